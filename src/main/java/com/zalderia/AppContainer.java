@@ -1,0 +1,151 @@
+package com.zalderia;
+
+import android.content.Context;
+
+import com.zalderia.helpers.NetworkTimeClock;
+import com.zalderia.staff.api.RestApi;
+import com.zalderia.staff.api.SessionApi;
+import com.zalderia.staff.database.storage.GeoPushStorage;
+import com.zalderia.staff.database.location.LocationCache;
+import com.zalderia.staff.helpers.StatusInfo;
+import com.zalderia.staff.helpers.prefs.PreferencesHelper;
+import com.zalderia.usecases.about.AboutUseCase;
+import com.zalderia.usecases.card.CardUseCase;
+import com.zalderia.usecases.card.FindOrCreateCardUC;
+import com.zalderia.usecases.card.SettingsUseCase;
+import com.zalderia.usecases.bankcard.BankCardManager;
+import com.zalderia.usecases.cart.CartRepository;
+import com.zalderia.usecases.config.ConfigLoader;
+import com.zalderia.usecases.config.ServerConfig;
+import com.zalderia.usecases.geopush.GeoPushUC;
+import com.zalderia.usecases.news.NewsRepository;
+import com.zalderia.usecases.place.PlaceUseCase;
+import com.zalderia.usecases.referral.ReferralUseCase;
+import com.zalderia.usecases.security.SecurityUseCase;
+import com.evvanor.orm.e;
+
+/**
+ * Builds every use case once per process from one shared database, preferences, location cache and
+ * geo-push storage. App creates it in onCreate, and callers reach it through App.getContainer().
+ */
+public class AppContainer {
+    private ServerConfig accountUseCase;
+    private PlaceUseCase paymentUseCase;
+    private BankCardManager notificationUseCase;
+    private CartRepository authUseCase;
+    private NewsRepository historyUseCase;
+    private CardUseCase orderUseCase;
+    private ConfigLoader cardUseCase;
+    private FindOrCreateCardUC transferUseCase;
+    private AboutUseCase statementUseCase;
+    private ReferralUseCase cardsUseCase;
+    private SecurityUseCase cacheUseCase;
+    private GeoPushUC receiptUseCase;
+    private SettingsUseCase settingsUseCase;
+
+    private PreferencesHelper preferences;
+
+    /**
+     * serverConfig is declared below, but field initializers run before the constructor body. It
+     * is therefore already set when RestApi, SessionApi and the use cases receive it. Assigning it
+     * inside the constructor after these lines would pass null.
+     */
+    public AppContainer(Context context) {
+        // This single database instance is shared by every use case that takes modelDatabase.
+        e modelDatabase = new e(context, "com.zalderia.bmstest.db");
+
+        LocationCache locationCache = new LocationCache(context);
+        this.preferences = new PreferencesHelper(context);
+        GeoPushStorage geoPushStorage = new GeoPushStorage(context);
+
+        RestApi restApi = new RestApi(context, serverConfig);
+        SessionApi sessionApi = new SessionApi(context, serverConfig);
+
+        this.accountUseCase = new ServerConfig(context, serverConfig, preferences);
+        this.cardUseCase = new ConfigLoader(context, serverConfig, preferences);
+        this.paymentUseCase = new PlaceUseCase(context, locationCache, geoPushStorage, modelDatabase, serverConfig, preferences);
+        this.notificationUseCase = new BankCardManager(context, modelDatabase, serverConfig);
+        this.authUseCase = new CartRepository(context, modelDatabase, serverConfig, preferences);
+        this.historyUseCase = new NewsRepository(context, modelDatabase, preferences);
+        this.orderUseCase = new CardUseCase(context, modelDatabase, serverConfig, preferences);
+
+        // Only this use case receives restApi and sessionApi.
+        this.transferUseCase = new FindOrCreateCardUC(context, modelDatabase, restApi, sessionApi, preferences);
+        this.settingsUseCase = new SettingsUseCase(modelDatabase);
+        this.statementUseCase = new AboutUseCase(context, modelDatabase, preferences);
+        this.cardsUseCase = new ReferralUseCase(preferences, modelDatabase);
+        this.cacheUseCase = new SecurityUseCase(geoPushStorage);
+        this.receiptUseCase = new GeoPushUC(context, modelDatabase, geoPushStorage, preferences);
+    }
+
+
+
+    public PlaceUseCase getPaymentUseCase() {
+        return paymentUseCase;
+    }
+
+    public FindOrCreateCardUC getTransferUseCase(){return transferUseCase;}
+
+    /**
+     * Returns the same StatusInfo instance passed to every API and use case, so the APIClient
+     * calls made from App target the same server.
+     */
+    public StatusInfo getServerConfig() {
+        return serverConfig;
+    }
+
+    public AboutUseCase getStatementUseCase() {
+        return statementUseCase;
+    }
+
+    public ReferralUseCase getCardsUseCase() {
+        return cardsUseCase;
+    }
+
+    public SecurityUseCase getCacheUseCase(){
+        return cacheUseCase;
+    }
+
+    public GeoPushUC getReceiptUseCase() {
+        return receiptUseCase;
+    }
+
+    public CartRepository getAuthUseCase() {
+        return authUseCase;
+    }
+
+    public BankCardManager getNotificationUseCase() {
+        return notificationUseCase;
+    }
+
+    public CardUseCase getOrderUseCase() {
+        return orderUseCase;
+    }
+
+    public NewsRepository getHistoryUseCase() {
+        return historyUseCase;
+    }
+
+    /**
+     * Fixed for the container's lifetime. Every component receives this one instance.
+     */
+    private StatusInfo serverConfig = new StatusInfo("https://203.0.113.10/part_mobile_8447/", 331, "com.zalderia.bmstest", "com.zalderia.privilege.testserverapp");
+
+    public SettingsUseCase getSettingsUseCase() {
+        return settingsUseCase;
+    }
+
+    public PreferencesHelper getPreferences() {
+        return preferences;
+    }
+
+    private NetworkTimeClock configStore = new NetworkTimeClock();
+
+    public NetworkTimeClock getConfigStore() {
+        return configStore;
+    }
+
+    public ConfigLoader getCardUseCase() {
+        return cardUseCase;
+    }
+}

@@ -1,0 +1,68 @@
+package com.zalderia.helpers.Adapters
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.zalderia.App
+import com.zalderia.bmstest.R
+import com.zalderia.helpers.RoundedCornersTransformation
+import com.zalderia.staff.api.tools.PicassoProvider
+import com.zalderia.staff.models.NewsItem
+import com.zalderia.ui.separatenews.SeparateNewsActivity
+import kotlinx.android.synthetic.main.item_news_new.view.*
+
+class NewsAdapter2 : RecyclerView.Adapter<NewsAdapter2.NewsViewHolder>() {
+
+  private var newsItems: MutableList<NewsItem> = ArrayList()
+
+  override fun onCreateViewHolder(p0: ViewGroup, p1: Int): NewsViewHolder {
+    val view = LayoutInflater.from(p0.context).inflate(R.layout.item_news_new, p0, false)
+    return NewsViewHolder(view, p0.context)
+  }
+
+  override fun getItemCount(): Int = newsItems.size
+
+  override fun onBindViewHolder(holder: NewsViewHolder, p1: Int) {
+    val newsItem = newsItems[p1]
+    holder.bindNews(newsItem)
+  }
+
+  // Replaces the whole list. Items with a null or empty imageNameList are dropped, so bindNews can
+  // always read the first image name; an empty input clears the adapter.
+  fun setNews(news: List<NewsItem>){
+    if(newsItems.isNotEmpty()){
+        newsItems.clear()
+    }
+    news.forEach {
+      if(!it.imageNameList.isNullOrEmpty()){
+        it.imageNameList!![0]
+        newsItems.add(it)
+      }
+    }
+    notifyDataSetChanged()
+  }
+
+  class NewsViewHolder(itemView: View, val context: Context) : RecyclerView.ViewHolder(itemView){
+    fun bindNews(newsItem: NewsItem){
+      // Loads the first entry of imageNameList into newsImage with corners rounded by
+      // RoundedCornersTransformation(4, 0).
+      PicassoProvider.getPicasso(context)
+          .load("https://203.0.113.10/part_mobile_8447/pictures/${newsItem.imageNameList!![0]}")
+          .a()
+          .c()
+          .a(context.resources.getDrawable(R.drawable.news_placeholder))
+          .transform(RoundedCornersTransformation(4, 0))
+          .into(itemView.newsImage)
+      // The listener is reset on every bind, so a recycled holder opens the news item it currently
+      // shows.
+      itemView.setOnClickListener {
+        context.startActivity(
+            SeparateNewsActivity.intentFactory.createIntent(App.getContext(),newsItem))
+      }
+    }
+  }
+
+
+}

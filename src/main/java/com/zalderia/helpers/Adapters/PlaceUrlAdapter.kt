@@ -1,0 +1,51 @@
+package com.zalderia.helpers.Adapters
+
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.zalderia.bmstest.R
+import kotlinx.android.synthetic.main.item_place_url.view.*
+
+class PlaceUrlAdapter(private val clickListener: UrlClickListener) : RecyclerView.Adapter<PlaceUrlAdapter.UrlViewHolder>() {
+
+  private val urls: MutableList<String> = ArrayList()
+
+  override fun onCreateViewHolder(p0: ViewGroup, p1: Int): PlaceUrlAdapter.UrlViewHolder {
+    val view = LayoutInflater.from(p0.context).inflate(R.layout.item_place_url, p0, false)
+    return UrlViewHolder(view, clickListener)
+  }
+
+  override fun getItemCount(): Int = urls.size
+
+  override fun onBindViewHolder(holder: PlaceUrlAdapter.UrlViewHolder, p1: Int) {
+    val curTime = urls[p1]
+    holder.bindUrl(curTime)
+  }
+
+  // Replaces all urls with urlList in the given order and redraws every row; an empty list clears
+  // the adapter.
+  fun setUrls(urlList: List<String>){
+    if(urls.isNotEmpty()) {
+      urls.clear()
+    }
+    urls.addAll(urlList)
+    notifyDataSetChanged()
+  }
+
+  class UrlViewHolder(itemView: View, private val clickListener: UrlClickListener) : RecyclerView.ViewHolder(itemView) {
+    fun bindUrl(url: String) {
+      itemView.placeWebUrl.text = url
+      val cd = url
+      // The listener is reset on each bind, so a recycled row reports its current url.
+      itemView.setOnClickListener{
+        clickListener.onUrlClick(cd)
+      }
+    }
+  }
+
+  // Receives the exact url text of the tapped row.
+  interface UrlClickListener {
+    fun onUrlClick(url: String)
+  }
+}

@@ -1,0 +1,78 @@
+package com.zalderia.helpers;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.zalderia.App;
+import com.zalderia.staff.helpers.prefs.PreferencesHelper;
+import com.zalderia.staff.models.ParsedPhoneNumber;
+import com.google.i18n.phonenumbers.NumberParseException;
+
+public class PhoneNumberHelper {
+
+
+    public static String[] getCountryCodes(){
+        // The stored list is one string split on ", ", e.g. "+7, +375" gives ["+7", "+375"]. An
+        // empty setting yields one empty element.
+        return App.getContainer().getPreferences().getString(App.getAppContext(), PreferencesHelper.ParamKeys.barcodePrefixFallback,"").split(", ");
+    }
+
+    public static String getSimCountryCode() {
+        TelephonyManager telMgr = (TelephonyManager) App.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String countryCode = telMgr.getSimCountryIso().toUpperCase();
+        // The SIM country is upper-cased. The network fallback is returned as the platform gives
+        // it.
+        return (countryCode.isEmpty()) ? telMgr.getNetworkCountryIso() : countryCode;
+    }
+
+    /**
+     * Сравнение кода страны номера (регион по умолчанию берётся из SIM-карты)
+     * со всеми поддерживаемыми кодами, загруженными в настройках
+     *
+     * @param rawValue - полный номер с кодом страны
+     * @return полный код страны из локального списка
+     */
+    private static String matchCountryCode(String rawValue) {
+        // Builds "+<digits>" from the parsed number, e.g. "+7". It returns that only if it appears
+        // in the configured list, and "" otherwise or on a parse failure.
+        com.google.i18n.phonenumbers.g phoneUtil = com.google.i18n.phonenumbers.g.a();
+        try {
+            com.google.i18n.phonenumbers.i.a_2 number = phoneUtil.a(rawValue, getSimCountryCode());
+            String countryCode = "+" + String.valueOf(number.a());
+            for (String code : getCountryCodes()) {
+                if (TextUtils.equals(code, countryCode)) {
+                    return code;
+                }
+            }
+        } catch (NumberParseException e2) {
+        }
+        return "";
+    }
+
+    private static String getNationalNumber(String rawValue) {
+        com.google.i18n.phonenumbers.g phoneUtil = com.google.i18n.phonenumbers.g.a();
+        try {
+            com.google.i18n.phonenumbers.i.a_2 number = phoneUtil.a(rawValue, getSimCountryCode());
+            // Returns "" when parsing or this check fails. Converting from long drops any leading
+            // zeros.
+            if (phoneUtil.b(number)) {
+                long nationalNumber = number.b();
+                return String.valueOf(nationalNumber);
+            }
+        } catch (NumberParseException e2) {
+        }
+        return "";
+    }
+
+    /**
+     * The two parts are parsed separately, so either can be "" on its own.
+     */
+    public static ParsedPhoneNumber parsePhoneNumber(String phoneNumber) {
+        String countryCode = matchCountryCode(phoneNumber);
+        String nationalNumber = getNationalNumber(phoneNumber);
+        return new ParsedPhoneNumber(countryCode, nationalNumber);
+    }
+
+
+}

@@ -1,0 +1,14 @@
+package com.zalderia.helpers.util
+
+import android.widget.EditText
+import ru.tinkoff.decoro.MaskImpl
+import ru.tinkoff.decoro.parser.PhoneNumberUnderscoreSlotsParser
+
+fun EditText.applyPhoneMask(){
+  // Each underscore is one digit slot, ten in all; "+7 (" and the separators are fixed text.
+  val mask = PhoneNumberUnderscoreSlotsParser().parseSlots("+7 (___) ___-__-__")
+  val maskImpl = MaskImpl.a(mask)
+  maskImpl.a(true)
+  val formatWatcher = ru.tinkoff.decoro.b.c(maskImpl)
+  formatWatcher.a(this)
+}

@@ -1,0 +1,27 @@
+package com.zalderia.ui.activities;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.zalderia.bmstest.R;
+import com.zalderia.ui.widgets.configed.GeneralButton;
+
+public class GoodsItemDetailsActivity_ViewBinding implements Unbinder {
+    private GoodsItemDetailsActivity activity;
+
+    public GoodsItemDetailsActivity_ViewBinding(GoodsItemDetailsActivity activity, View source) {
+        this.activity = activity;
+        activity.goodsName = Utils.a(source, R.id.goodsName, "field 'goodsName'", TextView.class);
+        activity.goodsDescription = Utils.a(source, R.id.goodsDescription, "field 'goodsDescription'", TextView.class);
+        activity.goodsPrice = Utils.a(source, R.id.goodsPrice, "field 'goodsPrice'", TextView.class);
+        activity.cartConfig = Utils.a(source, R.id.cartConfig, "field 'cartConfig'", GeneralButton.class);
+        activity.cartCount = Utils.a(source, R.id.countCartItem, "field 'cartCount'", TextView.class);
+        // cart is a plain View, so no type is given for the lookup.
+        activity.cart = Utils.findRequiredView(source, R.id.cart, "field 'cart'");
+        activity.goodsImage = Utils.a(source, R.id.goodsImage, "field 'goodsImage'", ImageView.class);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalderia.ui.cardinfo
+
+import com.zalderia.App
+
+class CardInfoPresenter(private val view: CardInfoView) {
+
+    /**
+     * Reads the current card data; bankCard may be null.
+     */
+    fun loadCard(){
+        val card = App.cnt().cardUC.card
+        val bankCard = App.cnt().paymentUC.bankCard
+        view.showCard(card, bankCard)
+    }
+
+    fun onHistoryClicked(){
+        view.openHistory()
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.zalderia.ui.fragments.delivery;
+
+/**
+ * These callbacks let a delivery step move its host between screens. Category ids are passed as
+ * strings.
+ */
+public interface DeliveryStepListener {
+    void showPlaces();
+
+    void showRoot();
+
+    void openCategory(String categoryId);
+
+    void openSubcategory(String categoryId);
+}

@@ -1,0 +1,27 @@
+package com.zalderia.ui.historyoperation
+
+import android.content.Context
+import android.content.Intent
+import android.support.v4.app.Fragment
+import com.zalderia.ui.activity.BaseSingleFrameActivity
+
+/**
+ * Hosts the operation history list in the single frame provided by the base activity.
+ */
+class HistoryOperationActivity : BaseSingleFrameActivity() {
+
+    override fun fetchFcmToken(): Fragment {
+        return HistoryOperationFragment.create()
+    }
+
+    companion object{
+        /**
+         * No extras are needed because the fragment takes no arguments.
+         */
+        fun createIntent(context: Context): Intent {
+            val intent = Intent(context, HistoryOperationActivity::class.java)
+            return intent
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.zalderia.ui.historyoperation.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.zalderia.bmstest.R;
+
+public class HistoryAdapterOld$HistoryElement_ViewBinding implements Unbinder {
+    private HistoryAdapterOld.HistoryElement target;
+
+    public HistoryAdapterOld$HistoryElement_ViewBinding(HistoryAdapterOld.HistoryElement target, View source) {
+        this.target = target;
+
+        target.mPlace = butterknife.a.b.a(source, R.id.place, "field 'mPlace'", TextView.class);
+        target.amountEarn = butterknife.a.b.a(source, R.id.amountEarn, "field 'amountEarn'", TextView.class);
+        target.amountSpent = butterknife.a.b.a(source, R.id.amountSpent, "field 'amountSpent'", TextView.class);
+        target.mDateOperation = butterknife.a.b.a(source, R.id.date_operation, "field 'mDateOperation'", TextView.class);
+        target.extraPay = butterknife.a.b.a(source, R.id.extraPay, "field 'extraPay'", ImageView.class);
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalderia.ui.intro
+
+import android.support.v4.app.Fragment
+import com.zalderia.ui.activity.BaseSingleFrameActivity
+
+class IntroActivity : BaseSingleFrameActivity() {
+
+    companion object {
+
+    }
+
+    /**
+     * Supplies the fragment for the single frame, always a new IntroFragment.
+     */
+    override fun isReviewsFeatureEnabled(): Fragment {
+        return IntroFragment.create()
+    }
+
+}

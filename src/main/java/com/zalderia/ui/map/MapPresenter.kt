@@ -1,0 +1,91 @@
+package com.zalderia.ui.map
+
+import android.content.Context
+import com.zalderia.App
+import com.zalderia.staff.models.PlaceUnit
+import com.zalderia.staff.models.UserLocation
+import com.zalderia.usecases.exception.UCException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class MapPresenter(val view: MapView2, private val context: Context) {
+
+    fun loadPlaces() {
+        val container = App.cnt()
+        // Decides between a network refresh and the places already held in local storage.
+        if (container.placesUC.isSyncRequired(false)) {
+            // GlobalScope is not bound to the screen's lifecycle, so the refresh can finish after
+            // the view is gone.
+            GlobalScope.launch {
+                try {
+                    view.showLoading()
+                    val places = withContext(Dispatchers.IO) {
+                        val container = App.cnt()
+                        container.placesUC.refreshPlaces(true)
+                    }
+                    view.hideLoading()
+                    withContext(Dispatchers.Main) {
+                        view.showPlaces(places)
+                    }
+                } catch (e: UCException) {
+                    withContext(Dispatchers.Main) {
+                        view.onFragmentReady()
+                    }
+                }
+            }
+        } else {
+            // Runs on the caller's thread with no loading indicator.
+            val container = App.cnt()
+            val placesUC = container.placesUC
+            val places = placesUC.placesFromLocalStorage
+            view.showPlaces(places)
+        }
+    }
+
+    fun showCurrentLocation() {
+        val container = App.cnt()
+        val placesUC = container.placesUC
+        val location = placesUC.userLocation
+
+        // With no known location, the view is centred on the default coordinates.
+        if (location == null) {
+            // Location not resolved
+            val latLng = placesUC.getDefaultLatLng(context, location)
+            view.showUserLocation(UserLocation(latLng.latitude, latLng.longitude))
+        } else {
+            // The location is saved and then re-read before being shown.
+            placesUC.saveUserLocation()
+            view.showUserLocation(placesUC.userLocation)
+        }
+    }
+
+    fun showDefaultLocation() {
+        val container = App.cnt()
+        val placesUC = container.placesUC
+        val location = placesUC.userLocation
+        val userLoc = placesUC.getDefaultLatLng(context, location)
+        view.showUserLocation(UserLocation(userLoc.latitude, userLoc.longitude))
+    }
+
+    fun requestLocationIfNeeded() {
+        val container = App.cnt()
+        val placesUC = container.placesUC
+        // The prompt appears only when cached places exist.
+        if (placesUC.hasCachedPlaces())
+            view.showLocationPrompt()
+    }
+
+    fun setCacheEnabled(enabled: Boolean) {
+        val container = App.cnt()
+        container.placesUC.updateSettings(enabled)
+    }
+
+    fun getPlaceUnits(id: Int): List<PlaceUnit> {
+        val container = App.cnt()
+        val placesUC = container.placesUC
+        return placesUC.getPlaceUnitList(id)
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.zalderia.ui.profile
+
+import android.support.v4.app.Fragment
+import com.zalderia.ui.activity.BaseSingleFrameActivity
+
+class MyProfileActivity: BaseSingleFrameActivity() {
+
+    /**
+     * Hosts a newly created ProfileFragment as this activity's single frame.
+     */
+    override fun fetchFcmToken(): Fragment = isReviewsFeatureEnabled()
+
+    fun isReviewsFeatureEnabled(): ProfileFragment {
+        val fragment: ProfileFragment = ProfileFragment.create()
+        return fragment
+    }
+
+    companion object {
+    }
+
+}
