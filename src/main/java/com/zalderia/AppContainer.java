@@ -22,7 +22,7 @@ import com.zalderia.usecases.news.NewsRepository;
 import com.zalderia.usecases.place.PlaceUseCase;
 import com.zalderia.usecases.referral.ReferralUseCase;
 import com.zalderia.usecases.security.SecurityUseCase;
-import com.evvanor.orm.e;
+import com.evvanor.orm.ModelDatabase;
 
 /**
  * Builds every use case once per process from one shared database, preferences, location cache and
@@ -52,7 +52,7 @@ public class AppContainer {
      */
     public AppContainer(Context context) {
         // This single database instance is shared by every use case that takes modelDatabase.
-        e modelDatabase = new e(context, "com.zalderia.bmstest.db");
+        ModelDatabase modelDatabase = new ModelDatabase(context, "com.zalderia.bmstest.db");
 
         LocationCache locationCache = new LocationCache(context);
         this.preferences = new PreferencesHelper(context);

@@ -94,7 +94,7 @@ class Card() : Parcelable, Model {
      * id must be non-null here or the !! throws. A null updateTime is written as 0, so it comes
      * back as 0 rather than null.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         if (dest != null) {
             dest.writeLong(internalItemId)
             dest.writeLong(id!!)

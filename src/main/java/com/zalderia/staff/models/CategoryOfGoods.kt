@@ -100,7 +100,7 @@ class CategoryOfGoods : Model {
          * and the cursor mapping.
          */
         const val SQL_CREATE_TABLE =
-                    "CREATE TABLE ${CategoryOfGoods.TABLE_NAME} ($INTERNAL_ID INTEGER PRIMARY KEY, $ID TEXT, $NAME TEXT, $DESCRIPTION TEXT, $CATEGORY TEXT, $PLACE TEXT, $IMGS TEXT);"
+                    "CREATE TABLE ${CategoryOfGoods.TABLE_NAME} (${CategoryOfGoods.INTERNAL_ID} INTEGER PRIMARY KEY, ${CategoryOfGoods.ID} TEXT, ${CategoryOfGoods.NAME} TEXT, ${CategoryOfGoods.DESCRIPTION} TEXT, ${CategoryOfGoods.CATEGORY} TEXT, ${CategoryOfGoods.PLACE} TEXT, ${CategoryOfGoods.IMGS} TEXT);"
 
         const val SQL_DROP_TABLE =
                     "DROP TABLE IF EXISTS ${CategoryOfGoods.TABLE_NAME}"

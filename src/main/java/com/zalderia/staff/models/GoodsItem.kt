@@ -56,7 +56,9 @@ class GoodsItem : Model {
     @SerializedName(NUMBER)
     var number: String = "0"
 
-    override var internalId: Long = 0
+    private var internalItemId: Long = 0
+    override fun getInternalId() = internalItemId
+    override fun setInternalId(id: Long) { internalItemId = id }
 
     override fun toContentValues(resources: Resources): ContentValues {
         val val_goods = ContentValues()

@@ -33,7 +33,9 @@ class NewsItem() : Parcelable, Model {
     @SerializedName(IMGS)
     var imageNameList: ArrayList<String>? = ArrayList()
 
-    override var internalId: Long = 0
+    private var internalItemId: Long = 0
+    override fun getInternalId() = internalItemId
+    override fun setInternalId(id: Long) { internalItemId = id }
 
     /**
      * Reads must follow the exact order of writeToParcel: id, title, content, images, then points.
@@ -45,8 +47,8 @@ class NewsItem() : Parcelable, Model {
         content = parcel.readString()
         // This fills the lists created by the property initializers, which have already run
         // through this(), so they are non-null here.
-        parcel.readStringList(imageNameList)
-        parcel.readStringList(pointList)
+        parcel.readStringList(imageNameList!!)
+        parcel.readStringList(pointList!!)
     }
 
     override fun toContentValues(resources: Resources): ContentValues {

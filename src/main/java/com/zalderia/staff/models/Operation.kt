@@ -43,7 +43,9 @@ class Operation: Model {
     @SerializedName(EXTRA_AMOUNT)
     var extraAmount: String? = "-1"
 
-    override var internalId: Long = 0
+    private var internalItemId: Long = 0
+    override fun getInternalId() = internalItemId
+    override fun setInternalId(id: Long) { internalItemId = id }
 
     /**
      * Every field is written as text under the same key that names its JSON field and table

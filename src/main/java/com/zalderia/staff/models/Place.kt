@@ -72,11 +72,10 @@ class Place() : Parcelable, Model {
 
     private var internalItemId: Long = 0
 
-    override var internalId: Long
-        get() = internalItemId
-        set(itemId) {
-            this.internalItemId = itemId
-        }
+    override fun getInternalId() = internalItemId
+    override fun setInternalId(itemId: Long) {
+        this.internalItemId = itemId
+    }
 
     var addressTextShort: String = ""
         get() {

@@ -26,11 +26,10 @@ class PlaceUnit() : Parcelable, Model {
 
     private var internalItemId: Long = 0
 
-    override var internalId: Long
-        get() = internalItemId
-        set(itemId) {
-            this.internalItemId = itemId
-        }
+    override fun getInternalId() = internalItemId
+    override fun setInternalId(itemId: Long) {
+        this.internalItemId = itemId
+    }
 
 
     constructor(parcel: Parcel) : this() {

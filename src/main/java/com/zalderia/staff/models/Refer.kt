@@ -22,7 +22,9 @@ class Refer : Model {
     @Expose
     var referInfoList: List<ReferInfo> = emptyList()
 
-    override var internalId: Long = 0
+    private var internalItemId: Long = 0
+    override fun getInternalId() = internalItemId
+    override fun setInternalId(id: Long) { internalItemId = id }
 
     /**
      * The ORM fills the id column itself, so only level and the JSON list are written here.

@@ -1,31 +1,31 @@
 package com.zalderia.staff.api.requests;
 
 import com.zalderia.staff.models.Card;
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Класс для передачи данных о клиенте по бонусе.
  */
 public class CardRequest {
-    @a_2
-    @c (a = "firstName")
+    @Expose
+    @SerializedName("firstName")
     private String mFirstName;
 
-    @a_2
-    @c (a = "lastName")
+    @Expose
+    @SerializedName("lastName")
     private String mLastName;
 
-    @a_2
-    @c (a = "email")
+    @Expose
+    @SerializedName("email")
     private String mEmail;
 
-    @a_2
-    @c (a = "phone")
+    @Expose
+    @SerializedName("phone")
     private String mPhone;
 
-    @a_2
-    @c (a = "birthDate")
+    @Expose
+    @SerializedName("birthDate")
     private String mBirthDate;
 
     /**

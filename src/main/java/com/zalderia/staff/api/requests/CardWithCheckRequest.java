@@ -1,16 +1,16 @@
 package com.zalderia.staff.api.requests;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CardWithCheckRequest {
 
-    @a_2
-    @c (a = "cardNum")
+    @Expose
+    @SerializedName("cardNum")
     private String plasticCardNumber;
 
-    @a_2
-    @c (a = "rrn")
+    @Expose
+    @SerializedName("rrn")
     private String rrn;
 
     /**

@@ -1,21 +1,21 @@
 package com.zalderia.staff.api.requests;
 
 import com.zalderia.staff.models.SocialNetwork;
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CardWithSocialRequest {
 
-    @a_2
-    @c (a = "socialType")
+    @Expose
+    @SerializedName("socialType")
     private String socialType;
 
-    @a_2
-    @c (a = "socialId")
+    @Expose
+    @SerializedName("socialId")
     private String socialId;
 
-    @a_2
-    @c (a = "socialToken")
+    @Expose
+    @SerializedName("socialToken")
     private String socialToken;
 
     public CardWithSocialRequest(SocialNetwork socialNetwork, String socialId, String socialToken) {

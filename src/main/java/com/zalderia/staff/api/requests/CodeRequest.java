@@ -1,14 +1,14 @@
 package com.zalderia.staff.api.requests;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Класс для передачи смс проверочного кода.
  */
 public class CodeRequest {
-    @a_2
-    @c (a = "code")
+    @Expose
+    @SerializedName("code")
     private String mCode;
 
     /**

@@ -1,19 +1,19 @@
 package com.zalderia.staff.api.requests;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unset fields keep Java defaults: not activated, and a limit of 0.
  */
 public class ExtraPaymentConfigRequest {
 
-    @a_2
-    @c(a = "isActivated")
+    @Expose
+    @SerializedName("isActivated")
     private boolean isActive;
 
-    @a_2
-    @c(a = "limitPay")
+    @Expose
+    @SerializedName("limitPay")
     private int limit;
 
     public void setActive(boolean active) {

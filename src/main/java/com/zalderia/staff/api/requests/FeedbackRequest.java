@@ -1,7 +1,7 @@
 package com.zalderia.staff.api.requests;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Класс для передачи обратной связи от пользователя.
@@ -11,20 +11,20 @@ public class FeedbackRequest {
      * Primitive fields default to 0 and false, so an unset push id, rating or recall flag looks
      * the same as an explicit zero or false.
      */
-    @a_2
-    @c (a = "pushId")
+    @Expose
+    @SerializedName("pushId")
     private int mPushId;
 
-    @a_2
-    @c (a = "message")
+    @Expose
+    @SerializedName("message")
     private String mMessage;
 
-    @a_2
-    @c (a = "rating")
+    @Expose
+    @SerializedName("rating")
     private int mRating;
 
-    @a_2
-    @c (a = "recall")
+    @Expose
+    @SerializedName("recall")
     private boolean mRecall;
 
     public void setPushId(int pushId) {

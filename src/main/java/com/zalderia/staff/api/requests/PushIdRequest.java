@@ -1,7 +1,7 @@
 package com.zalderia.staff.api.requests;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Класс для передачи данных об устройсве (TYPE, KEY).
@@ -10,12 +10,12 @@ public class PushIdRequest {
     /**
      * Both fields start null until their setters are called.
      */
-    @a_2
-    @c (a = "key")
+    @Expose
+    @SerializedName("key")
     private String mKey;
 
-    @a_2
-    @c (a = "type")
+    @Expose
+    @SerializedName("type")
     private String mType;
 
     public void setKey(String key) {

@@ -1,11 +1,11 @@
 package com.zalderia.staff.api.requests;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ReferrerRequest {
-    @a_2
-    @c (a = "referId")
+    @Expose
+    @SerializedName("referId")
     private long referId;
 
     /**

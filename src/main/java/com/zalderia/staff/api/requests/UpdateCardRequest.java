@@ -1,25 +1,25 @@
 package com.zalderia.staff.api.requests;
 
 import com.zalderia.staff.models.Card;
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UpdateCardRequest {
 
-    @a_2
-    @c (a = "firstName")
+    @Expose
+    @SerializedName("firstName")
     private String mFirstName;
 
-    @a_2
-    @c (a = "lastName")
+    @Expose
+    @SerializedName("lastName")
     private String mLastName;
 
-    @a_2
-    @c (a = "email")
+    @Expose
+    @SerializedName("email")
     private String mEmail;
 
-    @a_2
-    @c (a = "birthDate")
+    @Expose
+    @SerializedName("birthDate")
     private String mBirthDate;
 
     /**

@@ -1,18 +1,18 @@
 package com.zalderia.staff.api.responses;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class BalanceResponse {
     /**
      * Amounts are float, so decimal values such as 0.1 are not held exactly.
      */
-    @a_2
-    @c (a = "amount")
+    @Expose
+    @SerializedName("amount")
     private float mAmount;
 
-    @a_2
-    @c (a = "balance")
+    @Expose
+    @SerializedName("balance")
     private float mBalance;
 
     public float getAmount() {

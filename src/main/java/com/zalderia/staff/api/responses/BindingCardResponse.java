@@ -1,8 +1,8 @@
 package com.zalderia.staff.api.responses;
 
 import com.zalderia.staff.models.BankCard;
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,23 +11,23 @@ public class BindingCardResponse {
     /**
      * Stays null when nothing fills it, so check before iterating.
      */
-    @a_2
-    @c (a = "bindingCards")
+    @Expose
+    @SerializedName("bindingCards")
     private List<BankCard> cards = null;
 
     /**
      * The code, state and message fields match those in TemplateResponse.
      */
-    @a_2
-    @c (a = "code")
+    @Expose
+    @SerializedName("code")
     private int code;
 
-    @a_2
-    @c (a = "state")
+    @Expose
+    @SerializedName("state")
     private String state;
 
-    @a_2
-    @c (a = "message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
     public List<BankCard> getCards() {

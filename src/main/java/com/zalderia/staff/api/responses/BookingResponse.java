@@ -1,19 +1,19 @@
 package com.zalderia.staff.api.responses;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class BookingResponse {
 
-    @a_2
-    @c (a = "pointId")
+    @Expose
+    @SerializedName("pointId")
     private int pointId;
 
     /**
      * This code is a String, while the other responses here use an int code.
      */
-    @a_2
-    @c (a = "code")
+    @Expose
+    @SerializedName("code")
     private String code;
 
     public int getPointId() {

@@ -1,30 +1,30 @@
 package com.zalderia.staff.api.responses;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ExtraPaymentBindResponse {
 
     /**
      * Stays null when nothing fills it; check it before opening the form.
      */
-    @a_2
-    @c (a = "formUrl")
+    @Expose
+    @SerializedName("formUrl")
     private String formUrl;
 
     /**
      * The code, state and message fields match those in TemplateResponse.
      */
-    @a_2
-    @c (a = "code")
+    @Expose
+    @SerializedName("code")
     private int code;
 
-    @a_2
-    @c (a = "state")
+    @Expose
+    @SerializedName("state")
     private String state;
 
-    @a_2
-    @c (a = "message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
     public String getFormUrl() {

@@ -1,37 +1,37 @@
 package com.zalderia.staff.api.responses;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class GeocodeResponse {
 
-    @a_2
-    @c (a = "results")
+    @Expose
+    @SerializedName("results")
     private List<Result> mResults;
 
-    @a_2
-    @c (a = "status")
+    @Expose
+    @SerializedName("status")
     private String status;
 
     public static class Result {
-        @a_2
-        @c (a = "geometry")
+        @Expose
+        @SerializedName("geometry")
         private Geometry mGeometry;
 
         public static class Geometry {
-            @a_2
-            @c (a = "location")
+            @Expose
+            @SerializedName("location")
             private Location mLocation;
 
             public static class Location {
-                @a_2
-                @c (a = "lat")
+                @Expose
+                @SerializedName("lat")
                 private float mLat;
 
-                @a_2
-                @c (a = "lng")
+                @Expose
+                @SerializedName("lng")
                 private float mLng;
             }
         }

@@ -1,7 +1,7 @@
 package com.zalderia.staff.api.responses;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class PasswordResponse {
     /**
@@ -9,12 +9,12 @@ public class PasswordResponse {
      */
     public static final int INCORRECT_ACTIVATION_CODE = 1;
 
-    @a_2
-    @c (a = "code")
+    @Expose
+    @SerializedName("code")
     private int mCode;
 
-    @a_2
-    @c (a = "password")
+    @Expose
+    @SerializedName("password")
     private String mPassword;
 
     /**

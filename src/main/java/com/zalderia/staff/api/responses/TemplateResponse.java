@@ -1,23 +1,23 @@
 package com.zalderia.staff.api.responses;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Common status reply with code, state and message and no other payload.
  */
 public class TemplateResponse {
 
-    @a_2
-    @c (a = "code")
+    @Expose
+    @SerializedName("code")
     private int code;
 
-    @a_2
-    @c (a = "state")
+    @Expose
+    @SerializedName("state")
     private String state;
 
-    @a_2
-    @c (a = "message")
+    @Expose
+    @SerializedName("message")
     private String message;
 
     public int getCode() {

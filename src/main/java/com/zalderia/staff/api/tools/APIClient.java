@@ -37,7 +37,7 @@ import com.zalderia.staff.models.Place;
 import com.zalderia.staff.models.Refer;
 import com.zalderia.staff.models.Salt;
 import com.zalderia.staff.models.Setting;
-import com.google.gson.f;
+import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Response;
@@ -240,7 +240,7 @@ public class APIClient {
 
                     }
                 })
-                .setConverter(new GsonConverter(new f().a().b()))
+                .setConverter(new GsonConverter(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()))
                 .setClient(new OkClient(createHttpClient(null, credentials)))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
@@ -288,7 +288,7 @@ public class APIClient {
 
                     }
                 })
-                .setConverter(new GsonConverter(new f().a().b()))
+                .setConverter(new GsonConverter(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()))
                 .setClient(new OkClient(createHttpClient(report, credentials)))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
@@ -321,7 +321,7 @@ public class APIClient {
 
         // An installed test package takes priority even over a configured apiAddress.
         if (isPackageInstalled(context, testPackageName)) {
-            return preferences.getSettingString(PreferencesHelper.SettingsKeys.testModeServer, defaultServer);
+            return preferences.getString2(PreferencesHelper.SettingsKeys.testModeServer, defaultServer);
         } else {
             final String customServerUrl = preferences.getConfigValue(context, PreferencesHelper.ParamKeys.apiAddress, "");
             // An empty value, which is also the fallback when the key is missing, means no custom
@@ -416,8 +416,8 @@ public class APIClient {
         final PreferencesHelper preferences = new PreferencesHelper(context);
         // Missing settings fall back to empty strings, so login and password are never null here.
         final UserCredentials credentials = new UserCredentials(
-                preferences.getSettingString(PreferencesHelper.SettingsKeys.registrationPhone, ""),
-                preferences.getSettingString(PreferencesHelper.SettingsKeys.registrationPassword, "")
+                preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, ""),
+                preferences.getString2(PreferencesHelper.SettingsKeys.registrationPassword, "")
         );
         return credentials;
     }

@@ -40,7 +40,7 @@ public class ApiRequestExecutor {
 				throw new ConnectionException("Connection error", e);
 			} else if (e.getKind() == RetrofitError.Kind.CONVERSION) {
 				try {
-					String body = APIClient.readResponseBody(e.getResponse());
+					String body = APIClient.readBody(e.getResponse());
 
 					JSONObject errorJson = new JSONObject(body);
 
