@@ -18,6 +18,7 @@ import com.zalderia.usecases.cart.CartRepository;
 import com.zalderia.usecases.config.ConfigLoader;
 import com.zalderia.usecases.config.ServerConfig;
 import com.zalderia.usecases.geopush.GeoPushUC;
+import com.zalderia.usecases.history.OperationStorage;
 import com.zalderia.usecases.news.NewsRepository;
 import com.zalderia.usecases.place.PlaceUseCase;
 import com.zalderia.usecases.referral.ReferralUseCase;
@@ -42,6 +43,7 @@ public class AppContainer {
     private SecurityUseCase cacheUseCase;
     private GeoPushUC receiptUseCase;
     private SettingsUseCase settingsUseCase;
+    private OperationStorage operationStorage;
 
     private PreferencesHelper preferences;
 
@@ -76,6 +78,7 @@ public class AppContainer {
         this.cardsUseCase = new ReferralUseCase(preferences, modelDatabase);
         this.cacheUseCase = new SecurityUseCase(geoPushStorage);
         this.receiptUseCase = new GeoPushUC(context, modelDatabase, geoPushStorage, preferences);
+        this.operationStorage = new OperationStorage(modelDatabase);
     }
 
 
@@ -124,6 +127,10 @@ public class AppContainer {
 
     public NewsRepository getHistoryUseCase() {
         return historyUseCase;
+    }
+
+    public OperationStorage getOperationStorage() {
+        return operationStorage;
     }
 
     /**

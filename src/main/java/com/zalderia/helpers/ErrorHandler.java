@@ -51,7 +51,7 @@ public class ErrorHandler {
                 return true;
             } else {
                 // Other server codes show both the code and the server's message.
-                AlertDialogs.showMessage(context, context.getString(R.string.error_server, casted.getCode(), casted.getErrorMessage()), null);
+                AlertDialogs.showMessage(context, context.getString(R.string.error_server, casted.getCode(), casted.getServerMessage()), null);
                 return true;
             }
         } else if (error instanceof UCException) {

@@ -7,6 +7,8 @@ import com.instacart.library.truetime.TrueTimeRx;
 
 import java.util.Date;
 
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Sync with time.google.com starts in the background, and only if no sync has completed yet. Until
  * it finishes, getNetworkTime returns the device clock.
@@ -20,8 +22,8 @@ public class NetworkTimeClock {
     private void initTrueTime() {
         if (!TrueTime.isInitialized()) {
             TrueTimeRx.build().initializeRx("time.google.com")
-                    .a(io.reactivex.e.a_2.a())
-                    .a(date -> logTrueTimeInit(date),
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(date -> logTrueTimeInit(date),
                             throwable -> printError(throwable));
         }
 

@@ -22,7 +22,7 @@ public class RequestExecutor {
         } catch (ConnectionException e) {
             throw new NoInternetUCException(e);
         } catch (ServerReturnedErrorException e) {
-            throw new ServerReturnedUnknownErrorUCException(e.getCode(), e.getErrorMessage());
+            throw new ServerReturnedUnknownErrorUCException(e.getCode(), e.getServerMessage());
         } catch (NetworkException e) {
             throw new UCException(e);
         }

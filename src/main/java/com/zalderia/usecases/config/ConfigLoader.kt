@@ -29,11 +29,11 @@ class ConfigLoader constructor(appContext: Context,
     private var job: Job? = null
 
     /**
-     * The primary host is used only when the package named by testLookForAppPackage is installed.
+     * The primary host is used only when the package named by detail is installed.
      * Otherwise one of three mirrors is used. Either way the list is never empty.
      */
     init {
-        if (isPackageInstalled(context, buildOptions.testLookForAppPackage)) {
+        if (isPackageInstalled(context, buildOptions.detail)) {
             configUrls.add("https://cfg.primary.example/v2/")
         } else {
             configUrls.add("https://cmp1.mirror.example/cmp/v2/")
@@ -136,7 +136,7 @@ class ConfigLoader constructor(appContext: Context,
     private fun fetchConfig(address: String) {
         try {
             Log.i("AppConfig", "loadConfig from $address")
-            val api = ConfigAPIClient.getApi(context, address)
+            val api = ConfigAPIClient.isPackageInstalled(context, address)
             val configString = APIClient.readBodyQuietly(api.getConfig(buildOptions.text))
             preferencesManager.putString2(PreferencesHelper.SettingsKeys.serverConfig, configString)
             Log.i("AppConfig", "loadConfig ok")
@@ -156,7 +156,7 @@ class ConfigLoader constructor(appContext: Context,
             // leaving buildCheck empty so the next run asks again.
             if (saved == "") {
                 try {
-                    val api = APIClient.getAPIz(context, userCredentials, buildOptions)
+                    val api = APIClient.createApi(context, userCredentials, buildOptions)
                     val salt = api.getCurrentSalt()
                     preferencesManager.putString2(PreferencesHelper.SettingsKeys.buildCheck, salt.text)
                 } catch (e: RetrofitError) {

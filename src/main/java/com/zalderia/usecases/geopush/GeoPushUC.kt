@@ -29,7 +29,7 @@ class GeoPushUC(appContext: Context, private val storage: ModelDatabase,
         get() {
             // A non-numeric config value makes parseInt throw NumberFormatException to the caller.
             val valueRetryMinutes = preferencesManager.getConfigValue(context,
-                    PreferencesHelper.ParamKeys.geoPushParams + "/" + PreferencesHelper.ParamKeys.geoPushMaxPerDay, "5")
+                    PreferencesHelper.ParamKeys.geoPushParams + "/" + PreferencesHelper.ParamKeys.geoPushLocationUpdateInterval, "5")
 
             return Integer.parseInt(valueRetryMinutes)
         }
@@ -63,7 +63,7 @@ class GeoPushUC(appContext: Context, private val storage: ModelDatabase,
 
     val geoTitle: String
         get() = preferencesManager.getConfigValue(context,
-                PreferencesHelper.ParamKeys.geoPushParams + "/" + PreferencesHelper.ParamKeys.GEO_TITLE, "Hello!")
+                PreferencesHelper.ParamKeys.geoPushParams + "/" + PreferencesHelper.ParamKeys.geoPushTitle, "Hello!")
 
 
     val amountText: String
@@ -79,7 +79,7 @@ class GeoPushUC(appContext: Context, private val storage: ModelDatabase,
         get() {
             val userCard = storage.getFirst(Card::class.java) ?: return "[first_name]"
 
-            return userCard.firstName
+            return userCard.firstName.orEmpty()
         }
 
     val cardLastName: String
@@ -87,7 +87,7 @@ class GeoPushUC(appContext: Context, private val storage: ModelDatabase,
 
             val userCard = storage.getFirst(Card::class.java) ?: return "[last_name]"
 
-            return userCard.lastName
+            return userCard.lastName.orEmpty()
         }
 
 
@@ -98,7 +98,7 @@ class GeoPushUC(appContext: Context, private val storage: ModelDatabase,
     val maxNotifications: Int
         get() {
             var maxCountString = preferencesManager.getConfigValue(context,
-                    PreferencesHelper.ParamKeys.geoPushParams + "/" + PreferencesHelper.ParamKeys.geoPushMaxNotifications, "10")
+                    PreferencesHelper.ParamKeys.geoPushParams + "/" + PreferencesHelper.ParamKeys.geoPushMaxPerDay, "10")
 
 
             // A missing key and an unparsable value both end up as 10.

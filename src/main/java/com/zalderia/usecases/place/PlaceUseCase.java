@@ -25,7 +25,7 @@ import com.evvanor.orm.ModelDatabase;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.d_2;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,7 +78,7 @@ public class PlaceUseCase {
                     .addApi(LocationServices.API)
                     .build();
 
-            googleAPI.b();
+            googleAPI.connect();
 
             List<Place> places = APIClient.createApi(
                 context,
@@ -100,7 +100,7 @@ public class PlaceUseCase {
 
             saveUserLocation();
 
-            googleAPI.c();
+            googleAPI.disconnect();
 
         } catch (RetrofitError e) {
 
@@ -177,7 +177,7 @@ public class PlaceUseCase {
 
         APIClient.createApi(
                 context,
-                APIClient.defaultCredentials(context),
+                APIClient.defaultCredentials(),
                 session
         ).order(bookingRequest, callback);
 
@@ -414,7 +414,7 @@ public class PlaceUseCase {
 
         if (source != null && place.getLat() != 0 && place.getLng() != 0) {
 
-            double distance = d_2.b(
+            double distance = SphericalUtil.computeDistanceBetween(
                 new LatLng(place.getLat(), place.getLng()),
                 source
             );

@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.sun.net.httpserver.HttpServer;
+import com.zalderia.LocalServer;
 import com.zalderia.staff.api.exception.ServerReturnedErrorException;
 import com.zalderia.staff.api.tools.APIClient;
 import com.zalderia.staff.api.tools.UserCredentials;
 import com.zalderia.staff.helpers.StatusInfo;
 import com.zalderia.staff.helpers.prefs.PreferencesHelper;
 import com.zalderia.staff.helpers.prefs.PreferencesHelper.SettingsKeys;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,69 +27,53 @@ import org.robolectric.RuntimeEnvironment;
 public class ApiClientTest {
 
     private static final String TEST_SERVER_APP = "com.zalderia.privilege.testserverapp";
+    private static final String CARD = "{\"id\":5,\"cardNum\":\"1234567812345678\",\"phone\":\"79001234567\",\"firstName\":\"Anna\"}";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final PreferencesHelper preferences = new PreferencesHelper(context);
     private final StatusInfo statusInfo = new StatusInfo("http://127.0.0.1:9/", 331, "com.zalderia.bmstest", TEST_SERVER_APP);
-    private HttpServer server;
-    private String base;
-    private String lastPath;
-    private String lastAuthorization;
-    private String answer = "{\"id\":5,\"cardNum\":\"1234567812345678\",\"phone\":\"79001234567\",\"firstName\":\"Anna\"}";
+    private LocalServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            lastPath = exchange.getRequestURI().getPath();
-            lastAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
-            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = new LocalServer()
+                .answer("GET /config/rest/cards/mycard", CARD)
+                .answer("GET /test/rest/cards/mycard", CARD);
+        preferences.putString2(SettingsKeys.serverConfig, "{\"params\":{\"apiAddress\":\"" + server.url() + "/config\"}}");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
     public void usesTheConfiguredApiAddressWithBasicAuthorization() {
-        preferences.putString2(SettingsKeys.serverConfig, "{\"params\":{\"apiAddress\":\"" + base + "/config\"}}");
-
         APIClient.createApi(context, new UserCredentials("79001234567", "secret"), statusInfo).getCard();
 
-        assertEquals("/config/rest/cards/mycard", lastPath);
-        assertEquals("Basic NzkwMDEyMzQ1Njc6c2VjcmV0", lastAuthorization);
+        assertEquals("GET /config/rest/cards/mycard", server.requests.get(0));
+        assertEquals("Basic NzkwMDEyMzQ1Njc6c2VjcmV0", server.lastAuthorization);
     }
 
     @Test
     public void usesTheStoredTestServerWhileTheTestServerAppIsInstalled() {
-        preferences.putString2(SettingsKeys.serverConfig, "{\"params\":{\"apiAddress\":\"" + base + "/config\"}}");
-        preferences.putString2(SettingsKeys.testModeServer, base + "/test");
+        preferences.putString2(SettingsKeys.testModeServer, server.url() + "/test");
         PackageInfo testServerApp = new PackageInfo();
         testServerApp.packageName = TEST_SERVER_APP;
         shadowOf(context.getPackageManager()).installPackage(testServerApp);
 
         APIClient.createApi(context, APIClient.resolveCredentials(context), statusInfo).getCard();
 
-        assertEquals("/test/rest/cards/mycard", lastPath);
-        assertEquals("Basic YWRtaW46YWRtaW4=", lastAuthorization);
+        assertEquals("GET /test/rest/cards/mycard", server.requests.get(0));
+        assertEquals("Basic YWRtaW46YWRtaW4=", server.lastAuthorization);
     }
 
     @Test
     public void turnsAnErrorBodyIntoServerReturnedErrorException() throws Exception {
-        preferences.putString2(SettingsKeys.serverConfig, "{\"params\":{\"apiAddress\":\"" + base + "\"}}");
         RestApi restApi = new RestApi(context, statusInfo);
         assertEquals("1234567812345678", restApi.getCard2().getCardNum());
 
-        answer = "{\"code\":7,\"message\":\"Card not found\"}";
+        server.answer("GET /config/rest/cards/mycard", "{\"code\":7,\"message\":\"Card not found\"}");
         try {
             restApi.getCard2();
             fail();
