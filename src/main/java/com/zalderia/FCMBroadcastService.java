@@ -61,7 +61,7 @@ public class FCMBroadcastService extends FirebaseMessagingService {
             showNotification(msg);
         }
         if (bal != null) {
-            App.getContainer().getOrderUseCase().a(Float.parseFloat(bal));
+            App.getContainer().getOrderUseCase().updateBalance(Float.parseFloat(bal));
         }
 
     }

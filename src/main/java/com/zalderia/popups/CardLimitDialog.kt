@@ -105,7 +105,7 @@ class CardLimitDialog(private var paid: Boolean,
 
         confirm.setOnClickListener {
             // Without a bank card the dialog just closes, and the listener is not called.
-            App.cnt().paymentUC.getBankCard()?.let { bankCard ->
+            App.getContainer().notificationUseCase.getBankCard()?.let { bankCard ->
                 listener.onSubmitStarted()
                 val sum: Int
                 if (limitEnabled) {
@@ -125,7 +125,7 @@ class CardLimitDialog(private var paid: Boolean,
                         BankCard.BankCardState.ACTIVE
                     else
                         BankCard.BankCardState.INACTIVE
-                App.cnt().paymentUC.changeCardConfig(
+                App.getContainer().notificationUseCase.changeCardConfig(
                     bankCard,
                     Refreshable {
                         listener.onSubmitFinished()

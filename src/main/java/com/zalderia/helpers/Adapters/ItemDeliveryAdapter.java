@@ -69,7 +69,7 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
             if (category.getPlaceId() != null) return category.getPlaceId();
         }
         for (GoodsItem goodsItem : goodsItems) {
-            CategoryOfGoods category = App.getContainer().getCartManager().findCategory(goodsItem.getCategory());
+            CategoryOfGoods category = App.getContainer().getAuthUseCase().findCategory(goodsItem.getCategory());
             if (category.getPlaceId() != null) return category.getPlaceId();
         }
 
@@ -146,14 +146,14 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
         // The label flips at once for feedback. The cart manager is updated before refreshCart so
         // the refresh reads the new state. The rebind then swaps in the remove action.
         viewHolder.addToCart.setText(context.getResources().getString(R.string.delivery_remove_from_cart));
-        App.getContainer().getCartManager().addToCart(item);
+        App.getContainer().getAuthUseCase().addToCart(item);
         refreshCart();
         notifyDataSetChanged();
     }
 
     private void onRemoveFromCart(ViewHolder viewHolder, GoodsItem item, View v) {
         viewHolder.addToCart.setText(context.getResources().getString(R.string.delivery_add_to_cart));
-        App.getContainer().getCartManager().removeFromCart(item);
+        App.getContainer().getAuthUseCase().removeFromCart(item);
         refreshCart();
         notifyDataSetChanged();
     }
@@ -194,7 +194,7 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
         cartGoodsIds.clear();
         final String placeId = findPlaceId();
         if (placeId != null) {
-            final CartItem cart = App.getContainer().getCartManager().getCart(placeId);
+            final CartItem cart = App.getContainer().getAuthUseCase().getCart(placeId);
             if (cart != null) {
                 for (Map.Entry<String, Integer> cartItem : cart.getCartsItem().entrySet()) {
                     // Entries with a zero or negative count do not count as in the cart.

@@ -216,7 +216,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
             // At most two matching places are collected
             int count = 0;
-            List<Place> containerList = App.getContainer().getPlaceRepository().getPlaces();
+            List<Place> containerList = App.getContainer().getPaymentUseCase().getPlaces();
             for (String point : item.getPointList()) {
 
                 if (count > 1)
@@ -244,8 +244,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             String section_title_color_param = "params/visual/table/section_title_color";
             String section_bg_color_param = "params/visual/table/section_bg_color";
 
-            String section_title_color = App.getContainer().getConfigStorage().getString(App.getAppContext(), section_title_color_param, "");
-            String section_bg_color = App.getContainer().getConfigStorage().getString(App.getAppContext(), section_bg_color_param, "");
+            String section_title_color = App.getContainer().getPreferences().getString(App.getAppContext(), section_title_color_param, "");
+            String section_bg_color = App.getContainer().getPreferences().getString(App.getAppContext(), section_bg_color_param, "");
 
             if( section_bg_color == null || section_bg_color.isEmpty() ||
                     section_title_color == null || section_title_color.isEmpty() ){
@@ -267,8 +267,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             String section_title_color_param = "params/visual/table/section_title_color";
             String section_bg_color_param = "params/visual/table/section_bg_color";
 
-            String section_title_color = App.getContainer().getConfigStorage().getString(App.getAppContext(), section_title_color_param, "");
-            String section_bg_color = App.getContainer().getConfigStorage().getString(App.getAppContext(), section_bg_color_param, "");
+            String section_title_color = App.getContainer().getPreferences().getString(App.getAppContext(), section_title_color_param, "");
+            String section_bg_color = App.getContainer().getPreferences().getString(App.getAppContext(), section_bg_color_param, "");
 
             if( section_title_color == null || section_title_color.isEmpty()){
 

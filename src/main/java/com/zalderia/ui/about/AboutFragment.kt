@@ -74,7 +74,7 @@ class AboutFragment : BaseFragment() {
             shareInvite()
         }
 
-        val container = App.cnt()
+        val container = App.getContainer()
         val phone: String? =
                 container.preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, "")
         // Not registered yet: offer authorization instead of the invite button
@@ -93,7 +93,7 @@ class AboutFragment : BaseFragment() {
     private fun shareInvite() {
         val pm = context!!.packageManager
         val text = resources.getString(R.string.invite_link) + context!!.packageName
-        val inviteText = App.cnt().statementUseCase.buildShareText(text)
+        val inviteText = App.getContainer().statementUseCase.buildShareText(text)
 
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
@@ -139,14 +139,14 @@ class AboutFragment : BaseFragment() {
     }
 
     private fun sendMessage() {
-        val pm = App.getApp().packageManager
+        val pm = App.getInstance().packageManager
         val packageInfo: PackageInfo
         try {
-            packageInfo = pm.getPackageInfo(App.getApp().packageName, 0)
+            packageInfo = pm.getPackageInfo(App.getInstance().packageName, 0)
             // When no phone is stored, the about_login_error text goes into the message in its
             // place.
             val phone: String? =
-                    App.cnt().preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone,
+                    App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone,
                             getString(R.string.about_login_error))
             val template = getString(R.string.main_message_text)
             // The argument order must match the placeholders in main_message_text: package name,

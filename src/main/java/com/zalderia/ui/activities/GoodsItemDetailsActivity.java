@@ -111,7 +111,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
      * Needs goodsItem and its category to be found; a null for either throws here.
      */
     private String isReviewsFeatureEnabled() {
-        CategoryOfGoods categoryOfGoods = App.getContainer().getDeliveryRepository().getCategory(goodsItem.getCategory());
+        CategoryOfGoods categoryOfGoods = App.getContainer().getAuthUseCase().getCategory(goodsItem.getCategory());
         if (categoryOfGoods.getPlaceId() != null) {
             return categoryOfGoods.getPlaceId();
         }
@@ -124,7 +124,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
      */
     public void fetchFcmToken() {
 
-        int count = App.getContainer().getDeliveryRepository().getCartItemCount(goodsId);
+        int count = App.getContainer().getAuthUseCase().getCartItemCount(goodsId);
 
         if (count > 0) {
             cartCount.setVisibility(View.VISIBLE);
@@ -172,13 +172,13 @@ public class GoodsItemDetailsActivity extends BaseActivity {
     private void addToCart(View view) {
         // bindGoods sets this text again from the cart state right after the repository call.
         cartConfig.setText(getResources().getString(R.string.delivery_remove_from_cart));
-        App.getContainer().getDeliveryRepository().addToCart(goodsItem);
+        App.getContainer().getAuthUseCase().addToCart(goodsItem);
         bindGoods();
     }
 
     private void removeFromCart(View view) {
         cartConfig.setText(getResources().getString(R.string.delivery_add_to_cart));
-        App.getContainer().getDeliveryRepository().removeFromCart(goodsItem);
+        App.getContainer().getAuthUseCase().removeFromCart(goodsItem);
         bindGoods();
     }
 
@@ -186,7 +186,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
      * The item counts as in the cart only with a quantity above zero in this place's cart.
      */
     private boolean isInCart() {
-        CartItem cartItem = App.getContainer().getDeliveryRepository().getCart(goodsId);
+        CartItem cartItem = App.getContainer().getAuthUseCase().getCart(goodsId);
         if (cartItem == null) {
             return false;
         }
@@ -202,7 +202,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
 
     private void loadGoods() {
         String id = getIntent().getStringExtra(GOODS_ITEM);
-        goodsItem = App.getContainer().getDeliveryRepository().getGoodsItem(id);
+        goodsItem = App.getContainer().getAuthUseCase().getGoodsItem(id);
         goodsId = isReviewsFeatureEnabled();
     }
 

@@ -80,7 +80,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
   }
 
   override fun isReviewsFeatureEnabled() {
-    val container = App.cnt()
+    val container = App.getContainer()
     val reg = container.preferences.getString(SettingsKeys.REGISTRATION_PHONE, "")
 
     // An empty stored registration phone means no card. Otherwise the card count and the
@@ -89,9 +89,9 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
       showFragment(NoCardMainFragment(), ModuleRegistry.getMainId())
     } else {
       // если не зарегистрирована, то заводим
-      if (App.cnt().cardUC.cardCount == 0) {
+      if (App.getContainer().orderUseCase.cardCount == 0) {
         openAuthScreen()
-      } else if (App.cnt().cardUC.isCardRegistered){
+      } else if (!App.getContainer().orderUseCase.isCardRegistered){
         openRegisterScreen()
       } else {
         showFragment(CardMainFragment(), ModuleRegistry.getMainId())
@@ -115,7 +115,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
   }
 
   override fun showProfile() {
-    val credentials = APIClient.loadCredentials(App.getContext())
+    val credentials = APIClient.loadCredentials(App.getAppContext())
     // The profile needs a stored API token; without one the auth screen opens instead.
     if(!StringUtils.isNullOrEmpty(credentials.getToken())){
       showFragment(ProfileFragment.factory.newInstance(), ModuleRegistry.getProfileId())
@@ -142,7 +142,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     overridePendingTransition(R.anim.ac_main_slide_in, R.anim.ac_slide_out)
     setSupportActionBar(toolbar)
 
-    val container = App.cnt()
+    val container = App.getContainer()
     val firstStart = container.preferences.getBoolean(SettingsKeys.FIRST_START, true)
     // FIRST_START defaults to true, so a missing key counts as a first start. finish() does not
     // return, so the rest of onCreate still runs.
@@ -151,12 +151,12 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
       startActivity(intent)
       finish()
     } else {
-      App.cnt().cardUseCase.refresh()
+      App.getContainer().cardUseCase.launchInit()
     }
 
     setWhiteBackground()
 
-    val credentials = APIClient.loadCredentials(App.getContext())
+    val credentials = APIClient.loadCredentials(App.getAppContext())
     // The install referrer is queried only while there is no API token. The client is kept in a
     // field so the setup callback can read from it.
     if(StringUtils.isNullOrEmpty(credentials.getToken())) {
@@ -221,7 +221,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
   }
 
   override fun setupNavigationMenu(tabItems: List<ListItemData>) {
-    val container = App.cnt()
+    val container = App.getContainer()
     val reg = container.preferences.getString(SettingsKeys.REGISTRATION_PHONE, "")
     if(reg != "") {
       startBonus.hideView()
@@ -279,7 +279,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
   }
 
   override fun openAuthActivity() {
-    val app = App.getContext()
+    val app = App.getAppContext()
     startActivity(AuthActivity.createStartIntent(app))
   }
 
@@ -288,12 +288,12 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
   }
 
   override fun showNewsDialog(message : String){
-    val btnText = App.getContext().getString(R.string.news_refresh)
+    val btnText = App.getAppContext().getString(R.string.news_refresh)
     AlertDialogs.showMessageWithButton(this, message, DialogClickListener, btnText)
   }
 
   override fun showEpay() {
-    val credentials = APIClient.loadCredentials(App.getContext())
+    val credentials = APIClient.loadCredentials(App.getAppContext())
     if(!StringUtils.isNullOrEmpty((credentials.getToken()))){
       showFragment(EpayFragment(), ModuleRegistry.getEpayId())
     } else {
@@ -340,7 +340,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     // open them again.
     setIntent(Intent())
 
-    val container = App.cnt()
+    val container = App.getContainer()
     val reg = container.preferences.getString(SettingsKeys.REGISTRATION_PHONE, "")
     if(reg != "") {
       startBonus.hideView()
@@ -364,7 +364,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
 
           val referrer = response.installReferrer
 
-          val container = App.cnt()
+          val container = App.getContainer()
           container.cardsUseCase.saveReferrer(referrer)
 
           // The connection ends only after the referrer has been saved.

@@ -51,7 +51,7 @@ public class OperationDetailsActivity extends BaseActivity {
 
         // Without the id extra, the lookup uses id 0.
         Operation operation =
-                App.getContainer().getOperations().getOperation(getOperationId());
+                App.getContainer().getOperationStorage().getOperation(getOperationId());
 
         fillViews(operation);
         setupToolbar(operation);

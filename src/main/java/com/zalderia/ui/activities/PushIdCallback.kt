@@ -15,7 +15,7 @@ class PushIdCallback(private val token: String) : Callback<Response> {
   override fun failure(error: RetrofitError) {}
 
   override fun success(resp: Response, response: Response) {
-    val preferences = App.cnt().preferences
+    val preferences = App.getContainer().preferences
     preferences.putBoolean(SettingsKeys.IS_PUSH_REG_SENT, true)
     preferences.putString(SettingsKeys.PUSH_CODE, this.token)
   }

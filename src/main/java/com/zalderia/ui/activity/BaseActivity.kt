@@ -45,7 +45,7 @@ abstract class BaseActivity : AppCompatActivity() {
         this.fcmToken = fetchFcmToken()
 
         val credentials = APIClient.loadCredentials(App.getAppContext())
-        val app = App.cnt()
+        val app = App.getContainer()
         val isPushSent = app.preferences.getBoolean(PreferencesHelper.SettingsKeys.isPushRegSent, false)
         if (isPushSent) {
             val lastSentPush = app.preferences.getString(PreferencesHelper.SettingsKeys.pushCode, "")
@@ -55,7 +55,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         if (!StringUtils.isNullOrEmpty(credentials.getAccessToken())) {
-            if (App.cnt().cardUC.getCardsCount() > 0) {
+            if (App.getContainer().orderUseCase.getCardCount() > 0) {
                 onDeviceTokenUpdated(fcmToken)
             }
         }
@@ -121,7 +121,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun isReviewsFeatureEnabled(): Boolean {
-        val pref = App.cnt().preferences
+        val pref = App.getContainer().preferences
         val value = pref.getConfigValue(this@BaseActivity, "features/reviews", "")
         // A missing or empty config value leaves reviews on; any value other than "enable" turns
         // them off.

@@ -16,7 +16,7 @@ class AddressesPresenter(private val view: AddressesView, val context: Context) 
 
         // Cached places are read before the coroutine starts, so a non-empty cache is shown
         // without a reload unless refresh is requested.
-        var places = App.cnt().placesUC.placesFromLocalStorage
+        var places = App.getContainer().paymentUseCase.placesFromLocalStorage
 
         GlobalScope.launch {
             view.showLoading()
@@ -53,15 +53,15 @@ class AddressesPresenter(private val view: AddressesView, val context: Context) 
      */
     private suspend fun loadData(): List<Place> {
         try {
-            App.cnt().placesUC.refreshPlaces(true)
-            App.cnt().placesUC.saveUserLocation()
+            App.getContainer().paymentUseCase.refreshPlaces(true)
+            App.getContainer().paymentUseCase.saveUserLocation()
         } catch (e: UCException) {
             withContext(Dispatchers.Main) {
                 view.showError()
             }
         }
 
-        return App.cnt().placesUC.placesFromLocalStorage
+        return App.getContainer().paymentUseCase.placesFromLocalStorage
     }
 
     fun filterPlaces(key: String, placesList: List<Place>) {

@@ -160,8 +160,8 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
                 // A non-empty password means the code was accepted. The phone and password are
                 // stored before the card lookup.
                 if (!password.isNullOrEmpty()) {
-                    App.cnt().preferences.putString2(PreferencesHelper.SettingsKeys.registrationPhone, this@AuthCheckCodeFragment.phoneNumber)
-                    App.cnt().preferences.putString2(PreferencesHelper.SettingsKeys.registrationPassword, result.password)
+                    App.getContainer().preferences.putString2(PreferencesHelper.SettingsKeys.registrationPhone, this@AuthCheckCodeFragment.phoneNumber)
+                    App.getContainer().preferences.putString2(PreferencesHelper.SettingsKeys.registrationPassword, result.password)
                     startFindCardLoader()
                 } else {
                     // Code 1 marks a wrong code, and the field is cleared for another try; any
@@ -271,9 +271,9 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
                 // An empty card number loads the card by its details alone, and rrn is then
                 // ignored.
                 if (this.plasticCardNumber.isEmpty()) {
-                    App.cnt().transferUseCase.load(this.card)
+                    App.getContainer().transferUseCase.load(this.card)
                 } else {
-                    App.cnt().transferUseCase.load(this.card, this.plasticCardNumber, this.rrn)
+                    App.getContainer().transferUseCase.load(this.card, this.plasticCardNumber, this.rrn)
                 }
             } catch (e: UCException) {
                 return e
@@ -405,7 +405,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
 
         fun loadResult(): Result<FindOrCreateCardUC.CheckResult>? {
             try {
-                val result = App.cnt().transferUseCase.checkCard(socialInfo)
+                val result = App.getContainer().transferUseCase.checkCard(socialInfo)
                 return Result(result, null)
             } catch (e: UCException) {
                 val stringMess = e.localizedMessage
@@ -432,12 +432,12 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
         }
         App.createApi(userCredentials).getCurrentSalt(object : Callback<Salt> {
             override fun success(salt: Salt, response: Response) {
-                App.cnt().preferences.putString2(PreferencesHelper.SettingsKeys.buildCheck, salt.text)
+                App.getContainer().preferences.putString2(PreferencesHelper.SettingsKeys.buildCheck, salt.text)
                 action?.run()
             }
 
             override fun failure(error: RetrofitError) {
-                val salt = App.cnt().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "")
+                val salt = App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "")
                 // With no cached salt, the request is repeated immediately, with no delay or
                 // limit, until one succeeds; with a cached salt the action goes ahead on the old
                 // value.

@@ -209,7 +209,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
          */
         fun submitCard(): Exception? {
             try {
-                app.transferUseCase.registerCard(card)
+                app.transferUseCase.updateCard(card)
             } catch (e: UCException) {
                 return e
             }

@@ -76,7 +76,7 @@ class AuthStartFragment : AuthAbstractFragment() {
             }
         })
 
-        val container = App.container
+        val container = App.getContainer()
         // The plastic button is hidden only when the config value is exactly "disable"; a missing
         // value defaults to "enable" and keeps it shown.
         if (container!!.preferences.getConfigValue(context, "features/plastic", "enable") == "disable") {

@@ -140,12 +140,12 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
             val api = App.createApi(credentials)
             api.getCurrentSalt(object : Callback<Salt> {
                 override fun success(salt: Salt, response: Response) {
-                    App.cnt().preferences.putString(PreferencesHelper.Settings.Keys.buildCheck, salt.text)
+                    App.getContainer().preferences.putString(PreferencesHelper.Settings.Keys.buildCheck, salt.text)
                     callback?.onSuccess()
                 }
 
                 override fun failure(error: RetrofitError) {
-                    val buildCheck = App.cnt().preferences.getString2(PreferencesHelper.Settings.Keys.buildCheck, "")
+                    val buildCheck = App.getContainer().preferences.getString2(PreferencesHelper.Settings.Keys.buildCheck, "")
                     // With no salt cached the request is repeated; a salt stored earlier lets the
                     // flow continue despite the failure.
                     if (buildCheck == "") {
@@ -190,9 +190,9 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
             try {
                 // An empty card number loads the card from the user's details alone.
                 if (plasticCardNumber.isEmpty()) {
-                    App.cnt().transferUseCase.loadCard(card)
+                    App.getContainer().transferUseCase.load(card)
                 } else {
-                    App.cnt().transferUseCase.loadCard(card, plasticCardNumber, rrn)
+                    App.getContainer().transferUseCase.load(card, plasticCardNumber, rrn)
                 }
                 return null
             } catch (e: UCException) {

@@ -214,7 +214,7 @@ class RestoreAuthFragment : AuthAbstractFragment() {
      * stores the salt.
      */
     private fun fetchSalt(callback: FinishCallback?) {
-        val apiCredentials = APIClient.loadCredentials(App.appContext)
+        val apiCredentials = APIClient.loadCredentials(App.getAppContext())
 
         // Without a saved token nothing is requested and callback is never invoked, so no next
         // screen is shown.
@@ -222,7 +222,7 @@ class RestoreAuthFragment : AuthAbstractFragment() {
             val api = App.createApi(apiCredentials)
             api!!.getCurrentSalt(object : Callback<Salt> {
                 override fun success(salt: Salt, response: Response) {
-                    val container = App.container
+                    val container = App.getContainer()
                     container!!.preferences.putString2(PreferencesHelper.SettingsKeys.buildCheck, salt.text)
                     if (callback != null) {
                         callback.onAction()
@@ -230,7 +230,7 @@ class RestoreAuthFragment : AuthAbstractFragment() {
                 }
 
                 override fun failure(error: RetrofitError) {
-                    val container = App.container
+                    val container = App.getContainer()
 
                     // Retry until a salt has been stored at least once
                     if (container!!.preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "") == "") {
@@ -273,7 +273,7 @@ class RestoreAuthFragment : AuthAbstractFragment() {
 
         private fun findOrCreateCard(): Result<FindOrCreateCardUC.CheckResult> {
             try {
-                val container = App.container
+                val container = App.getContainer()
                 // A null socialInfo is passed through as is, since this fragment always creates
                 // the loader with null.
                 val checkResult = container!!.transferUseCase.checkCard(socialInfo)
@@ -328,13 +328,13 @@ class RestoreAuthFragment : AuthAbstractFragment() {
 
         private fun createCard(): Exception? {
             try {
-                val container = App.container
+                val container = App.getContainer()
                 // An empty plastic number means a card without one; otherwise the number and rrn
                 // are sent together.
                 if (this.plasticCardNumber.isEmpty()) {
-                    container!!.transferUseCase.addCard(this.card)
+                    container!!.transferUseCase.load(this.card)
                 } else {
-                    container!!.transferUseCase.addCardWithNumbers(this.card, this.plasticCardNumber, this.rrn)
+                    container!!.transferUseCase.load(this.card, this.plasticCardNumber, this.rrn)
                 }
             } catch (e: UCException) {
                 return e

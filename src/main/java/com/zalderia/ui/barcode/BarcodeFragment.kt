@@ -44,8 +44,8 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
         // prefix plus the card number, and it never changes. Otherwise pushRemainingTime refreshes
         // timeBlock first, so buildQrContent hashes the current two-minute block. A null cardNum
         // throws here.
-        val tq = if (App.cnt().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck,"")
-            .isEmpty() || App.cnt().preferences.getBoolean2(PreferencesHelper.SettingsKeys.oldCreditional, false)) App.cnt().preferences.getConfigValue(App.appContext, PreferencesHelper.ParamKeys.barcodePrefix,"") + card.cardNum!! else {
+        val tq = if (App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck,"")
+            .isEmpty() || App.getContainer().preferences.getBoolean2(PreferencesHelper.SettingsKeys.oldCreditional, false)) App.getContainer().preferences.getConfigValue(App.getAppContext(), PreferencesHelper.ParamKeys.barcodePrefix,"") + card.cardNum!! else {
             presenter.pushRemainingTime()
             presenter.buildQrContent()
         }
@@ -79,7 +79,7 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
     var codeType = 0
     fun setupExtraPayment() {
         if (ModuleRegistry.isModuleEnabled("extraPayment")) {
-            var bcard = App.cnt().paymentUC.bankCard
+            var bcard = App.getContainer().notificationUseCase.bankCard
             // The switch starts on only when the bound bank card is ACTIVE.
             generalSwitch.isChecked =
                 (bcard?.bindingState == BankCard.BankCardState.ACTIVE)
@@ -87,7 +87,7 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
             // The bank card is read again on every toggle. With none bound, the switch is turned
             // back off and the payment setup screen opens.
             generalSwitch.setOnCheckedChangeListener{_,_->
-                bcard = App.cnt().paymentUC.bankCard
+                bcard = App.getContainer().notificationUseCase.bankCard
                 if (bcard != null) refreshBarcode()
                 else {
                     generalSwitch.isChecked = false
@@ -100,8 +100,8 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
 
             // This is the same static-code condition as in refreshBarcode. Nothing rotates, so the
             // switch and countdown are hidden and an explanation is shown instead.
-            if (App.cnt().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck,"").isEmpty()
-                || App.cnt().preferences.getBoolean2(PreferencesHelper.SettingsKeys.oldCreditional, false)) {
+            if (App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck,"").isEmpty()
+                || App.getContainer().preferences.getBoolean2(PreferencesHelper.SettingsKeys.oldCreditional, false)) {
                 extraPayText.setText(R.string.do_not_extrapay)
                 extraPayText.visibility = View.VISIBLE
                 extraPayText.setOnClickListener{
@@ -119,8 +119,8 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
             generalSwitch.visibility = View.GONE
             extraPayText.visibility = View.GONE
 
-            if (App.cnt().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck,"").isEmpty()
-                || App.cnt().preferences.getBoolean2(PreferencesHelper.SettingsKeys.oldCreditional, false)) timer.visibility = View.GONE
+            if (App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck,"").isEmpty()
+                || App.getContainer().preferences.getBoolean2(PreferencesHelper.SettingsKeys.oldCreditional, false)) timer.visibility = View.GONE
         }
     }
 
@@ -164,7 +164,7 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
         else ActivityToolbarSetup.setupToolbar(activity as AppCompatActivity, R.string.barcode_title, R.drawable.ic_back)
 
         // The card must be set before the presenter is built and before refreshBarcode reads it.
-        card = App.cnt().cardUC.card
+        card = App.getContainer().orderUseCase.card
 
         // This runs before the listeners below, which replace the extraPayText click handler it
         // sets.

@@ -45,7 +45,7 @@ class BarcodePresenter(private val view: BarcodeView, private var updater: Count
 
     // the code changes every two minutes; report the time left in the current block
     fun pushRemainingTime() {
-        val t : Long = App.cnt().timeHelper.networkTime
+        val t : Long = App.getContainer().configStore.networkTime
         // For t = 1,000,000,000,000 the block is 8,333,333, its end is 1,000,000,080,000, and
         // 80,000 ms remain. The result is always in (0, 120000].
         timeBlock = floor((t.toDouble() / 1000 / 120.toDouble())).toLong()
@@ -63,7 +63,7 @@ class BarcodePresenter(private val view: BarcodeView, private var updater: Count
 
         val density = view.density
 
-        val barcodeColor = App.cnt().preferences.getConfigValue(App.appContext, "params/visual/barcode_color","")
+        val barcodeColor = App.getContainer().preferences.getConfigValue(App.getAppContext(), "params/visual/barcode_color","")
 
         // An empty setting gives black. Color.parseColor throws on an unknown colour string.
         val BLACK = if (!barcodeColor.isNullOrEmpty()) Color.parseColor(barcodeColor) else Color.BLACK
@@ -105,7 +105,7 @@ class BarcodePresenter(private val view: BarcodeView, private var updater: Count
     fun buildQrContent(): String{
         // The hash changes when timeBlock changes. The suffix is the card id plus "1" or "0" for
         // the switch, for example "421" for id 42 with the switch on.
-        val str = App.cnt().cacheUseCase.md5(App.cnt().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "") + card.cardNum + timeBlock.toString())
+        val str = App.getContainer().cacheUseCase.md5(App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "") + card.cardNum + timeBlock.toString())
         val extra = if (view.isSwitchChecked()) "1" else "0"
         val vendorDep = card.id.toString() + extra
         return "BMSQR_$str$vendorDep"

@@ -25,7 +25,7 @@ class CardMenuPresenter(private val view: CardMenuView) {
         // An empty list is treated as failed initialisation and shown as an error instead of an
         // empty menu.
         if (items.isEmpty()) {
-            view.showError(App.getContext().getString(R.string.error_init))
+            view.showError(App.getAppContext().getString(R.string.error_init))
         } else {
             view.showItems(items)
         }
@@ -70,7 +70,7 @@ class CardMenuPresenter(private val view: CardMenuView) {
             // The card needs a phone in the stored credentials. Without one the user is sent to
             // the profile screen instead.
             id == ModuleRegistry.myCardId -> {
-                val clientInfo = APIClient.loadCredentials(App.getContext())
+                val clientInfo = APIClient.loadCredentials(App.getAppContext())
                 if (!StringUtils.isNullOrEmpty(clientInfo.phone)) {
                     view.showBarcode()
                 } else {
@@ -79,7 +79,7 @@ class CardMenuPresenter(private val view: CardMenuView) {
             }
             // Unlike myCard, a missing phone here leads to the auth screen, not the profile.
             id == ModuleRegistry.epayId -> {
-                val clientInfo = APIClient.loadCredentials(App.getContext())
+                val clientInfo = APIClient.loadCredentials(App.getAppContext())
                 if (!StringUtils.isNullOrEmpty(clientInfo.phone)) {
                     view.showEpay()
                 } else {

@@ -49,7 +49,7 @@ class ExtraPaymentFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        val clientInfo = APIClient.loadCredentials(App.getContext())
+        val clientInfo = APIClient.loadCredentials(App.getAppContext())
         if (!StringUtils.isNullOrEmpty(clientInfo.phone)) {
             loadSavedCard()
         } else {
@@ -90,7 +90,7 @@ class ExtraPaymentFragment : BaseFragment() {
      * way, so the screen can change again afterwards.
      */
     private fun loadSavedCard() {
-        val bankCardManager = App.cnt().paymentUC
+        val bankCardManager = App.getContainer().notificationUseCase
         card = bankCardManager.bankCard
         if (card != null) {
             showCardInfo(card!!)
@@ -109,7 +109,7 @@ class ExtraPaymentFragment : BaseFragment() {
                 showLoading()
                 // After the delete the card state is fetched again instead of just clearing the
                 // view. This shows either the binding link or any remaining card.
-                App.cnt().paymentUC.deleteCard2(
+                App.getContainer().notificationUseCase.deleteCard2(
                     object : Refreshable {
                         override fun refresh() {
                             fetchCard()
@@ -142,7 +142,7 @@ class ExtraPaymentFragment : BaseFragment() {
                 hideLoading()
                 // The dialog updates the cached card, so the new limit is read back from
                 // paymentUC, not from the local copy.
-                card = App.cnt().paymentUC.bankCard
+                card = App.getContainer().notificationUseCase.bankCard
                 if (card != null) {
                     showCardInfo(card!!)
                 }
@@ -157,7 +157,7 @@ class ExtraPaymentFragment : BaseFragment() {
         GlobalScope.launch(Dispatchers.Main) {
             // callbacks only act while the fragment found here is this screen
             val current = findVisibleFragment()
-            App.cnt().paymentUC.bindCard(object : CardBindingCallback {
+            App.getContainer().notificationUseCase.bindCard(object : CardBindingCallback {
                 override fun onFormUrl(url: String) {
                     // onFormUrl means there is no bound card yet: the URL is the binding form,
                     // opened from the assign button.

@@ -73,7 +73,7 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
     }
     
     private fun loadHistory() {
-        val card = App.cnt().cardUC
+        val card = App.getContainer().orderUseCase
         // Without a card, a message is shown and no request is sent.
         if(card.getCardCount() == 0) {
             AlertDialogs.showPlainMessage(context!!, getString(R.string.history_get_card))
@@ -86,8 +86,8 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
             override fun success(operations: List<Operation>?, response: Response) {
                 // The response is stored before the list is updated, even when it is null or
                 // empty.
-                App.cnt()
-                    .operationUC.saveOperations(operations)
+                App.getContainer()
+                    .operationStorage.save(operations)
                 // A null or empty response leaves the current list and summary as they were.
                 if (operations != null && !operations.isEmpty()) {
                     // The adapter gets its own copy of the list.
@@ -99,8 +99,8 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
             override fun failure(error: RetrofitError) {
                 // If the request fails, stored operations are shown instead, but the summary is
                 // not recomputed from them.
-                val operations = App.cnt()
-                    .operationUC.operations
+                val operations = App.getContainer()
+                    .operationStorage.all
                 if(operations.size != 0) {
                     adapter.setOperations(operations)
                 }

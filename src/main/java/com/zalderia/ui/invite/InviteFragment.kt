@@ -81,7 +81,7 @@ class InviteFragment : BaseFragment(), InviteView {
             share += "&inviter=" + it
         }
 
-        share = App.cnt().aboutUC.buildShareText(share)
+        share = App.getContainer().statementUseCase.buildShareText(share)
 
         val sendIntent = Intent()
 

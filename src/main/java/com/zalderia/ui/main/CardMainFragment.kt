@@ -57,7 +57,7 @@ class CardMainFragment : MainFragmentBase() {
     }
 
     private fun setupQrButton() {
-        val pref = App.cnt().preferences
+        val pref = App.getContainer().preferences
         // A missing value counts as "disable". Any value other than "disable" or "enable" leaves
         // the button as the layout defines it.
         val status = pref.getConfigValue(context, "features/qrPayment", "disable")
@@ -152,7 +152,7 @@ class CardMainFragment : MainFragmentBase() {
         val dismiss = DismissClickListener
 
         App.createApiWithOptions(APIClient.loadCredentials(activity as Context?)) { code, message ->
-            App.cnt().preferences.putBoolean2(PreferencesHelper.SettingsKeys.oldCreditional, true)
+            App.getContainer().preferences.putBoolean2(PreferencesHelper.SettingsKeys.oldCreditional, true)
             // The dialog must be shown on the main thread. Restart clears user data and restarts;
             // Dismiss only closes the dialog.
             activity!!.runOnUiThread(object : Runnable {
@@ -166,7 +166,7 @@ class CardMainFragment : MainFragmentBase() {
                 // The stored card is updated and the view refreshed on the handler's thread.
                 handler.post(object : Runnable {
                     override fun run() {
-                        val cardUseCase = App.cnt().cardUC
+                        val cardUseCase = App.getContainer().orderUseCase
                         cardUseCase.updateBalance(card!!, resp)
                         presenter.updateCardView()
                     }

@@ -19,12 +19,12 @@ class MainPresenter(private val view: MainView) {
             override fun success(newsItems: List<NewsItem>, response: Response) {
                 // The response is saved, then listNews is read back, so the view gets the stored
                 // list rather than the raw response.
-                App.cnt()
-                        .newsUC
+                App.getContainer()
+                        .historyUseCase
                         .saveNews(newsItems)
 
-                val news = App.cnt()
-                        .newsUC
+                val news = App.getContainer()
+                        .historyUseCase
                         .listNews
                 view.showNews(news)
             }
@@ -38,15 +38,15 @@ class MainPresenter(private val view: MainView) {
 
 
     fun updateCardView() {
-        val card = App.cnt()
-                .cardUC
+        val card = App.getContainer()
+                .orderUseCase
                 .card
         // A null or empty card number hides the card.
         if (card.cardNum == null || card.cardNum.equals("")) {
             view.hideCard()
         } else {
-            val c = App.cnt()
-                    .cardUC
+            val c = App.getContainer()
+                    .orderUseCase
                     .card
             view.showCard(c)
         }

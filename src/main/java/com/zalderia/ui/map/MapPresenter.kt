@@ -13,17 +13,17 @@ import kotlinx.coroutines.withContext
 class MapPresenter(val view: MapView2, private val context: Context) {
 
     fun loadPlaces() {
-        val container = App.cnt()
+        val container = App.getContainer()
         // Decides between a network refresh and the places already held in local storage.
-        if (container.placesUC.isSyncRequired(false)) {
+        if (container.paymentUseCase.isSyncRequired(false)) {
             // GlobalScope is not bound to the screen's lifecycle, so the refresh can finish after
             // the view is gone.
             GlobalScope.launch {
                 try {
                     view.showLoading()
                     val places = withContext(Dispatchers.IO) {
-                        val container = App.cnt()
-                        container.placesUC.refreshPlaces(true)
+                        val container = App.getContainer()
+                        container.paymentUseCase.refreshPlaces(true)
                     }
                     view.hideLoading()
                     withContext(Dispatchers.Main) {
@@ -37,55 +37,55 @@ class MapPresenter(val view: MapView2, private val context: Context) {
             }
         } else {
             // Runs on the caller's thread with no loading indicator.
-            val container = App.cnt()
-            val placesUC = container.placesUC
-            val places = placesUC.placesFromLocalStorage
+            val container = App.getContainer()
+            val paymentUseCase = container.paymentUseCase
+            val places = paymentUseCase.placesFromLocalStorage
             view.showPlaces(places)
         }
     }
 
     fun showCurrentLocation() {
-        val container = App.cnt()
-        val placesUC = container.placesUC
-        val location = placesUC.userLocation
+        val container = App.getContainer()
+        val paymentUseCase = container.paymentUseCase
+        val location = paymentUseCase.userLocation
 
         // With no known location, the view is centred on the default coordinates.
         if (location == null) {
             // Location not resolved
-            val latLng = placesUC.getDefaultLatLng(context, location)
+            val latLng = paymentUseCase.getDefaultLatLng(context, location)
             view.showUserLocation(UserLocation(latLng.latitude, latLng.longitude))
         } else {
             // The location is saved and then re-read before being shown.
-            placesUC.saveUserLocation()
-            view.showUserLocation(placesUC.userLocation)
+            paymentUseCase.saveUserLocation()
+            view.showUserLocation(paymentUseCase.userLocation)
         }
     }
 
     fun showDefaultLocation() {
-        val container = App.cnt()
-        val placesUC = container.placesUC
-        val location = placesUC.userLocation
-        val userLoc = placesUC.getDefaultLatLng(context, location)
+        val container = App.getContainer()
+        val paymentUseCase = container.paymentUseCase
+        val location = paymentUseCase.userLocation
+        val userLoc = paymentUseCase.getDefaultLatLng(context, location)
         view.showUserLocation(UserLocation(userLoc.latitude, userLoc.longitude))
     }
 
     fun requestLocationIfNeeded() {
-        val container = App.cnt()
-        val placesUC = container.placesUC
+        val container = App.getContainer()
+        val paymentUseCase = container.paymentUseCase
         // The prompt appears only when cached places exist.
-        if (placesUC.hasCachedPlaces())
+        if (paymentUseCase.hasCachedPlaces())
             view.showLocationPrompt()
     }
 
     fun setCacheEnabled(enabled: Boolean) {
-        val container = App.cnt()
-        container.placesUC.updateSettings(enabled)
+        val container = App.getContainer()
+        container.paymentUseCase.updateSettings(enabled)
     }
 
     fun getPlaceUnits(id: Int): List<PlaceUnit> {
-        val container = App.cnt()
-        val placesUC = container.placesUC
-        return placesUC.getPlaceUnitList(id)
+        val container = App.getContainer()
+        val paymentUseCase = container.paymentUseCase
+        return paymentUseCase.getPlaceUnitList(id)
     }
 
 }

@@ -240,7 +240,7 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
                     presenter.setCacheEnabled(true)
                     // Accepting enables the cache and starts the geo-push service; declining only
                     // disables the cache.
-                    GeoPushControlService.start(App.appContext)
+                    GeoPushControlService.start(App.getAppContext())
                 },
                 DialogInterface.OnClickListener{ _, _ ->
                     presenter.setCacheEnabled(false)

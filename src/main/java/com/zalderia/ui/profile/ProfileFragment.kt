@@ -183,7 +183,7 @@ class ProfileFragment : BaseFragment(), ProfileView {
          */
         fun saveCard(): Exception? {
             return try {
-                App.cnt().transferUseCase.updateCard(card)
+                App.getContainer().transferUseCase.updateCard(card)
                 null
             } catch (e: UCException) {
                 e
@@ -200,10 +200,10 @@ class ProfileFragment : BaseFragment(), ProfileView {
         // stored registration phone, an empty string is formatted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             requireView().findViewById<TextInputEditText>(R.id.profilePhoneText).setText(PhoneNumberUtils.formatNumber(
-                App.cnt().preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, ""), Locale.getDefault().country))
+                App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, ""), Locale.getDefault().country))
         else
             requireView().findViewById<TextInputEditText>(R.id.profilePhoneText).setText(PhoneNumberUtils.formatNumber(
-                App.cnt().preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, "")))
+                App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, "")))
 
         requireView().findViewById<AppCompatEditText>(R.id.profileBirthdayText).setOnClickListener {
             focusView(requireView().findViewById(R.id.layout))

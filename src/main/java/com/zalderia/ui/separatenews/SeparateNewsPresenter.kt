@@ -43,14 +43,14 @@ class SeparateNewsPresenter(val view: SeparateNewsView) {
     private fun loadPlaces(): List<Place> {
         try {
             // A sync failure is swallowed, so stored places are always returned.
-            if (App.cnt().placesUC.isSyncRequired(
+            if (App.getContainer().paymentUseCase.isSyncRequired(
                     false)) {
-                App.cnt().placesUC.fetchPlaces()
+                App.getContainer().paymentUseCase.fetchPlaces()
             }
         } catch (exc: UCException) {
             // A failed update falls back to the places already stored locally
         }
 
-        return App.cnt().placesUC.placesFromLocalStorage
+        return App.getContainer().paymentUseCase.placesFromLocalStorage
     }
 }

@@ -53,7 +53,7 @@ public class DeliveryCartFragment extends BaseFragment {
     }
 
     private void loadCart() {
-        cartItems = App.getContainer().getGoodsUseCase().getCart(placeId);
+        cartItems = App.getContainer().getAuthUseCase().getCart(placeId);
     }
 
     /**
@@ -89,14 +89,14 @@ public class DeliveryCartFragment extends BaseFragment {
             // counts and total stay in step.
             @Override
             public void onAddToCart(GoodsItem item) {
-                App.getContainer().getGoodsUseCase().addToCart(item);
+                App.getContainer().getAuthUseCase().addToCart(item);
                 DeliveryCartFragment.this.refreshSummary();
 
             }
 
             @Override
             public void onRemoveFromCart(GoodsItem item) {
-                App.getContainer().getGoodsUseCase().removeFromCart(item);
+                App.getContainer().getAuthUseCase().removeFromCart(item);
                 DeliveryCartFragment.this.refreshSummary();
             }
         });

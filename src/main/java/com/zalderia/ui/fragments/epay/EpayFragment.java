@@ -44,7 +44,7 @@ public class EpayFragment extends BaseFragment {
 	}
 
 	private boolean isPlacesEmpty() {
-		return App.getContainer().getPlaceStore().getAllPlaces().size() == 0;
+		return App.getContainer().getPaymentUseCase().getAllPlaces().size() == 0;
 	}
 
 	private void showLoadError() {
@@ -140,7 +140,7 @@ public class EpayFragment extends BaseFragment {
 		}
 
 		private void fetchPlaces(boolean forceReload) throws UCException {
-			App.getContainer().getPlaceStore().loadPlaces(forceReload);
+			App.getContainer().getPaymentUseCase().loadPlaces(forceReload);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class EpayPlaceFragment extends BaseFragment {
 	}
 
 	public void populateList() {
-		List<Place> places = App.getContainer().getPlaceStore().getPlaces();
+		List<Place> places = App.getContainer().getPaymentUseCase().getPlaces();
 		adapter.setPlaces(places);
 	}
 

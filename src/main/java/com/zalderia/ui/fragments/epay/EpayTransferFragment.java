@@ -52,7 +52,7 @@ public class EpayTransferFragment extends BaseFragment {
 		ButterKnife.bind(this, view);
 
 		// placeId must exist in the store, since the place is used without a null check.
-		Place p = App.getContainer().getPlaceStore().getPlace(placeId);
+		Place p = App.getContainer().getPaymentUseCase().getPlace(placeId);
 		address.setText(String.format(getString(R.string.transfer_hint), p.getTitle(), p.getAddressText()));
 		progressPopup = new LoadingPopup();
 

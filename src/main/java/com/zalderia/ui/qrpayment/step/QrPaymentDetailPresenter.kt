@@ -14,7 +14,7 @@ class QrPaymentDetailPresenter(private val view: PaymentDataView) {
             view.showConfirmation()
         }
 
-        App.cnt().cardUC.getCard().id.run {
+        App.getContainer().orderUseCase.getCard().id.run {
             mapIdToLetters(toString())
         }
     }
