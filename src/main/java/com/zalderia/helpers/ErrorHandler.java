@@ -75,14 +75,14 @@ public class ErrorHandler {
     private static void logoutAndReset(FragmentActivity context, DialogInterface dialog, int which) {
         SupportMailer.sendFeedbackEmail(APIClient.loadCredentials(App.getAppContext()).getLogin(), context);
         // сбрасываем сохранённые данные входа
-        App.getContainer().getPreferences().putString(PreferencesHelper.SettingsKeys.registrationPhone, "");
-        App.getContainer().getPreferences().putString(PreferencesHelper.SettingsKeys.registrationPassword, "");
+        App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPhone, "");
+        App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPassword, "");
     }
 
     private static void clearSessionAndFinish(FragmentActivity context, DialogInterface dialog, int which) {
         // сбрасываем сохранённые данные входа и закрываем экран
-        App.getContainer().getPreferences().putString(PreferencesHelper.SettingsKeys.registrationPhone, "");
-        App.getContainer().getPreferences().putString(PreferencesHelper.SettingsKeys.registrationPassword, "");
+        App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPhone, "");
+        App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPassword, "");
         context.finish();
     }
 

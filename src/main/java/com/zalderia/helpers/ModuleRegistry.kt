@@ -60,7 +60,7 @@ object ModuleRegistry {
   private fun loadModules(): List<ModuleEntry>? {
     // Returns null when no list is stored; buildModuleTabs then yields nothing, but
     // isModuleEnabled throws.
-    val modules = App.getContainer().preferences.getString(App.getAppContext(), "modules", "")
+    val modules = App.getContainer().preferences.getConfigValue(App.getAppContext(), "modules", "")
     return Gson().fromJson<List<ModuleEntry>>(modules, ModuleListTypeToken().getType())
   }
 
@@ -112,7 +112,7 @@ object ModuleRegistry {
 
   private fun buildCustomTabs(): List<ListItemData> {
     val result = ArrayList<ListItemData>()
-    val customString = App.getContainer().preferences.getString(App.getAppContext(), "custom", "")
+    val customString = App.getContainer().preferences.getConfigValue(App.getAppContext(), "custom", "")
     // The parsed custom tabs are not turned into items; the result stays empty.
     val customTabs = Gson().fromJson<List<Any>>(customString, CustomTabsTypeToken().getType()) ?: return result
 

@@ -15,7 +15,7 @@ public class PhoneNumberHelper {
     public static String[] getCountryCodes(){
         // The stored list is one string split on ", ", e.g. "+7, +375" gives ["+7", "+375"]. An
         // empty setting yields one empty element.
-        return App.getContainer().getPreferences().getString(App.getAppContext(), PreferencesHelper.ParamKeys.barcodePrefixFallback,"").split(", ");
+        return App.getContainer().getPreferences().getConfigValue(App.getAppContext(), PreferencesHelper.ParamKeys.barcodePrefixFallback,"").split(", ");
     }
 
     public static String getSimCountryCode() {

@@ -34,13 +34,13 @@ public class ThemeColors {
      * need a new instance.
      */
     public ThemeColors(Context context) {
-        textDefaultColor = App.getContainer().getPreferences().getString(context, "params/visual/text_default_color", "");
-        textFieldBgColor = App.getContainer().getPreferences().getString(context, "params/visual/textfield_bg_color", "");
-        buttonBgColor = App.getContainer().getPreferences().getString(context, "params/visual/button_bg_color", "");
-        hyperlinkTextColor = App.getContainer().getPreferences().getString(context, "params/visual/hyperlink_text_color", "");
-        textFieldTextColor = App.getContainer().getPreferences().getString(context, "params/visual/textfield_text_color", "");
-        buttonsTitleDefaultColor = App.getContainer().getPreferences().getString(context, "params/visual/buttons_title_default_color", "");
-        dialogBgColor = App.getContainer().getPreferences().getString(context, "params/visual/dialog_bg_color", "");
+        textDefaultColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/text_default_color", "");
+        textFieldBgColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/textfield_bg_color", "");
+        buttonBgColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/button_bg_color", "");
+        hyperlinkTextColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/hyperlink_text_color", "");
+        textFieldTextColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/textfield_text_color", "");
+        buttonsTitleDefaultColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/buttons_title_default_color", "");
+        dialogBgColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/dialog_bg_color", "");
     }
 
     /**
@@ -49,7 +49,7 @@ public class ThemeColors {
     @Deprecated
     public static void applyTextColorFromParams(Context context, TextView textView, int fallbackId) {
         // The static variants re-read preferences on every call instead of using a snapshot.
-        String defaultTextColor = App.getContainer().getPreferences().getString(context, "params/visual/text_default_color", "");
+        String defaultTextColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/text_default_color", "");
         if (defaultTextColor != null && !defaultTextColor.isEmpty()) {
             textView.setTextColor(Color.parseColor(defaultTextColor));
         } else {
@@ -64,7 +64,7 @@ public class ThemeColors {
      */
     @Deprecated
     public static void applyHintTextColorFromParams(Context context, TextView textView, int fallbackId) {
-        String defaultTextColor = App.getContainer().getPreferences().getString(context, "params/visual/text_default_color", "");
+        String defaultTextColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/text_default_color", "");
         if (defaultTextColor != null && !defaultTextColor.isEmpty()) {
             // Hints use the default text colour at 80% of its alpha. For an opaque colour that is
             // round(255 * 0.8) = 204.
@@ -79,7 +79,7 @@ public class ThemeColors {
      */
     @Deprecated
     public static void applyIconTintFromParams(Context context, ImageView icon, int fallbackId) {
-        String defaultIconColor = App.getContainer().getPreferences().getString(context, "params/visual/text_default_color", "");
+        String defaultIconColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/text_default_color", "");
         if (defaultIconColor != null && !defaultIconColor.isEmpty()) {
             icon.setColorFilter(Color.parseColor(defaultIconColor));
         } else {
@@ -94,11 +94,11 @@ public class ThemeColors {
     public static void applyButtonColors(Context context, TextView button) {
         // Unlike the other methods there is no fallback here. An unset key leaves the button's
         // current colour untouched.
-        String buttonTextColor = App.getContainer().getPreferences().getString(context, "params/visual/buttons_title_default_color", "");
+        String buttonTextColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/buttons_title_default_color", "");
         if (buttonTextColor != null && !buttonTextColor.isEmpty()) {
             button.setTextColor(Color.parseColor(buttonTextColor));
         }
-        String buttonBackgroundColor = App.getContainer().getPreferences().getString(context, "params/visual/button_bg_color", "");
+        String buttonBackgroundColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/button_bg_color", "");
         if (buttonBackgroundColor != null && !buttonBackgroundColor.isEmpty()) {
             button.setBackgroundColor(Color.parseColor(buttonBackgroundColor));
         }
@@ -109,7 +109,7 @@ public class ThemeColors {
      */
     @Deprecated
     public static void applyDialogBackground(Context context, View dialog) {
-        String dialogBgColor = App.getContainer().getPreferences().getString(context, "params/visual/dialog_bg_color", "");
+        String dialogBgColor = App.getContainer().getPreferences().getConfigValue(context, "params/visual/dialog_bg_color", "");
         if (dialogBgColor != null && !dialogBgColor.isEmpty()) {
             dialog.setBackgroundColor(Color.parseColor(dialogBgColor));
         } else {

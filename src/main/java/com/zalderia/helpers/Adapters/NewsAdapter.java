@@ -244,8 +244,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             String section_title_color_param = "params/visual/table/section_title_color";
             String section_bg_color_param = "params/visual/table/section_bg_color";
 
-            String section_title_color = App.getContainer().getPreferences().getString(App.getAppContext(), section_title_color_param, "");
-            String section_bg_color = App.getContainer().getPreferences().getString(App.getAppContext(), section_bg_color_param, "");
+            String section_title_color = App.getContainer().getPreferences().getConfigValue(App.getAppContext(), section_title_color_param, "");
+            String section_bg_color = App.getContainer().getPreferences().getConfigValue(App.getAppContext(), section_bg_color_param, "");
 
             if( section_bg_color == null || section_bg_color.isEmpty() ||
                     section_title_color == null || section_title_color.isEmpty() ){
@@ -267,8 +267,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             String section_title_color_param = "params/visual/table/section_title_color";
             String section_bg_color_param = "params/visual/table/section_bg_color";
 
-            String section_title_color = App.getContainer().getPreferences().getString(App.getAppContext(), section_title_color_param, "");
-            String section_bg_color = App.getContainer().getPreferences().getString(App.getAppContext(), section_bg_color_param, "");
+            String section_title_color = App.getContainer().getPreferences().getConfigValue(App.getAppContext(), section_title_color_param, "");
+            String section_bg_color = App.getContainer().getPreferences().getConfigValue(App.getAppContext(), section_bg_color_param, "");
 
             if( section_title_color == null || section_title_color.isEmpty()){
 

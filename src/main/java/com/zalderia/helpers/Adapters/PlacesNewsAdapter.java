@@ -78,8 +78,8 @@ public class PlacesNewsAdapter extends RecyclerView.Adapter<PlacesNewsAdapter.Pl
             String portfolio_button_type_title_color_param = "params/visual/buttons_title_default_color";
             String button_bg_color_param = "params/visual/button_bg_color";
 
-            String portfolio_button_type_title_color =  App.getContainer().getPreferences().getString(App.getAppContext(),  portfolio_button_type_title_color_param, "");
-            String button_bg_color = App.getContainer().getPreferences().getString(App.getAppContext(),  button_bg_color_param, "");
+            String portfolio_button_type_title_color =  App.getContainer().getPreferences().getConfigValue(App.getAppContext(),  portfolio_button_type_title_color_param, "");
+            String button_bg_color = App.getContainer().getPreferences().getConfigValue(App.getAppContext(),  button_bg_color_param, "");
 
             if(button_bg_color == null || button_bg_color.isEmpty() ){
 

@@ -81,7 +81,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
 
   override fun isReviewsFeatureEnabled() {
     val container = App.getContainer()
-    val reg = container.preferences.getString(SettingsKeys.REGISTRATION_PHONE, "")
+    val reg = container.preferences.getString2(SettingsKeys.registrationPhone, "")
 
     // An empty stored registration phone means no card. Otherwise the card count and the
     // registration flag pick the auth, register or card screen, in that order.
@@ -143,7 +143,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     setSupportActionBar(toolbar)
 
     val container = App.getContainer()
-    val firstStart = container.preferences.getBoolean(SettingsKeys.FIRST_START, true)
+    val firstStart = container.preferences.getBoolean2(SettingsKeys.firstStart, true)
     // FIRST_START defaults to true, so a missing key counts as a first start. finish() does not
     // return, so the rest of onCreate still runs.
     if (firstStart){
@@ -222,7 +222,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
 
   override fun setupNavigationMenu(tabItems: List<ListItemData>) {
     val container = App.getContainer()
-    val reg = container.preferences.getString(SettingsKeys.REGISTRATION_PHONE, "")
+    val reg = container.preferences.getString2(SettingsKeys.registrationPhone, "")
     if(reg != "") {
       startBonus.hideView()
     }
@@ -341,7 +341,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     setIntent(Intent())
 
     val container = App.getContainer()
-    val reg = container.preferences.getString(SettingsKeys.REGISTRATION_PHONE, "")
+    val reg = container.preferences.getString2(SettingsKeys.registrationPhone, "")
     if(reg != "") {
       startBonus.hideView()
     }

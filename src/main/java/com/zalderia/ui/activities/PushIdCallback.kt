@@ -16,7 +16,7 @@ class PushIdCallback(private val token: String) : Callback<Response> {
 
   override fun success(resp: Response, response: Response) {
     val preferences = App.getContainer().preferences
-    preferences.putBoolean(SettingsKeys.IS_PUSH_REG_SENT, true)
-    preferences.putString(SettingsKeys.PUSH_CODE, this.token)
+    preferences.putBoolean2(SettingsKeys.isPushRegSent, true)
+    preferences.putString2(SettingsKeys.pushCode, this.token)
   }
 }

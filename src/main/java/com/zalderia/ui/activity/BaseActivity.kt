@@ -46,9 +46,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
         val credentials = APIClient.loadCredentials(App.getAppContext())
         val app = App.getContainer()
-        val isPushSent = app.preferences.getBoolean(PreferencesHelper.SettingsKeys.isPushRegSent, false)
+        val isPushSent = app.preferences.getBoolean2(PreferencesHelper.SettingsKeys.isPushRegSent, false)
         if (isPushSent) {
-            val lastSentPush = app.preferences.getString(PreferencesHelper.SettingsKeys.pushCode, "")
+            val lastSentPush = app.preferences.getString2(PreferencesHelper.SettingsKeys.pushCode, "")
             if (lastSentPush == fcmToken) {
                 return
             }

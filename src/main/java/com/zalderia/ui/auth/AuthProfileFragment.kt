@@ -78,9 +78,9 @@ class AuthProfileFragment : AuthAbstractFragment(){
         // The two-argument formatNumber with a country code exists only from Lollipop on; older
         // devices use the one-argument form. A missing stored phone formats from an empty string.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            view.findViewById<TextInputEditText>(R.id.authProfilePhoneText).setText(PhoneNumberUtils.formatNumber(app.preferences.getString(PreferencesHelper.SettingsKeys.registrationPhone, ""), Locale.getDefault().country))
+            view.findViewById<TextInputEditText>(R.id.authProfilePhoneText).setText(PhoneNumberUtils.formatNumber(app.preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, ""), Locale.getDefault().country))
         } else {
-            view.findViewById<TextInputEditText>(R.id.authProfilePhoneText).setText(PhoneNumberUtils.formatNumber(app.preferences.getString(PreferencesHelper.SettingsKeys.registrationPhone, "")))
+            view.findViewById<TextInputEditText>(R.id.authProfilePhoneText).setText(PhoneNumberUtils.formatNumber(app.preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, "")))
         }
 
         // Display date picker
@@ -251,7 +251,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
             App.createApi(credentials).getCurrentSalt(object : Callback<Salt> {
 
                 override fun success(salt: Salt, response: Response) {
-                    app.preferences.putString(PreferencesHelper.SettingsKeys.buildCheck, salt.getText())
+                    app.preferences.putString2(PreferencesHelper.SettingsKeys.buildCheck, salt.text)
 
                     callback?.onReady()
                 }
@@ -259,7 +259,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
                 override fun failure(error: RetrofitError) {
                     // With no stored value, the request is retried until one succeeds. Otherwise
                     // the previously stored value is kept and the flow continues.
-                    if (app.preferences.getString(PreferencesHelper.SettingsKeys.buildCheck, "") == "")
+                    if (app.preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "") == "")
                         checkSaltThen(callback)
                     else
                         callback?.onReady()

@@ -140,12 +140,12 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
             val api = App.createApi(credentials)
             api.getCurrentSalt(object : Callback<Salt> {
                 override fun success(salt: Salt, response: Response) {
-                    App.getContainer().preferences.putString(PreferencesHelper.Settings.Keys.buildCheck, salt.text)
+                    App.getContainer().preferences.putString2(PreferencesHelper.SettingsKeys.buildCheck, salt.text)
                     callback?.onSuccess()
                 }
 
                 override fun failure(error: RetrofitError) {
-                    val buildCheck = App.getContainer().preferences.getString2(PreferencesHelper.Settings.Keys.buildCheck, "")
+                    val buildCheck = App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "")
                     // With no salt cached the request is repeated; a salt stored earlier lets the
                     // flow continue despite the failure.
                     if (buildCheck == "") {

@@ -80,7 +80,7 @@ class CardInfoFragment : BaseFragment(), CardInfoView {
     private fun setupHistoryOperation(){
         // Feature flag, "disable" by default. Any value other than "enable" or "disable" leaves
         // the button as the layout defines it.
-        val history = App.getContainer().preferences.getPreference(context,"features/history", "disable")
+        val history = App.getContainer().preferences.getConfigValue(context,"features/history", "disable")
         if (history == "disable") historyOperation.hideView()
         else if (history == "enable") {
             historyOperation.showView()

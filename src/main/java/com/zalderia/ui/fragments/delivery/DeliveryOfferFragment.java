@@ -400,8 +400,8 @@ public class DeliveryOfferFragment extends BaseFragment {
                 // before the card check. Code 1 means a wrong code, and any other code is shown as
                 // a server error.
                 if ((password.getPassword() != null) && (!password.getPassword().isEmpty())) {
-                    App.getContainer().getPreferences().put(PreferencesHelper.SettingsKeys.registrationPhone, phone);
-                    App.getContainer().getPreferences().put(PreferencesHelper.SettingsKeys.registrationPassword, password.getPassword());
+                    App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPhone, phone);
+                    App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPassword, password.getPassword());
                     checkCardStatus();
                 }
                 else if (password.getCode() == 1) {
