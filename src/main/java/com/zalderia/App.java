@@ -108,7 +108,7 @@ public class App extends Application{
         .build();
         Fabric.with(this, new Crashlytics.Builder().core(crashlyticsCore).build());
         FirebaseApp.initializeApp(this);
-        GeoPushControlService.start(this);
+        GeoPushControlService.updateService(this);
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         VKSdk.initialize(this);
         analytics = FirebaseAnalytics.getInstance(this);

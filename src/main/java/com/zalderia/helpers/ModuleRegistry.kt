@@ -71,7 +71,7 @@ object ModuleRegistry {
       for (item in it) {
         // Each tab uses the stored id as its icon name and the stored text as its title.
         val builder = ListItemData.builder()
-          .setType(0)
+          .setPosition(0)
           .setIconName(item.id)
           .setTitle(item.text)
         // Tabs follow the stored order; ids not listed here produce no tab.
@@ -83,7 +83,7 @@ object ModuleRegistry {
             // session, the profile tab always.
             if (App.isSessionValid()) {
               result.add(ListItemData.builder()
-                .setType(0)
+                .setPosition(0)
                 .setIconName("myCard")
                 .setBadgeCount(R.drawable.ic_barcode_scanner_grey)
                 .setTitle("Моя карта")
@@ -91,7 +91,7 @@ object ModuleRegistry {
             }
 
             result.add(ListItemData.builder()
-              .setType(0)
+              .setPosition(0)
               .setIconName("profile")
               .setBadgeCount(R.drawable.ic_profile)
               .setTitle("Личный кабинет")

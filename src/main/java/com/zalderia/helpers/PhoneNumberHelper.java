@@ -8,6 +8,8 @@ import com.zalderia.App;
 import com.zalderia.staff.helpers.prefs.PreferencesHelper;
 import com.zalderia.staff.models.ParsedPhoneNumber;
 import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 public class PhoneNumberHelper {
 
@@ -36,10 +38,10 @@ public class PhoneNumberHelper {
     private static String matchCountryCode(String rawValue) {
         // Builds "+<digits>" from the parsed number, e.g. "+7". It returns that only if it appears
         // in the configured list, and "" otherwise or on a parse failure.
-        com.google.i18n.phonenumbers.g phoneUtil = com.google.i18n.phonenumbers.g.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            com.google.i18n.phonenumbers.i.a_2 number = phoneUtil.a(rawValue, getSimCountryCode());
-            String countryCode = "+" + String.valueOf(number.a());
+            Phonenumber.PhoneNumber number = phoneUtil.parse(rawValue, getSimCountryCode());
+            String countryCode = "+" + String.valueOf(number.getCountryCode());
             for (String code : getCountryCodes()) {
                 if (TextUtils.equals(code, countryCode)) {
                     return code;
@@ -51,13 +53,13 @@ public class PhoneNumberHelper {
     }
 
     private static String getNationalNumber(String rawValue) {
-        com.google.i18n.phonenumbers.g phoneUtil = com.google.i18n.phonenumbers.g.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            com.google.i18n.phonenumbers.i.a_2 number = phoneUtil.a(rawValue, getSimCountryCode());
+            Phonenumber.PhoneNumber number = phoneUtil.parse(rawValue, getSimCountryCode());
             // Returns "" when parsing or this check fails. Converting from long drops any leading
             // zeros.
-            if (phoneUtil.b(number)) {
-                long nationalNumber = number.b();
+            if (phoneUtil.isValidNumber(number)) {
+                long nationalNumber = number.getNationalNumber();
                 return String.valueOf(nationalNumber);
             }
         } catch (NumberParseException e2) {

@@ -6,11 +6,24 @@ import android.os.Bundle;
 import com.zalderia.staff.models.SocialInfo;
 import com.zalderia.staff.models.SocialNetwork;
 import com.zalderia.ui.activities.OAuthActivity;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.LoggingBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
 import com.vk.sdk.api.model.VKApiUserFull;
 import com.vk.sdk.api.model.VKList;
-import com.vk.sdk.b_2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,7 +36,7 @@ import org.json.JSONObject;
 public class SocialLoginHelper {
 
     public static void loginVk(Activity activity) {
-        com.vk.sdk.f.a(activity, permissions);
+        VKSdk.login(activity, permissions);
     }
 
     private static String[] permissions = new String[]{"wall", "direct", "email"};
@@ -32,16 +45,16 @@ public class SocialLoginHelper {
      * Looks up the signed-in VK user's name, contacts and birth date. The token and email come
      * from callback, not from this response. Exactly one listener method is called per request.
      */
-    public static void fetchVkProfile(final SocialLoginListener listener, final b_2 callback) {
-        String userID = com.vk.sdk.f.c().c_3;
-        com.vk.sdk.api.f request = com.vk.sdk.api.a_2.a().a(com.vk.sdk.api.d.a("user_ids", userID, "fields", "contacts,first_name,last_name,bdate"));
-        request.a(new com.vk.sdk.api.f.a_2() {
+    public static void fetchVkProfile(final SocialLoginListener listener, final VKAccessToken callback) {
+        String userID = VKAccessToken.currentToken().userId;
+        VKRequest request = VKApi.users().get(VKParameters.from("user_ids", userID, "fields", "contacts,first_name,last_name,bdate"));
+        request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
-            public void a(com.vk.sdk.api.g response) {
-                super.a(response);
+            public void onComplete(VKResponse response) {
+                super.onComplete(response);
 
                 // Only one user id is requested, so only the first list entry is read.
-                VKApiUserFull vkGetUserResponse = (VKApiUserFull) ((VKList) response.d).a(0);
+                VKApiUserFull vkGetUserResponse = (VKApiUserFull) ((VKList) response.parsedModel).get(0);
                 String convertedBirthDate = "";
                 // A 10-character birth date is kept as is. An 8-character one is read as dd.MM.yy
                 // and rewritten with a four-digit year, e.g. "05.03.91" becomes "05.03.1991". Any
@@ -60,21 +73,21 @@ public class SocialLoginHelper {
                 }
 
                 SocialInfo info = new SocialInfo();
-                info.setUserId(Integer.toString(vkGetUserResponse.a()));
-                info.setToken(callback.a);
+                info.setUserId(Integer.toString(vkGetUserResponse.getId()));
+                info.setToken(callback.accessToken);
                 info.setSocialNetwork(SocialNetwork.VK);
-                info.setName(vkGetUserResponse.c);
-                info.setSurname(vkGetUserResponse.d);
-                info.setPhone(vkGetUserResponse.N);
-                info.setEmail(callback.g_3);
+                info.setName(vkGetUserResponse.first_name);
+                info.setSurname(vkGetUserResponse.last_name);
+                info.setPhone(vkGetUserResponse.mobile_phone);
+                info.setEmail(callback.email);
                 info.setBirthday(convertedBirthDate);
                 listener.onSuccess(SocialNetwork.VK, info);
 
             }
 
             @Override
-            public void a(com.vk.sdk.api.c error) {
-                super.a(error);
+            public void onError(VKError error) {
+                super.onError(error);
                 listener.onError(SocialNetwork.VK);
             }
         });
@@ -85,35 +98,35 @@ public class SocialLoginHelper {
      * Cancel and error both report onError. Success reports only after the Graph request for name
      * and email has answered.
      */
-    public static void loginFacebook(OAuthActivity activity, final com.facebook.e callbackManager, final SocialLoginListener listener) {
+    public static void loginFacebook(OAuthActivity activity, final CallbackManager callbackManager, final SocialLoginListener listener) {
 
-        com.facebook.h.a(com.facebook.n.REQUESTS);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
         // The callback must be registered before the login starts at the end of this method, or
         // the result has nowhere to go.
-        com.facebook.login.f.a().a(callbackManager, new com.facebook.g<com.facebook.login.g>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(final com.facebook.login.g loginResult) {
+            public void onSuccess(final LoginResult loginResult) {
                 final SocialInfo info = new SocialInfo();
-                info.setUserId(loginResult.a().l());
-                info.setToken(loginResult.a().d());
+                info.setUserId(loginResult.getAccessToken().getUserId());
+                info.setToken(loginResult.getAccessToken().getToken());
                 info.setSocialNetwork(SocialNetwork.FACEBOOK);
 
-                GraphRequest request = GraphRequest.a(loginResult.a(), (object, response) -> fillProfile(info, listener, object, response));
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (object, response) -> fillProfile(info, listener, object, response));
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,first_name,last_name,email");
-                request.a(parameters);
-                request.j();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             // Fields are read in order, and the first missing one throws and skips the rest. With
             // no email, for example, name and surname are set and email is not, yet onSuccess
             // still fires.
-            private void fillProfile(SocialInfo info, SocialLoginListener listener, JSONObject object, com.facebook.k response) {
+            private void fillProfile(SocialInfo info, SocialLoginListener listener, JSONObject object, GraphResponse response) {
                 try {
-                    info.setName(response.b().getString("first_name"));
-                    info.setSurname(response.b().getString("last_name"));
-                    info.setEmail(response.b().getString("email"));
+                    info.setName(response.getJSONObject().getString("first_name"));
+                    info.setSurname(response.getJSONObject().getString("last_name"));
+                    info.setEmail(response.getJSONObject().getString("email"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -121,17 +134,17 @@ public class SocialLoginHelper {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 listener.onError(SocialNetwork.FACEBOOK);
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 listener.onError(SocialNetwork.FACEBOOK);
             }
         });
 
-        com.facebook.login.f.a().a(activity, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }
 
     public interface SocialLoginListener {

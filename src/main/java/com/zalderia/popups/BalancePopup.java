@@ -22,7 +22,7 @@ import com.zalderia.bmstest.R;
 import com.zalderia.ui.widgets.configed.GeneralButton;
 
 import nl.dionsegijn.konfetti.KonfettiView;
-import nl.dionsegijn.konfetti.c.c;
+import nl.dionsegijn.konfetti.models.Shape;
 
 public class BalancePopup extends DialogFragment {
 
@@ -56,15 +56,15 @@ public class BalancePopup extends DialogFragment {
         // Lollipop, where no call is made at all.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewKonfetti
-                    .a()
-                    .a(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
-                    .a(0d, 359d)
-                    .a(3f, 5f)
-                    .a(true)
-                    .a(3000L)
-                    .a(new c[]{c.RECT})
-                    .a(-50f, view.getWidth() + 50f,-50f, -50f)
-                    .a(100, 10000L);
+                    .build()
+                    .addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA})
+                    .setDirection(0d, 359d)
+                    .setSpeed(3f, 5f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(3000L)
+                    .addShapes(new Shape[]{Shape.Square.INSTANCE})
+                    .setPosition(-50f, view.getWidth() + 50f,-50f, -50f)
+                    .streamFor(100, 10000L);
         }
     }
 

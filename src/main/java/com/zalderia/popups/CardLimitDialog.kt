@@ -62,7 +62,7 @@ class CardLimitDialog(private var paid: Boolean,
         val themeColors = ThemeColors(context)
 
         view?.setBackgroundColor(resources.getColor(R.color.app_gray))
-        themeColors.a(sumEdit)
+        themeColors.applyTextFieldStyle(sumEdit)
 
         expandedLimit.headerLayout.setOnTouchListener(null)
         expandedLimit.contentLayout.getChildAt(0).layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT

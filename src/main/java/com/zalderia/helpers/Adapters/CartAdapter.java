@@ -86,12 +86,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.PlaceViewHolde
         // Only the first image name is used. With no names, no image load is started.
         if (goodsItem.getImageNameList().size() != 0) {
             String imageUrl = "https://203.0.113.50/part_mobile_8447/pictures/" + goodsItem.getImageNameList().get(0);
-            PicassoProvider.getPicasso(holder.image.getContext()).a(imageUrl)
-                    .a(R.drawable.ic_image_placeholder)
-                    .b(R.drawable.ic_image_loading_error)
-                    .a()
-                    .d()
-                    .a(holder.image);
+            PicassoProvider.getPicasso(holder.image.getContext()).load(imageUrl)
+                    .placeholder(R.drawable.ic_image_placeholder)
+                    .error(R.drawable.ic_image_loading_error)
+                    .fit()
+                    .centerInside()
+                    .into(holder.image);
         }
 
         // The details screen is opened by goods id only.

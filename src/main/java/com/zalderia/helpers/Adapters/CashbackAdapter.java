@@ -60,9 +60,9 @@ public class CashbackAdapter extends RecyclerView.Adapter<CashbackAdapter.ViewHo
         holder.name.setText(item.getName());
         holder.percent.setText(item.getAction());
         // The image loader is obtained with the application context, not the adapter's context.
-        PicassoProvider.getPicasso(App.getAppContext()).a(item.getImage())
-                .b(R.drawable.ic_image_loading_error)
-                .a(holder.imageShop);
+        PicassoProvider.getPicasso(App.getAppContext()).load(item.getImage())
+                .error(R.drawable.ic_image_loading_error)
+                .into(holder.imageShop);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

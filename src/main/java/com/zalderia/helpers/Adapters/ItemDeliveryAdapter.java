@@ -95,12 +95,12 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
             if (photos.size() != 0) {
                 final String imageUrl = "https://203.0.113.50/part_mobile_8447/pictures/" + photos.get(0);
 
-                PicassoProvider.getPicasso(holder.image.getContext()).a(imageUrl)
-                        .a(R.drawable.ic_image_placeholder)
-                        .b(R.drawable.ic_image_loading_error)
-                        .a()
-                        .d()
-                        .a(holder.image);
+                PicassoProvider.getPicasso(holder.image.getContext()).load(imageUrl)
+                        .placeholder(R.drawable.ic_image_placeholder)
+                        .error(R.drawable.ic_image_loading_error)
+                        .fit()
+                        .centerInside()
+                        .into(holder.image);
             }
             holder.itemView.setOnClickListener(v -> onCategoryClick(category, v));
         } else {
@@ -127,12 +127,12 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
             final List<String> photos = item.getImageNameList();
             if (photos.size() != 0) {
                 final String imageUrl = "https://203.0.113.50/part_mobile_8447/pictures/" + photos.get(0);
-                PicassoProvider.getPicasso(context).a(imageUrl)
-                        .a(R.drawable.ic_image_placeholder)
-                        .b(R.drawable.ic_image_loading_error)
-                        .a()
-                        .d()
-                        .a(holder.image);
+                PicassoProvider.getPicasso(context).load(imageUrl)
+                        .placeholder(R.drawable.ic_image_placeholder)
+                        .error(R.drawable.ic_image_loading_error)
+                        .fit()
+                        .centerInside()
+                        .into(holder.image);
             }
             holder.itemView.setOnClickListener(v -> onGoodsClick(item, v));
         }
@@ -194,7 +194,7 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
         cartGoodsIds.clear();
         final String placeId = findPlaceId();
         if (placeId != null) {
-            final CartItem cart = App.getContainer().getAuthUseCase().getCart(placeId);
+            final CartItem cart = App.getContainer().getAuthUseCase().findCart(placeId);
             if (cart != null) {
                 for (Map.Entry<String, Integer> cartItem : cart.getCartsItem().entrySet()) {
                     // Entries with a zero or negative count do not count as in the cart.

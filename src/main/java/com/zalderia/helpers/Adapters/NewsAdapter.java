@@ -140,12 +140,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
                 mImage.setVisibility(View.VISIBLE);
                 PicassoProvider.getPicasso(mImage.getContext())
-                        .a(assetUrl)
-                        .a(R.drawable.ic_image_placeholder)
-                        .b(R.drawable.ic_image_loading_error)
-                        .a()
-                        .d()
-                        .a(mImage);
+                        .load(assetUrl)
+                        .placeholder(R.drawable.ic_image_placeholder)
+                        .error(R.drawable.ic_image_loading_error)
+                        .fit()
+                        .centerInside()
+                        .into(mImage);
             } else {
                 mImage.setVisibility(View.GONE);
             }
@@ -216,7 +216,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
             // At most two matching places are collected
             int count = 0;
-            List<Place> containerList = App.getContainer().getPaymentUseCase().getPlaces();
+            List<Place> containerList = App.getContainer().getPaymentUseCase().getSortedPlaces();
             for (String point : item.getPointList()) {
 
                 if (count > 1)

@@ -50,9 +50,9 @@ class NewsAdapter2 : RecyclerView.Adapter<NewsAdapter2.NewsViewHolder>() {
       // RoundedCornersTransformation(4, 0).
       PicassoProvider.getPicasso(context)
           .load("https://203.0.113.10/part_mobile_8447/pictures/${newsItem.imageNameList!![0]}")
-          .a()
-          .c()
-          .a(context.resources.getDrawable(R.drawable.news_placeholder))
+          .fit()
+          .centerCrop()
+          .placeholder(context.resources.getDrawable(R.drawable.news_placeholder))
           .transform(RoundedCornersTransformation(4, 0))
           .into(itemView.newsImage)
       // The listener is reset on every bind, so a recycled holder opens the news item it currently

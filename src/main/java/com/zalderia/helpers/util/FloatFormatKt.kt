@@ -1,6 +1,7 @@
 package com.zalderia.helpers.util
 
 import java.util.Locale
+import kotlin.math.roundToInt
 
 /**
  * Whole values (3.0f % 1 == 0f) take the first branch; otherwise toString is used, e.g. 2.5f gives
@@ -8,7 +9,7 @@ import java.util.Locale
  */
 fun Float.formatFloat() : String {
   if (this % 1 == 0f) {
-    return kotlin.f.a_2.a(this).toString()
+    return this.roundToInt().toString()
   } else {
     return this.toString()
   }
@@ -16,7 +17,7 @@ fun Float.formatFloat() : String {
 
 fun Float.formatFloatDigits(digits: Int) : String {
   if (this % 1 == 0f) {
-    return kotlin.f.a_2.a(this).toString()
+    return this.roundToInt().toString()
   } else {
     // Locale.US keeps '.' as the decimal separator; digits = 2 turns 2.456f into "2.46".
     return String.format(Locale.US, "%.${digits}f", this)

@@ -59,7 +59,7 @@ public class GeoPushListenerService extends IntentService {
             } else {
                 Toast.makeText(this, "BMS: gms_error_code " + errorCode, Toast.LENGTH_LONG).show();
             }
-            App.getContainer().getSettings().disableGeoPush();
+            App.getContainer().getReceiptUseCase().disableGeoPush();
             GeoPushControlService.updateService(this);
 
             return;
@@ -73,13 +73,13 @@ public class GeoPushListenerService extends IntentService {
         Place place = findNearestPlace(location);
 
         if (place != null) {
-            int maxPlacesPerDay = App.getContainer().getSettings().getGeoPushMaxPlacesPerDay();
-            int minPushInterval = App.getContainer().getSettings().getGeoPushMinInterval();
+            int maxPlacesPerDay = App.getContainer().getReceiptUseCase().getMaxNotifications();
+            int minPushInterval = App.getContainer().getReceiptUseCase().getNotificationIntervalMinutes();
 
-            String text = App.getContainer().getSettings().getGeoPushText();
-            String title = App.getContainer().getSettings().getGeoPushTitle();
+            String text = App.getContainer().getReceiptUseCase().getGeoPushMessage();
+            String title = App.getContainer().getReceiptUseCase().getGeoTitle();
 
-            GeoPushNotificationStatus status = App.getContainer().getSettings().getGeoPushStatus();
+            GeoPushNotificationStatus status = App.getContainer().getReceiptUseCase().getGeoPushStatus();
 
             // The status is only saved when a notification is actually shown.
             if (shouldNotify(status, maxPlacesPerDay, minPushInterval, place)) {
@@ -134,12 +134,12 @@ public class GeoPushListenerService extends IntentService {
         // in place.
         Calendar now = Calendar.getInstance();
         if (status == null) {
-            App.getContainer().getSettings().setGeoPushStatus(new GeoPushNotificationStatus(now,
-                    new ArrayList<String>()));
+            App.getContainer().getReceiptUseCase().setGeoPushStatus(new GeoPushNotificationStatus(now,
+                    new ArrayList<Integer>()));
         } else {
-            ArrayList<String> list = new ArrayList<String>( status.getPlacesPushedToday());
+            ArrayList<Integer> list = new ArrayList<Integer>( status.getPlacesPushedToday());
             list.add(place.getId());
-            App.getContainer().getSettings().setGeoPushStatus(new GeoPushNotificationStatus(now,
+            App.getContainer().getReceiptUseCase().setGeoPushStatus(new GeoPushNotificationStatus(now,
                     list));
         }
     }
@@ -233,9 +233,9 @@ public class GeoPushListenerService extends IntentService {
             result = result.replace("$retail_point_address", place.getAddressText());
             result = result.replace("$distance", String.valueOf(place.getDistance()));
         }
-        result = result.replace("$first_name", App.getContainer().getSettings().getFirstName());
-        result = result.replace("$last_name", App.getContainer().getSettings().getLastName());
-        result = result.replace("$balance", App.getContainer().getSettings().getBalance());
+        result = result.replace("$first_name", App.getContainer().getReceiptUseCase().getCardFirstName());
+        result = result.replace("$last_name", App.getContainer().getReceiptUseCase().getCardLastName());
+        result = result.replace("$balance", App.getContainer().getReceiptUseCase().getAmountText());
 
         return result;
     }
@@ -260,7 +260,7 @@ public class GeoPushListenerService extends IntentService {
         // Any real distance is below this start value, so the first place in radius is taken.
         double minDist = Float.MAX_VALUE;
 
-        List<Place> list = App.getContainer().getSettings().getPlaces();
+        List<Place> list = App.getContainer().getReceiptUseCase().getNearbyPlaces();
         for (Place place : list) {
             double distance = SphericalUtil.computeDistanceBetween(pos,
                     new LatLng(place.getLat(), place.getLng()));

@@ -51,12 +51,12 @@ public class DeliveryCartActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume and is matched by the c call in onPause, so the two stay paired.
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 

@@ -92,7 +92,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
         super.onResume();
         // The listener is set here and cleared in onPause, so clicks only act while resumed.
         cart.setOnClickListener(view -> openCart(view));
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
     }
 
     private void openCart(View view) {
@@ -102,7 +102,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
         cart.setOnClickListener(null);
         super.onPause();
     }
@@ -111,7 +111,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
      * Needs goodsItem and its category to be found; a null for either throws here.
      */
     private String isReviewsFeatureEnabled() {
-        CategoryOfGoods categoryOfGoods = App.getContainer().getAuthUseCase().getCategory(goodsItem.getCategory());
+        CategoryOfGoods categoryOfGoods = App.getContainer().getAuthUseCase().findCategory(goodsItem.getCategory());
         if (categoryOfGoods.getPlaceId() != null) {
             return categoryOfGoods.getPlaceId();
         }
@@ -124,7 +124,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
      */
     public void fetchFcmToken() {
 
-        int count = App.getContainer().getAuthUseCase().getCartItemCount(goodsId);
+        int count = App.getContainer().getAuthUseCase().getCartCount(goodsId);
 
         if (count > 0) {
             cartCount.setVisibility(View.VISIBLE);
@@ -149,9 +149,9 @@ public class GoodsItemDetailsActivity extends BaseActivity {
         if (images != null && images.size() != 0) {
             String link = "https://203.0.113.10/part_mobile_8447/pictures/" + images.get(0);
             PicassoProvider.getPicasso(goodsImage.getContext())
-                    .a(link)
-                    .b(R.drawable.ic_image_loading_error)
-                    .a(goodsImage);
+                    .load(link)
+                    .error(R.drawable.ic_image_loading_error)
+                    .into(goodsImage);
         }
 
         // The button's text and listener are rebuilt from cart state on every bind, so add and
@@ -186,7 +186,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
      * The item counts as in the cart only with a quantity above zero in this place's cart.
      */
     private boolean isInCart() {
-        CartItem cartItem = App.getContainer().getAuthUseCase().getCart(goodsId);
+        CartItem cartItem = App.getContainer().getAuthUseCase().findCart(goodsId);
         if (cartItem == null) {
             return false;
         }
@@ -202,7 +202,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
 
     private void loadGoods() {
         String id = getIntent().getStringExtra(GOODS_ITEM);
-        goodsItem = App.getContainer().getAuthUseCase().getGoodsItem(id);
+        goodsItem = App.getContainer().getAuthUseCase().findGoods(id);
         goodsId = isReviewsFeatureEnabled();
     }
 

@@ -15,13 +15,13 @@ public class GoodsItemDetailsActivity_ViewBinding implements Unbinder {
 
     public GoodsItemDetailsActivity_ViewBinding(GoodsItemDetailsActivity activity, View source) {
         this.activity = activity;
-        activity.goodsName = Utils.a(source, R.id.goodsName, "field 'goodsName'", TextView.class);
-        activity.goodsDescription = Utils.a(source, R.id.goodsDescription, "field 'goodsDescription'", TextView.class);
-        activity.goodsPrice = Utils.a(source, R.id.goodsPrice, "field 'goodsPrice'", TextView.class);
-        activity.cartConfig = Utils.a(source, R.id.cartConfig, "field 'cartConfig'", GeneralButton.class);
-        activity.cartCount = Utils.a(source, R.id.countCartItem, "field 'cartCount'", TextView.class);
+        activity.goodsName = Utils.findRequiredViewAsType(source, R.id.goodsName, "field 'goodsName'", TextView.class);
+        activity.goodsDescription = Utils.findRequiredViewAsType(source, R.id.goodsDescription, "field 'goodsDescription'", TextView.class);
+        activity.goodsPrice = Utils.findRequiredViewAsType(source, R.id.goodsPrice, "field 'goodsPrice'", TextView.class);
+        activity.cartConfig = Utils.findRequiredViewAsType(source, R.id.cartConfig, "field 'cartConfig'", GeneralButton.class);
+        activity.cartCount = Utils.findRequiredViewAsType(source, R.id.countCartItem, "field 'cartCount'", TextView.class);
         // cart is a plain View, so no type is given for the lookup.
         activity.cart = Utils.findRequiredView(source, R.id.cart, "field 'cart'");
-        activity.goodsImage = Utils.a(source, R.id.goodsImage, "field 'goodsImage'", ImageView.class);
+        activity.goodsImage = Utils.findRequiredViewAsType(source, R.id.goodsImage, "field 'goodsImage'", ImageView.class);
     }
 }

@@ -18,7 +18,7 @@ import com.zalderia.bmstest.R
 import com.zalderia.events.BalanceEvent
 import com.zalderia.helpers.ModuleRegistry
 import com.zalderia.helpers.RoundedCornersTransformation
-import com.zalderia.helpers.ThemeColorStateFactory
+import com.zalderia.helpers.ThemeColors2.ThemeColorStateFactory
 import com.zalderia.helpers.util.hideView
 import com.zalderia.popups.AlertDialogs
 import com.zalderia.staff.api.requests.PushIdRequest
@@ -79,14 +79,14 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     syncPushToken()
   }
 
-  override fun isReviewsFeatureEnabled() {
+  override fun showMain() {
     val container = App.getContainer()
     val reg = container.preferences.getString2(SettingsKeys.registrationPhone, "")
 
     // An empty stored registration phone means no card. Otherwise the card count and the
     // registration flag pick the auth, register or card screen, in that order.
     if (reg == "") {
-      showFragment(NoCardMainFragment(), ModuleRegistry.getMainId())
+      showFragment(NoCardMainFragment(), ModuleRegistry.mainId)
     } else {
       // если не зарегистрирована, то заводим
       if (App.getContainer().orderUseCase.cardCount == 0) {
@@ -94,7 +94,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
       } else if (!App.getContainer().orderUseCase.isCardRegistered){
         openRegisterScreen()
       } else {
-        showFragment(CardMainFragment(), ModuleRegistry.getMainId())
+        showFragment(CardMainFragment(), ModuleRegistry.mainId)
       }
     }
 
@@ -103,37 +103,41 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
   }
 
   override fun showHistory() {
-    showFragment(HistoryFragment(), ModuleRegistry.getHistoryId())
+    showFragment(HistoryFragment(), ModuleRegistry.historyId)
   }
 
   override fun showDelivery() {
-    showFragment(DeliveryFragment(), ModuleRegistry.getDeliveryId())
+    showFragment(DeliveryFragment(), ModuleRegistry.deliveryId)
   }
 
   override fun showDetails() {
-    showFragment(InviteFragment.newInstance(), ModuleRegistry.getReferId())
+    showFragment(InviteFragment.newInstance(), ModuleRegistry.referId)
   }
 
   override fun showProfile() {
     val credentials = APIClient.loadCredentials(App.getAppContext())
     // The profile needs a stored API token; without one the auth screen opens instead.
     if(!StringUtils.isNullOrEmpty(credentials.getToken())){
-      showFragment(ProfileFragment.factory.newInstance(), ModuleRegistry.getProfileId())
+      showFragment(ProfileFragment.create(), ModuleRegistry.profileId)
     } else {
       openAuthActivity()
     }
   }
 
   override fun showCashback() {
-    showFragment(CashbackFragment(), ModuleRegistry.getCashbackId())
+    showFragment(CashbackFragment(), ModuleRegistry.cashbackId)
   }
 
-  override fun showGroupFragment(overview: Boolean) {
-    showFragment(PlacesMapFragment.newInstance(overview), ModuleRegistry.getPlacesMapId())
+  override fun showPlacesMap(overview: Boolean) {
+    showFragment(PlacesMapFragment.newInstance(overview), ModuleRegistry.placesMapId)
+  }
+
+  override fun showNews() {
+    showMain()
   }
 
   override fun showBarcode() {
-    showFragment(BarcodeFragment.newInstance(), ModuleRegistry.getMyCardId())
+    showFragment(BarcodeFragment.newInstance(), ModuleRegistry.myCardId)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -179,7 +183,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     }
     // установка логотипа
     val transformation = RoundedCornersTransformation(4, 0)
-    PicassoProvider.getPicasso(this).load(R.drawable.ic_launcher).transform(transformation).a().into(navigationView.getHeaderView(0).findViewById<View>(R.id.logoNav) as ImageView)
+    PicassoProvider.getPicasso(this).load(R.drawable.ic_launcher).transform(transformation).fit().into(navigationView.getHeaderView(0).findViewById<View>(R.id.logoNav) as ImageView)
   }
 
   override fun onBackPressed() {
@@ -220,7 +224,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
 
   }
 
-  override fun setupNavigationMenu(tabItems: List<ListItemData>) {
+  override fun showItems(tabItems: List<ListItemData>) {
     val container = App.getContainer()
     val reg = container.preferences.getString2(SettingsKeys.registrationPhone, "")
     if(reg != "") {
@@ -260,7 +264,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     navigationView.itemBackground = resources.getDrawable(R.drawable.drawer_selected)
   }
 
-  override fun onDeviceTokenUpdated(deviceToken: String) {
+  override fun onDeviceTokenUpdated(deviceToken: String?) {
     val pushIdRequest = PushIdRequest()
     pushIdRequest.setKey(deviceToken)
     pushIdRequest.setType("android")
@@ -270,11 +274,11 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     App.createApi(credentials).postPushId(pushIdRequest, PushIdCallback(deviceToken))
   }
 
-  override fun openAuthScreen() {
+  fun openAuthScreen() {
     startActivity(AuthActivity.createRestoreIntent(this))
   }
 
-  override fun openRegisterScreen(){
+  fun openRegisterScreen(){
     startActivity(AuthActivity.createProfileIntent(this))
   }
 
@@ -284,10 +288,10 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
   }
 
   override fun showWelcome() {
-    showFragment(AboutFragment(), ModuleRegistry.getAboutId())
+    showFragment(AboutFragment(), ModuleRegistry.aboutId)
   }
 
-  override fun showNewsDialog(message : String){
+  override fun showError(message : String){
     val btnText = App.getAppContext().getString(R.string.news_refresh)
     AlertDialogs.showMessageWithButton(this, message, DialogClickListener, btnText)
   }
@@ -295,29 +299,29 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
   override fun showEpay() {
     val credentials = APIClient.loadCredentials(App.getAppContext())
     if(!StringUtils.isNullOrEmpty((credentials.getToken()))){
-      showFragment(EpayFragment(), ModuleRegistry.getEpayId())
+      showFragment(EpayFragment(), ModuleRegistry.epayId)
     } else {
       openAuthActivity()
     }
   }
 
   override fun showBooking() {
-    showFragment(BookingFragment(), ModuleRegistry.getBookingId())
+    showFragment(BookingFragment(), ModuleRegistry.bookingId)
   }
 
   override fun showExtraPayment() {
-    showFragment(ExtraPaymentFragment.newInstance(), ModuleRegistry.getExtraPaymentId())
+    showFragment(ExtraPaymentFragment.newInstance(), ModuleRegistry.extraPaymentId)
   }
 
-  override fun showCardInfo(qr: Boolean) {
-    showFragment(AddressesParentFragment.setRefreshEnabled(qr), ModuleRegistry.getPlacesId())
+  override fun showPlaces(qr: Boolean) {
+    showFragment(AddressesParentFragment.newInstance(qr), ModuleRegistry.placesId)
   }
 
   override fun openLink(linkUrl: String) {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)))
   }
 
-  override fun openWebPage(title: String, url: String) {
+  override fun openTitledLink(title: String, url: String) {
     WebViewActivity.start(this, title, url)
   }
 
@@ -346,7 +350,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
       startBonus.hideView()
     }
 
-    // The menu reloads on every resume; setupNavigationMenu then rebuilds it without selecting a
+    // The menu reloads on every resume; showItems then rebuilds it without selecting a
     // tab again.
     navigationPresenter.load()
   }
@@ -365,7 +369,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
           val referrer = response.installReferrer
 
           val container = App.getContainer()
-          container.cardsUseCase.saveReferrer(referrer)
+          container.cardsUseCase.handleReferrer(referrer)
 
           // The connection ends only after the referrer has been saved.
           connRef.endConnection()

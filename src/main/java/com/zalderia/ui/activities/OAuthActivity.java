@@ -14,7 +14,7 @@ import com.zalderia.staff.models.SocialInfo;
 import com.zalderia.staff.models.SocialNetwork;
 import com.zalderia.ui.activity.BaseActivity;
 import com.facebook.CallbackManager;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKCallback;
 import com.vk.sdk.VKSdk;
@@ -45,7 +45,7 @@ public class OAuthActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        g.a(this);
+        AppEventsLogger.activateApp(this);
 
         if(getIntent().hasExtra("intentNetwork")){
             network = (SocialNetwork) getIntent().getSerializableExtra("intentNetwork");
@@ -92,7 +92,7 @@ public class OAuthActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        g.b(this);
+        AppEventsLogger.deactivateApp(this);
         super.onPause();
     }
 

@@ -44,7 +44,7 @@ public class ServerUrlActivity extends FragmentActivity {
      * Both the save and the reset button call this. The clicked view's id decides which URL is
      * stored, and nothing changes unless the user confirms.
      */
-    @OnClick void onTestServerSave(final View resetButton) {
+    @OnClick(R.id.test_server_save) void onTestServerSave(final View resetButton) {
         final Activity activity = this;
         ConfirmDialogs.showConfirm(
                 this,

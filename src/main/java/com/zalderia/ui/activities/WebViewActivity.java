@@ -16,7 +16,8 @@ import butterknife.ButterKnife;
 
 import com.zalderia.bmstest.R;
 
-import me.a.a.a.a_2;
+import me.zhanghai.android.customtabshelper.CustomTabsHelperFragment;
+import org.chromium.customtabsclient.CustomTabsActivityHelper;
 
 /**
  * Shows the url passed by start() or startWithBank(): PDFs inside the WebView, anything else
@@ -34,7 +35,7 @@ public class WebViewActivity extends AppCompatActivity {
     @BindView(R.id.toolbar) Toolbar mToolbar;
     @BindView(R.id.webView) WebView mWebView;
 
-    private a_2 customTabsHelper;
+    private CustomTabsHelperFragment customTabsHelper;
     private CustomTabsIntent customTabsIntent;
 
     boolean isBank = false;
@@ -95,20 +96,20 @@ public class WebViewActivity extends AppCompatActivity {
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
         } else {
-            customTabsHelper = a_2.a(this);
+            customTabsHelper = CustomTabsHelperFragment.attachTo(this);
             customTabsIntent =
                     new CustomTabsIntent.Builder().setShowTitle(true).build();
-            customTabsHelper.a(new org.chromium.customtabsclient.a_2.a_3() {
-                @Override public void a() {
-                    customTabsHelper.a(Uri.parse(url), null, null);
+            customTabsHelper.setConnectionCallback(new CustomTabsActivityHelper.ConnectionCallback() {
+                @Override public void onCustomTabsConnected() {
+                    customTabsHelper.mayLaunchUrl(Uri.parse(url), null, null);
                 }
 
-                @Override public void b() {
+                @Override public void onCustomTabsDisconnected() {
                     // This override finishes the activity.
                     finish();
                 }
             });
-            a_2.a(this, customTabsIntent, Uri.parse(url),
+            CustomTabsHelperFragment.open(this, customTabsIntent, Uri.parse(url),
                     customTabsCallback);
         }
     }
@@ -129,6 +130,6 @@ public class WebViewActivity extends AppCompatActivity {
     /**
      * Passed with the custom tab intent in loadContent; it opens the uri through openExternal.
      */
-    private final org.chromium.customtabsclient.a_2.b customTabsCallback =
+    private final CustomTabsActivityHelper.CustomTabsFallback customTabsCallback =
             (activity, uri) -> openExternal(activity, uri);
 }

@@ -16,10 +16,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.zalderia.bmstest.R
-import com.zalderia.helpers.setupToolbar
+import com.zalderia.helpers.ActivityToolbarSetup.setupToolbar
 import com.zalderia.helpers.util.lockDrawer
 import com.zalderia.helpers.util.unlockDrawer
-import com.zalderia.popups.showPlainMessage
+import com.zalderia.popups.AlertDialogs.showPlainMessage
 import com.zalderia.staff.models.Place
 import com.zalderia.ui.activities.MainActivity
 import com.zalderia.ui.addresses2.CategoryPagerAdapter
@@ -84,7 +84,7 @@ class AddressesParentFragment : BaseSwipeRefreshFragment(), AddressesView {
         if (fromMainScreen) {
             setupToolbar(ac, R.string.addresses_title, R.drawable.ic_back)
             val layout = ac.findViewById<DrawerLayout>(R.id.root)
-            lockDrawer(layout)
+            layout.lockDrawer()
         } else {
             setupToolbar(ac, R.string.addresses_title, R.drawable.ic_menu)
         }
@@ -107,17 +107,17 @@ class AddressesParentFragment : BaseSwipeRefreshFragment(), AddressesView {
     }
 
     private fun setupViewPager() {
-        addressesViewPager.a(object : ViewPager.f {
-            override fun a(position: Int, offset: Float, offsetPixels: Int) {
+        addressesViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {
 
             }
 
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Pull-to-refresh is allowed only at position 0.
                 setRefreshEnabled(position == 0)
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         })
@@ -169,9 +169,9 @@ class AddressesParentFragment : BaseSwipeRefreshFragment(), AddressesView {
                 if (fromMainScreen) {
                     ac.onBackPressed()
                     val layout = ac.findViewById<DrawerLayout>(R.id.root)
-                    unlockDrawer(layout)
+                    layout.unlockDrawer()
                 } else {
-                    ac.findViewById<DrawerLayout>(R.id.root).e(Gravity.START)
+                    ac.findViewById<DrawerLayout>(R.id.root).openDrawer(Gravity.START)
                 }
                 hideKeyboard()
                 return true

@@ -16,7 +16,7 @@ class AddressesPresenter(private val view: AddressesView, val context: Context) 
 
         // Cached places are read before the coroutine starts, so a non-empty cache is shown
         // without a reload unless refresh is requested.
-        var places = App.getContainer().paymentUseCase.placesFromLocalStorage
+        var places = App.getContainer().paymentUseCase.sortedPlaces
 
         GlobalScope.launch {
             view.showLoading()
@@ -61,7 +61,7 @@ class AddressesPresenter(private val view: AddressesView, val context: Context) 
             }
         }
 
-        return App.getContainer().paymentUseCase.placesFromLocalStorage
+        return App.getContainer().paymentUseCase.sortedPlaces
     }
 
     fun filterPlaces(key: String, placesList: List<Place>) {

@@ -11,6 +11,9 @@ import com.zalderia.helpers.ActivityToolbarSetup
 import com.zalderia.staff.api.tools.APIClient
 import com.zalderia.ui.base.fragment.BaseFragment
 
+/** Argument key of the User handed from one auth step to the next. */
+const val USER_DATA = "userData"
+
 abstract class AuthAbstractFragment : BaseFragment() {
 
     lateinit var ac: AuthActivity

@@ -50,8 +50,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
         return false
     }
 
-    override val titleRes: Int
-        get() = R.string.auth_check_number_title
+    override fun getTitleRes(): Int = R.string.auth_check_number_title
 
     lateinit var userData: User ;
 
@@ -63,7 +62,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
         userData = arguments?.getParcelable<User>("userData")!!
         // Only the digits are kept. The same value is used for both code requests and stored as
         // the registration phone.
-        phoneNumber = APIClient.removeNonDigits(userData.phoneNumber)
+        phoneNumber = APIClient.digitsOnly(userData.phoneNumber)
     }
 
     lateinit var phoneNumber: String
@@ -107,7 +106,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
 
     override fun onResume() {
         super.onResume()
-        APIClient.removeNonDigits(userData.phoneNumber)
+        APIClient.digitsOnly(userData.phoneNumber)
 
 
         val authCheckCodeContinueButton = requireView().findViewById(R.id.authCheckCodeContinueButton) as MaterialButton

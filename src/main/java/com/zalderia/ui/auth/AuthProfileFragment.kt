@@ -78,9 +78,9 @@ class AuthProfileFragment : AuthAbstractFragment(){
         // The two-argument formatNumber with a country code exists only from Lollipop on; older
         // devices use the one-argument form. A missing stored phone formats from an empty string.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            view.findViewById<TextInputEditText>(R.id.authProfilePhoneText).setText(PhoneNumberUtils.formatNumber(app.preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, ""), Locale.getDefault().country))
+            view.findViewById<TextInputEditText>(R.id.authProfilePhoneText).setText(PhoneNumberUtils.formatNumber(App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, ""), Locale.getDefault().country))
         } else {
-            view.findViewById<TextInputEditText>(R.id.authProfilePhoneText).setText(PhoneNumberUtils.formatNumber(app.preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, "")))
+            view.findViewById<TextInputEditText>(R.id.authProfilePhoneText).setText(PhoneNumberUtils.formatNumber(App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, "")))
         }
 
         // Display date picker
@@ -174,11 +174,11 @@ class AuthProfileFragment : AuthAbstractFragment(){
 
         // initLoader reuses an existing loader with this id and ignores the new bundle. A started
         // loader is therefore restarted so the newly entered card gets submitted.
-        if (authActivity.loaderManager.getLoader<Any>(24) != null && authActivity.loaderManager.getLoader<Any>(24).isStarted) {
-            authActivity.loaderManager.restartLoader(24, bundle, mainCallback)
+        if (ac.loaderManager.getLoader<Any>(24) != null && ac.loaderManager.getLoader<Any>(24).isStarted) {
+            ac.loaderManager.restartLoader(24, bundle, mainCallback)
             return
         }
-        authActivity.loaderManager.initLoader(24, bundle, mainCallback)
+        ac.loaderManager.initLoader(24, bundle, mainCallback)
     }
 
     private class CardLoader(context: Context, private val card: Card) : AsyncTaskLoader<Exception>(context) {
@@ -209,7 +209,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
          */
         fun submitCard(): Exception? {
             try {
-                app.transferUseCase.updateCard(card)
+                App.getContainer().transferUseCase.updateCard(card)
             } catch (e: UCException) {
                 return e
             }
@@ -229,13 +229,13 @@ class AuthProfileFragment : AuthAbstractFragment(){
             override fun onReady() {
                 startActivity(Intent(activity, MainActivity::class.java))
 
-                authActivity.finish()
+                ac.finish()
             }
         })
 
         // This runs before the asynchronous salt check finishes. Destroying the loader means the
         // next submit creates a fresh CardLoader, since each one loads only once.
-        authActivity.loaderManager.destroyLoader(24)
+        ac.loaderManager.destroyLoader(24)
         hideLoading()
     }
 
@@ -251,7 +251,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
             App.createApi(credentials).getCurrentSalt(object : Callback<Salt> {
 
                 override fun success(salt: Salt, response: Response) {
-                    app.preferences.putString2(PreferencesHelper.SettingsKeys.buildCheck, salt.text)
+                    App.getContainer().preferences.putString2(PreferencesHelper.SettingsKeys.buildCheck, salt.text)
 
                     callback?.onReady()
                 }
@@ -259,7 +259,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
                 override fun failure(error: RetrofitError) {
                     // With no stored value, the request is retried until one succeeds. Otherwise
                     // the previously stored value is kept and the flow continues.
-                    if (app.preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "") == "")
+                    if (App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "") == "")
                         checkSaltThen(callback)
                     else
                         callback?.onReady()

@@ -27,7 +27,7 @@ class AuthSendPhoneNumberFragment : AuthAbstractFragment() {
         agreeTextLink.movementMethod = LinkMovementMethod.getInstance()
 
         val phoneEditText = requireView().findViewById<AppCompatEditText>(R.id.authSendPhoneNumberText)
-        applyPhoneMask(phoneEditText)
+        phoneEditText.applyPhoneMask()
     }
 
     /**
@@ -43,10 +43,10 @@ class AuthSendPhoneNumberFragment : AuthAbstractFragment() {
                 // number check.
                 if (authSendPhoneNumberCheckBox.isChecked) {
                     if (isValidPhone(requireView().findViewById<AppCompatEditText>(R.id.authSendPhoneNumberText).text.toString())) {
-                        val authActivity = this@AuthSendPhoneNumberFragment.authActivity
+                        val authActivity = this@AuthSendPhoneNumberFragment.ac
                         val userPhone = requireView().findViewById<AppCompatEditText>(R.id.authSendPhoneNumberText).text.toString()
                         // The phone is passed exactly as the field holds it.
-                        authActivity.showFragment(Factory.newInstance(User(phoneNumber = userPhone)), "authFragmentCheckNumber")
+                        ac.showFragment(AuthCheckCodeFragment.newInstance(User(phoneNumber = userPhone)), "authFragmentCheckNumber")
                         return
                     }
                 }

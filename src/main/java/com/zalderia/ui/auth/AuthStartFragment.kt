@@ -36,7 +36,7 @@ class AuthStartFragment : AuthAbstractFragment() {
         super.onResume()
         requireView().findViewById<MaterialButton>(R.id.authStartCreateCardButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val authActivity = this@AuthStartFragment.authActivity
+                val authActivity = this@AuthStartFragment.ac
                 // Both create buttons open the same screen with the same User object; only
                 // marketingConsent tells them apart, false here and true for the plastic button.
                 userData.marketingConsent = false
@@ -45,13 +45,13 @@ class AuthStartFragment : AuthAbstractFragment() {
         })
         requireView().findViewById<MaterialButton>(R.id.authStartCardExistButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                this@AuthStartFragment.authActivity.showFragment(AuthSendPhoneNumberFragment.newInstance(), "authFragmentCardLoading")
+                this@AuthStartFragment.ac.showFragment(AuthSendPhoneNumberFragment.newInstance(), "authFragmentCardLoading")
             }
         })
 
         requireView().findViewById<MaterialButton>(R.id.authStartPlasticCardExistButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val authActivity = this@AuthStartFragment.authActivity
+                val authActivity = this@AuthStartFragment.ac
                 userData.marketingConsent = true
                 authActivity.showFragment(CreateCardFragment.newInstance(userData), "authFragmentCreateCard")
             }
@@ -120,7 +120,7 @@ class AuthStartFragment : AuthAbstractFragment() {
                 // Replaces the existing userData, so any marketingConsent set earlier is not
                 // carried over.
                 userData = User(firstName, surName, phone, email)
-                this@AuthStartFragment.authActivity.showFragment(CreateCardFragment.newInstance(userData), "authFragmentCreateCard")
+                this@AuthStartFragment.ac.showFragment(CreateCardFragment.newInstance(userData), "authFragmentCreateCard")
             }
         }
     }

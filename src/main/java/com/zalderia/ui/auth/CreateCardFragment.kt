@@ -108,7 +108,7 @@ class CreateCardFragment : AuthAbstractFragment() {
                         this.firstName = nameEditText.text.toString()
                     }
             )
-            authActivity.showFragment(fragment, "authFragmentCheckNumber")
+            ac.showFragment(fragment, "authFragmentCheckNumber")
         }
     }
 

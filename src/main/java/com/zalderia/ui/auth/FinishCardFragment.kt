@@ -41,13 +41,13 @@ class FinishCardFragment : AuthAbstractFragment() {
         requireView().findViewById<CardWidget>(R.id.authFinishCardWidget).resetCard()
 
         requireView().findViewById<MaterialButton>(R.id.authFinishOpenProfileButton).setOnClickListener {
-            authActivity.showFragment(AuthProfileFragment.newInstance(user), "authFragmentProfile")
+            ac.showFragment(AuthProfileFragment.newInstance(user), "authFragmentProfile")
         }
 
         // The toolbar is set up again only for a user without a first name or when an active card
         // already exists.
         if (user.firstName == "" || App.getContainer().orderUseCase.hasActiveCard()) {
-            ActivityToolbarSetup.setupToolbar(authActivity, getTitleRes(), null)
+            ActivityToolbarSetup.setupToolbar(ac, getTitleRes(), null)
         }
     }
 
@@ -56,7 +56,7 @@ class FinishCardFragment : AuthAbstractFragment() {
         // elsewhere.
         when (item!!.itemId) {
             android.R.id.home -> {
-                authActivity.onBackPressed()
+                ac.onBackPressed()
                 return true
             }
         }

@@ -89,7 +89,7 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
                     val context = context!!
                     // Only the card is taken from the args bundle, so this throws if it is
                     // missing; plasticCardNumber and rrn come from the surrounding call.
-                    val card = args!!.getParcelable<Card>(AuthProfileFragment.CARD_KEY)!!
+                    val card = args!!.getParcelable<Card>("card")!!
                     return CardLoader(context, card, plasticCardNumber, rrn)
                 }
 
@@ -100,12 +100,12 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
                         if (ErrorHandler.handleError(requireActivity(), data)) return
                         loadCheck(object : CardLoadCallback {
                             override fun onSuccess() {
-                                authActivity.showFragment(FinishCardFragment.newInstance(user), "authFragmentFinish")
+                                ac.showFragment(FinishCardFragment.newInstance(user), "authFragmentFinish")
                             }
                         })
                         // Loader 24 is destroyed as soon as the salt request is sent, so a later
                         // tap creates a new CardLoader; each instance loads only once.
-                        authActivity.loaderManager.destroyLoader(24)
+                        ac.loaderManager.destroyLoader(24)
                     }
                 }
 
@@ -113,22 +113,22 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
             }
 
             val args = Bundle().apply {
-                putParcelable(AuthProfileFragment.CARD_KEY, Card(firstName, surName, email, phoneNumber))
+                putParcelable("card", Card(firstName, surName, email, phoneNumber))
                 putString("plasticCardNumber", plasticCardNumber)
                 putString("rrn", rrn)
             }
 
             // A started loader 24 is restarted with the new args; otherwise initLoader creates it,
             // or reuses an existing one with its last result.
-            if (authActivity.loaderManager.getLoader<Exception?>(24) != null) {
-                val loader = authActivity.loaderManager.getLoader<Exception?>(24)
+            if (ac.loaderManager.getLoader<Exception?>(24) != null) {
+                val loader = ac.loaderManager.getLoader<Exception?>(24)
                 if (loader.isStarted) {
-                    authActivity.loaderManager.restartLoader(24, args, loaderCallbacks)
+                    ac.loaderManager.restartLoader(24, args, loaderCallbacks)
                     return
                 }
             }
 
-            authActivity.loaderManager.initLoader(24, args, loaderCallbacks)
+            ac.loaderManager.initLoader(24, args, loaderCallbacks)
         }
     }
 

@@ -99,14 +99,14 @@ class RestoreAuthFragment : AuthAbstractFragment() {
 
                 fetchSalt(object : FinishCallback {
                     override fun onAction() {
-                        authActivity.showFragment(FinishCardFragment.newInstance(userData), "authFragmentFinish")
+                        ac.showFragment(FinishCardFragment.newInstance(userData), "authFragmentFinish")
                     }
                 })
 
 
                 // Destroying loader 24 stops a later initLoader with this id from redelivering
                 // this finished result.
-                authActivity.loaderManager.destroyLoader(24)
+                ac.loaderManager.destroyLoader(24)
             }
 
             override fun onLoaderReset(loader: Loader<Exception?>) {}
@@ -119,13 +119,13 @@ class RestoreAuthFragment : AuthAbstractFragment() {
 
         // A started loader with this id is restarted so the new bundle is used; initLoader would
         // keep the old loader and its old arguments.
-        if (authActivity.loaderManager.getLoader<Exception?>(24) != null
-                && authActivity.loaderManager
+        if (ac.loaderManager.getLoader<Exception?>(24) != null
+                && ac.loaderManager
                         .getLoader<Exception?>(24)
                         .isStarted) {
-            authActivity.loaderManager.restartLoader(24, bundle, callbacks)
+            ac.loaderManager.restartLoader(24, bundle, callbacks)
         } else {
-            authActivity.loaderManager.initLoader(24, bundle, callbacks)
+            ac.loaderManager.initLoader(24, bundle, callbacks)
         }
     }
 
@@ -151,7 +151,7 @@ class RestoreAuthFragment : AuthAbstractFragment() {
                         val activity = this@RestoreAuthFragment.activity ?: return
 
                         if (ErrorHandler.handleError(activity, result.error)) {
-                            authActivity.showFragment(AuthStartFragment.newInstance(), "authFragmentStart")
+                            ac.showFragment(AuthStartFragment.newInstance(), "authFragmentStart")
                         } else {
                             // Only the two known results are handled; any other value, including
                             // null, throws.
@@ -166,7 +166,7 @@ class RestoreAuthFragment : AuthAbstractFragment() {
                                 )
                                 result.value === FindOrCreateCardUC.CheckResult.CARD_FOUND_FROM_SERVER -> fetchSalt(object : FinishCallback {
                                     override fun onAction() {
-                                        val fragmentManager = authActivity.supportFragmentManager
+                                        val fragmentManager = ac.supportFragmentManager
                                         val backStackEntryCount = fragmentManager.backStackEntryCount
 
                                         // The count is read once and one pop is queued per entry,
@@ -192,16 +192,16 @@ class RestoreAuthFragment : AuthAbstractFragment() {
                 }
 
         // Same rule as loader 24: restart only when a started loader already exists.
-        if (authActivity.loaderManager.getLoader<Result<*>>(23) != null
-                && authActivity.loaderManager
+        if (ac.loaderManager.getLoader<Result<*>>(23) != null
+                && ac.loaderManager
                         .getLoader<Result<FindOrCreateCardUC.CheckResult>>(23)
                         .isStarted) {
-            authActivity.loaderManager.restartLoader(
+            ac.loaderManager.restartLoader(
                     23,
                     Bundle(),
                     callbacks)
         } else {
-            authActivity.loaderManager.initLoader(
+            ac.loaderManager.initLoader(
                     23,
                     Bundle(),
                     callbacks)

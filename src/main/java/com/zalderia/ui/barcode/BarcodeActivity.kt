@@ -29,5 +29,5 @@ class BarcodeActivity : BaseToolbarActivity() {
     /**
      * Returns the string resource id of the barcode title.
      */
-    override fun fetchFcmToken() = R.string.barcode_title
+    override fun getTitleRes() = R.string.barcode_title
 }

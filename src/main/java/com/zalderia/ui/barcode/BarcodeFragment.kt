@@ -31,8 +31,7 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
     companion object Factory {
         fun newInstance() : BarcodeFragment = BarcodeFragment()
     }
-    override val layoutId: Int
-        get() = R.layout.fragment_barcode
+    override fun getLayoutId(): Int = R.layout.fragment_barcode
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

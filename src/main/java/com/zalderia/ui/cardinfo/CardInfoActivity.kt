@@ -14,7 +14,7 @@ class CardInfoActivity : BaseSingleFrameActivity() {
     }
 
     // Supplies the fragment this activity hosts; a new CardInfoFragment each time.
-    override fun fetchFcmToken(): CardInfoFragment {
+    override fun createFragment(): CardInfoFragment {
         return CardInfoFragment.newInstance()
     }
 

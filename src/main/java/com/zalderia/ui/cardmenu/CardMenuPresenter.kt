@@ -19,7 +19,7 @@ class CardMenuPresenter(private val view: CardMenuView) {
      * Re-read from ModuleRegistry on every access, so each call sees the current tab list.
      */
     private val items: List<ListItemData>
-        get() = ModuleRegistry.allTabs
+        get() = ModuleRegistry.getAllTabs()
 
     fun load() {
         // An empty list is treated as failed initialisation and shown as an error instead of an

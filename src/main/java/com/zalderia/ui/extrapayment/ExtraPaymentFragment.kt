@@ -157,7 +157,7 @@ class ExtraPaymentFragment : BaseFragment() {
         GlobalScope.launch(Dispatchers.Main) {
             // callbacks only act while the fragment found here is this screen
             val current = findVisibleFragment()
-            App.getContainer().notificationUseCase.bindCard(object : CardBindingCallback {
+            App.getContainer().notificationUseCase.loadCards(object : CardBindingCallback() {
                 override fun onFormUrl(url: String) {
                     // onFormUrl means there is no bound card yet: the URL is the binding form,
                     // opened from the assign button.
@@ -243,7 +243,7 @@ class ExtraPaymentFragment : BaseFragment() {
         // and closed. Elsewhere the host handles back.
         if (id == android.R.id.home) {
             if (extraActivity is MainActivity) {
-                unlockDrawer(extraActivity.findViewById<DrawerLayout>(R2.id.root))
+                extraActivity.findViewById<DrawerLayout>(R2.id.root).unlockDrawer()
                 extraActivity.findViewById<DrawerLayout>(R2.id.root)!!
                     .closeDrawer(Gravity.START)
             } else {

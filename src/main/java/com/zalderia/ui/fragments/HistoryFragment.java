@@ -59,7 +59,7 @@ public class HistoryFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        ThemeColors.applyTextColor(getContext(), mEmpty, R.color.activity_text_color);
+        ThemeColors.applyTextColorFromParams(getContext(), mEmpty, R.color.activity_text_color);
         setupList();
     }
 

@@ -43,7 +43,7 @@ public class SettingsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        ThemeColors.applyTextColor(getContext(), checkGeoPush, R.color.activity_text_color);
+        ThemeColors.applyTextColorFromParams(getContext(), checkGeoPush, R.color.activity_text_color);
         styleCheckBox(checkGeoPush);
         // refreshCheckBox changes the box through setCheckedWithoutFireListener and not through
         // this listener.
@@ -93,13 +93,13 @@ public class SettingsFragment extends BaseFragment {
      * unticks a box the user just ticked.
      */
     private void saveGeoPush(boolean enable) {
-        App.getContainer().getSettings().setGeoPushEnabled(enable);
-        GeoPushControlService.update(getContext());
+        App.getContainer().getCacheUseCase().setSettingsEnabled(enable);
+        GeoPushControlService.updateService(getContext());
         refreshCheckBox();
     }
 
     private void refreshCheckBox() {
-        boolean fromSettings = App.getContainer().getSettings().isGeoPushEnabled();
+        boolean fromSettings = App.getContainer().getReceiptUseCase().isGeoPushEnabled();
         // Only touches the box when it differs from the stored value.
         if(fromSettings != checkGeoPush.isChecked()) {
             checkGeoPush.setCheckedWithoutFireListener(fromSettings);

@@ -10,7 +10,7 @@ import com.zalderia.ui.activity.BaseSingleFrameActivity
  */
 class HistoryOperationActivity : BaseSingleFrameActivity() {
 
-    override fun fetchFcmToken(): Fragment {
+    override fun createFragment(): Fragment {
         return HistoryOperationFragment.create()
     }
 

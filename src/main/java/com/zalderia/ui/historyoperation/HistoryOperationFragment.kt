@@ -30,16 +30,13 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
     
     private lateinit var ac:AppCompatActivity
 
-    override val layoutId = R.layout.fragment_history_operation_list
+    override fun getLayoutId() = R.layout.fragment_history_operation_list
 
-    override val recyclerView: RecyclerView
-        get() = recycler
+    override fun getRecyclerView(): RecyclerView = recycler
 
-    override val adapter_: RecyclerView.Adapter<*>
-        get() = adapter
+    override fun createAdapter(): RecyclerView.Adapter<*> = adapter
 
-    override val swipeRefreshLayout: SwipeRefreshLayout?
-        get() = refresher
+    override fun getSwipeRefreshLayout(): SwipeRefreshLayout? = refresher
 
     override fun onRefresh() {
         loadHistory()

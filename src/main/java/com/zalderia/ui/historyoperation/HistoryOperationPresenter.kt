@@ -61,6 +61,6 @@ class HistoryOperationPresenter(
     }
 
     private fun isNotCancelled(it: Operation)
-            = it.getState() != Operation.Statuses.CANCEL.toString()
+            = it.state != Operation.Statuses.CANCEL.toString()
 
 }

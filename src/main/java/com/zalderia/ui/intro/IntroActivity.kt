@@ -12,7 +12,7 @@ class IntroActivity : BaseSingleFrameActivity() {
     /**
      * Supplies the fragment for the single frame, always a new IntroFragment.
      */
-    override fun isReviewsFeatureEnabled(): Fragment {
+    override fun createFragment(): Fragment {
         return IntroFragment.create()
     }
 

@@ -20,12 +20,12 @@ class InvitePresenter(val view: InviteView, private val context: Context) {
             // Saves the fresh result, then shows the stored list rather than the response itself.
             override fun success(referList: List<Refer>, response2: Response) {
                 App.getContainer().cardsUseCase.saveReferrers(referList)
-                view.showReferrals(App.getContainer().cardsUseCase.referList)
+                view.showReferrals(App.getContainer().cardsUseCase.referrers)
             }
 
             // On failure the previously saved list is shown, so cached figures stay on screen.
             override fun failure(error: RetrofitError) {
-                view.showReferrals(App.getContainer().cardsUseCase.referList)
+                view.showReferrals(App.getContainer().cardsUseCase.referrers)
             }
         })
     }

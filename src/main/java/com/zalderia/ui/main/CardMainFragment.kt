@@ -49,10 +49,10 @@ class CardMainFragment : MainFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         setupQrButton()
         val pic = PicassoProvider.getPicasso(context)
-                .a(R.drawable.ic_launcher)
-                .a(RoundedCornersTransformation(4, 0))
-                .a()
-        pic.a(mainScreenPartnersImage)
+                .load(R.drawable.ic_launcher)
+                .transform(RoundedCornersTransformation(4, 0))
+                .fit()
+        pic.into(mainScreenPartnersImage)
         loadCardBalance()
     }
 
@@ -63,10 +63,10 @@ class CardMainFragment : MainFragmentBase() {
         val status = pref.getConfigValue(context, "features/qrPayment", "disable")
         if (status == "disable") {
             val button = qrScannerButton
-            hideView(button)
+            button.hideView()
         } else if (status == "enable") {
             val button = qrScannerButton
-            showView(button)
+            button.showView()
             button.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     presenter.openQrScanner()

@@ -93,7 +93,7 @@ abstract class MainFragmentBase : BaseFragment(), MainView {
         when (item.itemId) {
             android.R.id.home -> {
                 val drawerLayout = mainActivity.findViewById<DrawerLayout>(R.id.root)
-                drawerLayout.e(Gravity.START)
+                drawerLayout.openDrawer(Gravity.START)
                 // Returning true marks the home item as handled.
                 return true
             }
@@ -110,13 +110,13 @@ abstract class MainFragmentBase : BaseFragment(), MainView {
         if (!news.isEmpty() && NewsImageChecker.hasNewsImages(news)) {
             val nl = newsBlock
             if (nl != null) {
-                showView(nl)
+                nl.showView()
             }
-            newsAdapter.news = news
+            newsAdapter.setNews(news)
         } else {
             val block = newsBlock
             if (block != null) {
-                hideView(block)
+                block.hideView()
             }
         }
     }

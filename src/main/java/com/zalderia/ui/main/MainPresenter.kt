@@ -17,7 +17,7 @@ class MainPresenter(private val view: MainView) {
         val api = App.createApi(APIClient.defaultCredentials())
         api.getActions(object : Callback<List<NewsItem>> {
             override fun success(newsItems: List<NewsItem>, response: Response) {
-                // The response is saved, then listNews is read back, so the view gets the stored
+                // The response is saved, then the news is read back, so the view gets the stored
                 // list rather than the raw response.
                 App.getContainer()
                         .historyUseCase
@@ -25,7 +25,7 @@ class MainPresenter(private val view: MainView) {
 
                 val news = App.getContainer()
                         .historyUseCase
-                        .listNews
+                        .news
                 view.showNews(news)
             }
 

@@ -36,18 +36,18 @@ class NoCardMainFragment : MainFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
 
         var pic = PicassoProvider.getPicasso(context)
-                .a(R.drawable.ic_launcher)
-                .a(RoundedCornersTransformation(4, 0))
-                .a()
+                .load(R.drawable.ic_launcher)
+                .transform(RoundedCornersTransformation(4, 0))
+                .fit()
 
-        pic.a(mainScreenPartnersImage)
+        pic.into(mainScreenPartnersImage)
 
         pic = PicassoProvider.getPicasso(context)
-                .a(R.drawable.banner)
-                .a(RoundedCornersTransformation(4, 0))
-                .a()
+                .load(R.drawable.banner)
+                .transform(RoundedCornersTransformation(4, 0))
+                .fit()
 
-        pic.a(bannerNoCard)
+        pic.into(bannerNoCard)
 
         // The button and the banner both lead to authorization.
         authorizeButton.setOnClickListener(object: View.OnClickListener{

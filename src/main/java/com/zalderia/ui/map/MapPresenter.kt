@@ -39,7 +39,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
             // Runs on the caller's thread with no loading indicator.
             val container = App.getContainer()
             val paymentUseCase = container.paymentUseCase
-            val places = paymentUseCase.placesFromLocalStorage
+            val places = paymentUseCase.sortedPlaces
             view.showPlaces(places)
         }
     }
@@ -52,7 +52,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
         // With no known location, the view is centred on the default coordinates.
         if (location == null) {
             // Location not resolved
-            val latLng = paymentUseCase.getDefaultLatLng(context, location)
+            val latLng = paymentUseCase.resolveLocation(context, location)
             view.showUserLocation(UserLocation(latLng.latitude, latLng.longitude))
         } else {
             // The location is saved and then re-read before being shown.
@@ -65,7 +65,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
         val container = App.getContainer()
         val paymentUseCase = container.paymentUseCase
         val location = paymentUseCase.userLocation
-        val userLoc = paymentUseCase.getDefaultLatLng(context, location)
+        val userLoc = paymentUseCase.resolveLocation(context, location)
         view.showUserLocation(UserLocation(userLoc.latitude, userLoc.longitude))
     }
 
@@ -85,7 +85,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
     fun getPlaceUnits(id: Int): List<PlaceUnit> {
         val container = App.getContainer()
         val paymentUseCase = container.paymentUseCase
-        return paymentUseCase.getPlaceUnitList(id)
+        return paymentUseCase.getPlaceUnits(id)
     }
 
 }

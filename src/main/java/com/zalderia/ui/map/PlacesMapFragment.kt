@@ -70,8 +70,7 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
         presenter = MapPresenter(this, context!!)
     }
 
-    override val getLayoutId: Int
-        get() = R.layout.fragment_places_map
+    override fun getLayoutId(): Int = R.layout.fragment_places_map
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -82,7 +81,7 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
 
         if (fromMainScreen){
             ActivityToolbarSetup.setupToolbar(ac, R.string.places_title, R.drawable.ic_back)
-            lockDrawer(ac.findViewById(R.id.root))
+            ac.findViewById<DrawerLayout>(R.id.root).lockDrawer()
         } else {
             ActivityToolbarSetup.setupToolbar(ac, R.string.places_title, R.drawable.ic_menu)
         }
@@ -119,7 +118,7 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
         if (item!!.itemId == android.R.id.home) {
             if (fromMainScreen){
                 ac.onBackPressed()
-                unlockDrawer(ac.findViewById(R.id.root))
+                ac.findViewById<DrawerLayout>(R.id.root).unlockDrawer()
             } else {
                 val root: DrawerLayout = ac.findViewById(R.id.root)
                 root.openDrawer(Gravity.START)
@@ -188,7 +187,7 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
                 myLocationButton.show()
             }
         }
-        clusterManager.setRenderer(PlaceClusterRenderer(context!!, map, clusterManager,
+        clusterManager.setRenderer(ClusterRenderer(context!!, map, clusterManager,
                 R.color.marker_color, R.color.colorPrimary))
 
         clusterManager.setAlgorithm(com.google.maps.android.a.a.b())
@@ -240,7 +239,7 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
                     presenter.setCacheEnabled(true)
                     // Accepting enables the cache and starts the geo-push service; declining only
                     // disables the cache.
-                    GeoPushControlService.start(App.getAppContext())
+                    GeoPushControlService.updateService(App.getAppContext())
                 },
                 DialogInterface.OnClickListener{ _, _ ->
                     presenter.setCacheEnabled(false)

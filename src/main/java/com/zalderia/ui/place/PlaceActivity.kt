@@ -14,7 +14,7 @@ class PlaceActivity : BaseSingleFrameActivity() {
         fun createIntent(context: Context, place: Place): Intent {
             val intent = Intent(context, PlaceActivity::class.java)
             // The cast selects the Parcelable overload of putExtra. The "place" key must match the
-            // read in isReviewsFeatureEnabled.
+            // read in createFragment.
             intent.putExtra("place", place as Parcelable)
             // An existing PlaceActivity in the task has the activities above it closed.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -22,7 +22,7 @@ class PlaceActivity : BaseSingleFrameActivity() {
         }
     }
 
-    override fun isReviewsFeatureEnabled(): Fragment {
+    override fun createFragment(): Fragment {
         // Expects an intent built by createIntent.
         val place: Place = intent.getExtras().getParcelable<Place>("place")
         return PlaceDetailFragment.newInstance(place)

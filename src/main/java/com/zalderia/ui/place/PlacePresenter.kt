@@ -16,7 +16,7 @@ class PlacePresenter(val view : PlaceView) {
       override fun success(newsItems: List<NewsItem>, response: Response) {
         // The view gets the list re-read from newsUC after saving, not the raw response.
         App.getContainer().historyUseCase.saveNews(newsItems)
-        val news = App.getContainer().historyUseCase.listNews
+        val news = App.getContainer().historyUseCase.news
         view.showNews(news)
       }
 

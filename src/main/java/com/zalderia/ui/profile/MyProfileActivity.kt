@@ -8,7 +8,7 @@ class MyProfileActivity: BaseSingleFrameActivity() {
     /**
      * Hosts a newly created ProfileFragment as this activity's single frame.
      */
-    override fun fetchFcmToken(): Fragment = isReviewsFeatureEnabled()
+    override fun createFragment(): Fragment = isReviewsFeatureEnabled()
 
     fun isReviewsFeatureEnabled(): ProfileFragment {
         val fragment: ProfileFragment = ProfileFragment.create()

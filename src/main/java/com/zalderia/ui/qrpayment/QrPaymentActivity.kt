@@ -15,7 +15,7 @@ class QrPaymentActivity : BaseSingleFrameActivity() {
     /**
      * Returns a new ScannerFragment on every call, never a cached one.
      */
-    override fun fetchFcmToken(): Fragment {
+    override fun createFragment(): Fragment {
         return isReviewsFeatureEnabled()
     }
 

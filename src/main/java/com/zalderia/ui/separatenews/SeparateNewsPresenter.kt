@@ -51,6 +51,6 @@ class SeparateNewsPresenter(val view: SeparateNewsView) {
             // A failed update falls back to the places already stored locally
         }
 
-        return App.getContainer().paymentUseCase.placesFromLocalStorage
+        return App.getContainer().paymentUseCase.sortedPlaces
     }
 }

@@ -11,6 +11,7 @@ public class ListItemData {
     private String iconName;
     private String title;
     private String description;
+    private String linkUrl;
 
     private Integer badgeCount = null;
     private String subtitle = null;
@@ -43,6 +44,10 @@ public class ListItemData {
 
     public String getDescription() {
         return description;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
     }
 
     public class ListItemDataBuilder {

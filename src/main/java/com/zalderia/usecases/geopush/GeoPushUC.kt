@@ -91,7 +91,7 @@ class GeoPushUC(appContext: Context, private val storage: ModelDatabase,
         }
 
 
-    val geoPushStatus: GeoPushNotificationStatus
+    val geoPushStatus: GeoPushNotificationStatus?
         get() = geoPushStorage.loadStatus()
 
 

@@ -392,6 +392,23 @@ public class PlaceUseCase {
 
     }
 
+    /**
+     * Only places that take table bookings, ordered by distance like getSortedPlaces.
+     */
+    public List<Place> getBookingPlaces() {
+
+        List<Place> result = new ArrayList<>();
+
+        for (Place place : getSortedPlaces()) {
+            if (Boolean.TRUE.equals(place.isBooking())) {
+                result.add(place);
+            }
+        }
+
+        return result;
+
+    }
+
     public Place getPlaceById(int id) {
 
         Place place = orm.findFirst(Place.class, "id = " + id, null, null);

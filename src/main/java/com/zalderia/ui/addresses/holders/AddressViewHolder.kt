@@ -40,7 +40,7 @@ class AddressViewHolder(private val context: Context, itemView: View, private va
         // Distances above 1000 km are not shown
         if (place.distance > 1000000) {
             val distanceInfinite = itemView.findViewById<TextView>(com.zalderia.R.id.addressesRadiusText)
-            hideView(distanceInfinite)
+            distanceInfinite.hideView()
         }
 
         // Holders are reused, so both listeners are set again on each bind to capture the current

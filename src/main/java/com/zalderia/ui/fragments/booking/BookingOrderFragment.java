@@ -103,7 +103,7 @@ public class BookingOrderFragment extends BaseFragment {
 
 
         hasBooking = getArguments().getBoolean("haveBook");
-        place = App.getContainer().getPaymentUseCase().getPlace(getArguments().getInt("placeId"));
+        place = App.getContainer().getPaymentUseCase().getPlaceById(getArguments().getInt("placeId"));
 
         return root;
     }
@@ -117,7 +117,7 @@ public class BookingOrderFragment extends BaseFragment {
         if (!hasBooking) {
             orderList.setVisibility(View.GONE);
             ThemeColors colors = new ThemeColors(getContext());
-            colors.applyTextColor(callText, R.color.text_default_color);
+            colors.applyDefaultTextColor(callText, R.color.text_default_color);
             // The call button is shown only for a non-null, non-empty phone. Otherwise a "no
             // booking" text replaces it.
             call.setVisibility(View.VISIBLE);
@@ -228,16 +228,16 @@ public class BookingOrderFragment extends BaseFragment {
         pointName.setText(place.getTitle());
 
         ThemeColors colors = new ThemeColors(getContext());
-        colors.applyTextColor(pointName, R.color.text_default_color);
-        colors.applyTextColor(textPhone, R.color.text_default_color);
-        colors.applyTextColor(textName, R.color.text_default_color);
-        colors.applyTextColor(textCalendar, R.color.text_default_color);
-        colors.applyTextColor(textTime, R.color.text_default_color);
-        colors.applyTextColor(textComment, R.color.text_default_color);
-        colors.applyInputStyle(chooseTime);
-        colors.applyInputStyle(phoneNumber);
-        colors.applyInputStyle(name);
-        colors.applyInputStyle(comment);
+        colors.applyDefaultTextColor(pointName, R.color.text_default_color);
+        colors.applyDefaultTextColor(textPhone, R.color.text_default_color);
+        colors.applyDefaultTextColor(textName, R.color.text_default_color);
+        colors.applyDefaultTextColor(textCalendar, R.color.text_default_color);
+        colors.applyDefaultTextColor(textTime, R.color.text_default_color);
+        colors.applyDefaultTextColor(textComment, R.color.text_default_color);
+        colors.applyTextFieldStyle(chooseTime);
+        colors.applyTextFieldStyle(phoneNumber);
+        colors.applyTextFieldStyle(name);
+        colors.applyTextFieldStyle(comment);
 
         // One dialog is created and reused for every tap. It opens at the current hour and minute,
         // in 24-hour mode.

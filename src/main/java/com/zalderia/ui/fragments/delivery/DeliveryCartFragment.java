@@ -53,7 +53,7 @@ public class DeliveryCartFragment extends BaseFragment {
     }
 
     private void loadCart() {
-        cartItems = App.getContainer().getAuthUseCase().getCart(placeId);
+        cartItems = App.getContainer().getAuthUseCase().getCartGoods(placeId);
     }
 
     /**
@@ -115,15 +115,15 @@ public class DeliveryCartFragment extends BaseFragment {
      * These fields are package-private so the generated binding can assign them after
      * ButterKnife.bind.
      */
-    @BindView
+    @BindView(R.id.list)
     RecyclerView recyclerItems;
-    @BindView
+    @BindView(R.id.summGoods)
     TextView summText;
 
-    @BindView
+    @BindView(R.id.offers)
     TextView takeOrder;
 
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
     /**

@@ -27,11 +27,11 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
         return R.layout.fragment_accepted_places;
     }
 
-    @BindView
+    @BindView(R.id.frame_content)
     FrameLayout frameLayout;
-    @BindView
+    @BindView(R.id.progress)
     View mProgress;
-    @BindView
+    @BindView(R.id.text_empty)
     TextView textEmpty;
 
     @Override
@@ -45,7 +45,7 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
     }
 
     private boolean hasNoPlaces() {
-        return App.getContainer().getPaymentUseCase().getPlaces().size() == 0;
+        return App.getContainer().getPaymentUseCase().getSortedPlaces().size() == 0;
     }
 
     private void showLoadError() {
@@ -142,7 +142,7 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
         }
 
         private void fetchPlaces(boolean forced) throws UCException {
-            App.getContainer().getPaymentUseCase().loadPlaces(forced);
+            App.getContainer().getPaymentUseCase().syncPlacesIfNeeded(forced);
         }
 
     }

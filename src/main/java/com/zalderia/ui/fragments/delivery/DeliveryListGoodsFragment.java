@@ -34,16 +34,16 @@ public class DeliveryListGoodsFragment extends BaseFragment {
         return R.layout.fragment_goods_list;
     }
 
-    @BindView
+    @BindView(R.id.list)
     RecyclerView recyclerItems;
 
-    @BindView
+    @BindView(R.id.cart)
     View cart;
 
-    @BindView
+    @BindView(R.id.countCartItem)
     TextView cartCount;
 
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
     private DeliveryStepListener parentView;
@@ -111,7 +111,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
          * force true asks for a fresh load. loadGoods passes false and refreshGoods passes true.
          */
         private void queryGoods(Boolean force) {
-            goods = App.getContainer().getAuthUseCase().loadGoods(force, placeId);
+            goods = App.getContainer().getAuthUseCase().fetchGoods(force, placeId);
         }
     }
 
@@ -140,7 +140,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
         recyclerItems.setItemAnimator(new DefaultItemAnimator());
         // The adapter is seeded with getGoods(placeId) so the list has content before the task
         // finishes.
-        ItemDeliveryAdapter itemDeliveryAdapter = new ItemDeliveryAdapter(this, App.getContainer().getAuthUseCase().getGoods(placeId), (isCategory, id) -> {
+        ItemDeliveryAdapter itemDeliveryAdapter = new ItemDeliveryAdapter(this, App.getContainer().getAuthUseCase().getSubcategories(placeId), (isCategory, id) -> {
             onItemAction(isCategory, id);
         });
         recyclerItems.setAdapter(itemDeliveryAdapter);
@@ -174,7 +174,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
     public void updateCartBadge() {
         // This local shadows the field. The cart is keyed by the place id of the item found for
         // this.placeId, and the click listener captures this value.
-        String placeId = App.getContainer().getAuthUseCase().getGoodsItem(this.placeId).getPlaceId();
+        String placeId = App.getContainer().getAuthUseCase().findCategory(this.placeId).getPlaceId();
 
         int count = App.getContainer().getAuthUseCase().getCartCount(placeId);
 

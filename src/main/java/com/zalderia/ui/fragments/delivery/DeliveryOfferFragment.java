@@ -63,27 +63,27 @@ import retrofit.client.Response;
 @SuppressLint("ValidFragment")
 public class DeliveryOfferFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.editPhone)
     EditText editPhone;
-    @BindView
+    @BindView(R.id.editName)
     EditText editName;
-    @BindView
+    @BindView(R.id.editEmail)
     EditText editEmail;
-    @BindView
+    @BindView(R.id.deliveryDate)
     EditText deliveryDate;
-    @BindView
+    @BindView(R.id.deliveryTime)
     EditText deliveryTime;
-    @BindView
+    @BindView(R.id.order)
     View order;
-    @BindView
+    @BindView(R.id.courier)
     View courierDelivery;
-    @BindView
+    @BindView(R.id.ownExp)
     View ownExpDelivery;
-    @BindView
+    @BindView(R.id.courImage)
     ImageView courImage;
-    @BindView
+    @BindView(R.id.ownExpImage)
     ImageView ownExpImage;
-    @BindView
+    @BindView(R.id.deliveryTypeCourier)
     View deliveryTypeCourier;
 
 
@@ -264,7 +264,7 @@ public class DeliveryOfferFragment extends BaseFragment {
     private void onOrderClicked(View view) {
         if(validateForm()){
             if(!StringUtils.isNullOrEmpty(APIClient.loadCredentials(getContext()).getLogin())){
-                loadingPopup.show(getActivity());
+                loadingPopup.showIfNotShown(getActivity());
                 sendOffer();
             }
             else {
@@ -373,7 +373,7 @@ public class DeliveryOfferFragment extends BaseFragment {
                 submitRegistrationCode(code, phone);
 
                 dialog.dismiss();
-                loadingPopup.show(getActivity());
+                loadingPopup.showIfNotShown(getActivity());
 
             }
 
@@ -432,7 +432,7 @@ public class DeliveryOfferFragment extends BaseFragment {
         request.setClientId(String.valueOf(card.getId()));
         request.setRetailPoint(retailPointId);
 
-        Map<GoodsItem, Integer> map = App.getContainer().getAuthUseCase().getCartItems(retailPointId);
+        Map<GoodsItem, Integer> map = App.getContainer().getAuthUseCase().getCartGoods(retailPointId);
         List<GoodsItem> items = new ArrayList<>();
 
         // Each cart quantity is written into its GoodsItem as a string through setNumber on the

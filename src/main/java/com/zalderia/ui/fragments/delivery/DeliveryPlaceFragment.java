@@ -28,9 +28,9 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class DeliveryPlaceFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.list)
     RecyclerView recyclerItems;
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout mSwipeRefreshLayout;
     private PlaceDeliveryAdapter adapter;
 
@@ -58,7 +58,7 @@ public class DeliveryPlaceFragment extends BaseFragment {
     }
 
     public void loadPlaces() {
-        List<Place> places = App.getContainer().getPaymentUseCase().getAll();
+        List<Place> places = App.getContainer().getPaymentUseCase().getSortedPlaces();
         adapter.setPlaces(places);
     }
 
@@ -66,7 +66,7 @@ public class DeliveryPlaceFragment extends BaseFragment {
      * The swipe-to-refresh handler uses this to reload the same stored list as loadPlaces.
      */
     public void refreshPlaces() {
-        List<Place> places = App.getContainer().getPaymentUseCase().getAll();
+        List<Place> places = App.getContainer().getPaymentUseCase().getSortedPlaces();
         adapter.setPlaces(places);
     }
 
@@ -110,7 +110,7 @@ public class DeliveryPlaceFragment extends BaseFragment {
         @Override
         protected Exception doInBackground(String... parameters) {
             boolean isDelivery = Boolean.parseBoolean(parameters[0]);
-            place = App.getContainer().getPaymentUseCase().getById(Integer.parseInt(parameters[1]));
+            place = App.getContainer().getPaymentUseCase().getPlaceById(Integer.parseInt(parameters[1]));
             saveSelection(isDelivery, parameters[1]);
             return null;
         }
@@ -131,7 +131,7 @@ public class DeliveryPlaceFragment extends BaseFragment {
         }
 
         private void saveSelection(boolean isDelivery, String placeId) {
-            App.getContainer().getAuthUseCase().selectPlace(isDelivery, placeId);
+            App.getContainer().getAuthUseCase().fetchCategories(isDelivery, placeId);
         }
     }
 }

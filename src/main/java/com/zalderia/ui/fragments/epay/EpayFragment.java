@@ -25,11 +25,11 @@ import com.zalderia.usecases.exception.UCException;
  */
 public class EpayFragment extends BaseFragment {
 
-	@BindView
+	@BindView(R.id.frame_content)
 	FrameLayout frameLayout;
-	@BindView
+	@BindView(R.id.progress)
 	View mProgress;
-	@BindView
+	@BindView(R.id.text_empty)
 	TextView textEmpty;
 
 	@Override
@@ -44,7 +44,7 @@ public class EpayFragment extends BaseFragment {
 	}
 
 	private boolean isPlacesEmpty() {
-		return App.getContainer().getPaymentUseCase().getAllPlaces().size() == 0;
+		return App.getContainer().getPaymentUseCase().getSortedPlaces().size() == 0;
 	}
 
 	private void showLoadError() {
@@ -140,7 +140,7 @@ public class EpayFragment extends BaseFragment {
 		}
 
 		private void fetchPlaces(boolean forceReload) throws UCException {
-			App.getContainer().getPaymentUseCase().loadPlaces(forceReload);
+			App.getContainer().getPaymentUseCase().syncPlacesIfNeeded(forceReload);
 		}
 	}
 

@@ -27,9 +27,9 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class EpayPlaceFragment extends BaseFragment {
 
-	@BindView
+	@BindView(R.id.swipe_refresh_layout)
 	SwipeRefreshLayout mSwipeRefreshLayout;
-	@BindView
+	@BindView(R.id.list)
 	RecyclerView recyclerItems;
 	private PlaceAdapter adapter;
 	private PlaceClickListener callback;
@@ -76,7 +76,7 @@ public class EpayPlaceFragment extends BaseFragment {
 	}
 
 	public void populateList() {
-		List<Place> places = App.getContainer().getPaymentUseCase().getPlaces();
+		List<Place> places = App.getContainer().getPaymentUseCase().getSortedPlaces();
 		adapter.setPlaces(places);
 	}
 

@@ -35,9 +35,9 @@ import retrofit.RetrofitError;
 @SuppressLint("ValidFragment")
 public class EpayTransferFragment extends BaseFragment {
 
-	@BindView
+	@BindView(R.id.textAddress)
 	TextView address;
-	@BindView
+	@BindView(R.id.okButton)
 	View ok;
 	private int placeId;
 	private LoadingPopup progressPopup;
@@ -52,7 +52,7 @@ public class EpayTransferFragment extends BaseFragment {
 		ButterKnife.bind(this, view);
 
 		// placeId must exist in the store, since the place is used without a null check.
-		Place p = App.getContainer().getPaymentUseCase().getPlace(placeId);
+		Place p = App.getContainer().getPaymentUseCase().getPlaceById(placeId);
 		address.setText(String.format(getString(R.string.transfer_hint), p.getTitle(), p.getAddressText()));
 		progressPopup = new LoadingPopup();
 

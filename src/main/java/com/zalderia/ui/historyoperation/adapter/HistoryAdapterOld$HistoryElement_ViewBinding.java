@@ -14,10 +14,10 @@ public class HistoryAdapterOld$HistoryElement_ViewBinding implements Unbinder {
     public HistoryAdapterOld$HistoryElement_ViewBinding(HistoryAdapterOld.HistoryElement target, View source) {
         this.target = target;
 
-        target.mPlace = butterknife.a.b.a(source, R.id.place, "field 'mPlace'", TextView.class);
-        target.amountEarn = butterknife.a.b.a(source, R.id.amountEarn, "field 'amountEarn'", TextView.class);
-        target.amountSpent = butterknife.a.b.a(source, R.id.amountSpent, "field 'amountSpent'", TextView.class);
-        target.mDateOperation = butterknife.a.b.a(source, R.id.date_operation, "field 'mDateOperation'", TextView.class);
-        target.extraPay = butterknife.a.b.a(source, R.id.extraPay, "field 'extraPay'", ImageView.class);
+        target.mPlace = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.place, "field 'mPlace'", TextView.class);
+        target.amountEarn = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.amountEarn, "field 'amountEarn'", TextView.class);
+        target.amountSpent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.amountSpent, "field 'amountSpent'", TextView.class);
+        target.mDateOperation = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.date_operation, "field 'mDateOperation'", TextView.class);
+        target.extraPay = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.extraPay, "field 'extraPay'", ImageView.class);
     }
 }

@@ -17,6 +17,6 @@ public class HistoryAdapterOld$MonthElement_ViewBinding implements Unbinder {
     public HistoryAdapterOld$MonthElement_ViewBinding(HistoryAdapterOld.MonthElement target, View source) {
         this.target = target;
 
-        target.currentMonth = butterknife.a.b.a(source, R.id.month, "field 'currentMonth'", TextView.class);
+        target.currentMonth = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.month, "field 'currentMonth'", TextView.class);
     }
 }

@@ -31,24 +31,24 @@ class OperationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             date_operation.text = operation.dateOperation
             // The earn row is hidden only when the amount is exactly zero.
             if (amountEarnFloat != 0f) {
-                itemView.amountEarn.text = context.getString(R.string.history_operation_plus, formatFloatDigits(amountEarnFloat!!, 2))
-                showView(amountEarnLayout)
+                itemView.amountEarn.text = context.getString(R.string.history_operation_plus, amountEarnFloat!!.formatFloatDigits(2))
+                amountEarnLayout.showView()
                 // Colours are set on every bind because a recycled holder may still carry the
                 // cancel colour from an earlier operation.
                 itemView.amountEarn.setTextColor(ContextCompat.getColor(itemView.context, R.color.earn_bonus_operation))
                 itemView.amountEarnText.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorOnSecondary))
             } else {
-                hideView(amountEarnLayout)
+                amountEarnLayout.hideView()
             }
 
             // The spend row follows the same zero rule as the earn row.
             if (amountSpendFloat != 0f) {
-                amountSpent.text = context.getString(R.string.history_operation_minus, formatFloatDigits(amountSpendFloat!!,2))
-                showView(amountSpentLayout)
+                amountSpent.text = context.getString(R.string.history_operation_minus, amountSpendFloat!!.formatFloatDigits(2))
+                amountSpentLayout.showView()
                 itemView.amountSpent.setTextColor(ContextCompat.getColor(itemView.context, R.color.spend_bonus_operation))
                 itemView.amountSpentText.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorOnSecondary))
             } else {
-                hideView(amountSpentLayout)
+                amountSpentLayout.hideView()
             }
 
             // This runs after both amount branches, so the cancel colour overrides the earn and
