@@ -63,7 +63,7 @@ public class EpayTransferFragment extends BaseFragment {
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.okButton)
 	public void onSendClick() {
 		String sum = ((EditText) getActivity().findViewById(R.id.editSum)).getText().toString();
 		String comm = ((EditText) getActivity().findViewById(R.id.editComment)).getText().toString();
