@@ -1,0 +1,7 @@
+// Stand-in for Google Maps' OnMapReadyCallback (Google Maps is a renderer that can't be had here).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}
