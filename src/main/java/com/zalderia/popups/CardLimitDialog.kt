@@ -71,7 +71,7 @@ class CardLimitDialog(private var paid: Boolean,
         checkLimit.isChecked = limitEnabled
         checkPaid.isChecked = paid
         if (limitEnabled) {
-            expandedLimit.b()
+            expandedLimit.show()
             sumEdit.setText(limitAmount.toString())
             // Long arithmetic from maxSum: a limit of 2500 gives 2500 * 100 / 10000 = 25.
             limitBar.progress = (limitAmount * maxProgress / maxSum).toInt()
@@ -86,9 +86,9 @@ class CardLimitDialog(private var paid: Boolean,
             checkLimit.isChecked = limitEnabled
             activity!!.runOnUiThread {
                 if (expandedLimit.isOpened)
-                    expandedLimit.a()
+                    expandedLimit.hide()
                 else
-                    expandedLimit.b()
+                    expandedLimit.show()
             }
         }
 
@@ -97,9 +97,9 @@ class CardLimitDialog(private var paid: Boolean,
             checkLimit.isChecked = limitEnabled
             activity!!.runOnUiThread {
                 if (expandedLimit.isOpened)
-                    expandedLimit.a()
+                    expandedLimit.hide()
                 else
-                    expandedLimit.b()
+                    expandedLimit.show()
             }
         }
 

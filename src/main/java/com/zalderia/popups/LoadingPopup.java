@@ -45,9 +45,9 @@ public class LoadingPopup extends DialogFragment {
         getDialog().setOnKeyListener(this::onKeyPressed);
         View rootView = inflater.inflate(R.layout.popup_load, null);
         ButterKnife.bind(this, rootView);
-        com.d.a.a.a_2 lc = new com.d.a.a.a_2(getContext(), R.drawable.ic_launcher);
+        com.race604.drawable.wave.WaveDrawable lc = new com.race604.drawable.wave.WaveDrawable(getContext(), R.drawable.ic_launcher);
         loadView.setImageDrawable(lc);
-        lc.a(true);
+        lc.setIndeterminate(true);
 
         return rootView;
     }

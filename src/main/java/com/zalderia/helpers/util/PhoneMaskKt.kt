@@ -7,8 +7,8 @@ import ru.tinkoff.decoro.parser.PhoneNumberUnderscoreSlotsParser
 fun EditText.applyPhoneMask(){
   // Each underscore is one digit slot, ten in all; "+7 (" and the separators are fixed text.
   val mask = PhoneNumberUnderscoreSlotsParser().parseSlots("+7 (___) ___-__-__")
-  val maskImpl = MaskImpl.a(mask)
-  maskImpl.a(true)
-  val formatWatcher = ru.tinkoff.decoro.b.c(maskImpl)
-  formatWatcher.a(this)
+  val maskImpl = MaskImpl.createTerminated(mask)
+  maskImpl.isForbidInputWhenFilled = true
+  val formatWatcher = ru.tinkoff.decoro.watchers.MaskFormatWatcher(maskImpl)
+  formatWatcher.installOn(this)
 }

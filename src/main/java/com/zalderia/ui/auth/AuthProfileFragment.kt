@@ -25,7 +25,7 @@ import com.zalderia.staff.models.Salt
 import com.zalderia.ui.activities.MainActivity
 import com.zalderia.uimodels.User
 import com.zalderia.usecases.exception.UCException
-import com.shagi.materialdatepicker.date.b
+import com.shagi.materialdatepicker.date.DatePickerFragmentDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -86,8 +86,8 @@ class AuthProfileFragment : AuthAbstractFragment(){
         // Display date picker
         view.findViewById<AppCompatEditText>(R.id.authProfileBirthdayText).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                val dateSetListener = object : b.b {
-                    override fun a(view: b?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+                val dateSetListener = object : DatePickerFragmentDialog.OnDateSetListener {
+                    override fun onDateSet(view: DatePickerFragmentDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
                         // The month goes back into Calendar unchanged, matching the zero-based
                         // Calendar.MONTH the picker was opened with.
                         calendar.set(year, monthOfYear, dayOfMonth)
@@ -95,7 +95,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
                     }
                 }
 
-                val dpd = b.a(dateSetListener,
+                val dpd = DatePickerFragmentDialog.newInstance(dateSetListener,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH))
@@ -105,14 +105,14 @@ class AuthProfileFragment : AuthAbstractFragment(){
                 // limitDate is never reset, so the second subtraction lands 18 + 85 = 103 years
                 // before now.
                 limitDate.set(Calendar.YEAR, limitDate.get(Calendar.YEAR) - 18)
-                dpd.b(limitDate.timeInMillis)
+                dpd.setMaxDate(limitDate.timeInMillis)
 
                 limitDate.set(Calendar.YEAR, limitDate.get(Calendar.YEAR) - 85)
-                dpd.a(limitDate.timeInMillis)
+                dpd.setMinDate(limitDate.timeInMillis)
 
-                dpd.b(resources.getColor(R.color.colorPrimary))
-                dpd.c(resources.getColor(R.color.colorOnPrimary))
-                dpd.d(resources.getColor(R.color.colorOnPrimary))
+                dpd.setAccentColor(resources.getColor(R.color.colorPrimary))
+                dpd.setOkColor(resources.getColor(R.color.colorOnPrimary))
+                dpd.setCancelColor(resources.getColor(R.color.colorOnPrimary))
 
                 dpd.setStyle(dpd.theme, R.style.PopupThemeForDatePicker)
 

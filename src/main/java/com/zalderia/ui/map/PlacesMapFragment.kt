@@ -190,7 +190,7 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
         clusterManager.setRenderer(ClusterRenderer(context!!, map, clusterManager,
                 R.color.marker_color, R.color.colorPrimary))
 
-        clusterManager.setAlgorithm(com.google.maps.android.a.a.b())
+        clusterManager.setAlgorithm(com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm())
 
         // A null cluster position falls back to 0,0. The camera zooms in 1.5 levels over 400 ms,
         // e.g. zoom 10 becomes 11.5. Returning true consumes the click so the default marker

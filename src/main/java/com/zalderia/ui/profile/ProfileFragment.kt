@@ -207,7 +207,7 @@ class ProfileFragment : BaseFragment(), ProfileView {
 
         requireView().findViewById<AppCompatEditText>(R.id.profileBirthdayText).setOnClickListener {
             focusView(requireView().findViewById(R.id.layout))
-            val dpd = com.shagi.materialdatepicker.date.b.a(com.shagi.materialdatepicker.date.b.b { v, year, month, dayOfMonth ->
+            val dpd = com.shagi.materialdatepicker.date.DatePickerFragmentDialog.newInstance(com.shagi.materialdatepicker.date.DatePickerFragmentDialog.OnDateSetListener { v, year, month, dayOfMonth ->
                 calendar.set(year, month, dayOfMonth)
                 requireView().findViewById<AppCompatEditText>(R.id.profileBirthdayText).setText(dateFormat.format(calendar.time)) },
             calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
@@ -215,15 +215,15 @@ class ProfileFragment : BaseFragment(), ProfileView {
             // limit is changed in place. In year Y the first value falls in Y-18 and the second in
             // Y-103.
             limit.set(Calendar.YEAR, limit.get(Calendar.YEAR) - 18)
-            dpd.b(limit.timeInMillis)
+            dpd.setMaxDate(limit.timeInMillis)
 
             // the earliest date is counted back from the latest allowed one
             limit.set(Calendar.YEAR, limit.get(Calendar.YEAR) - 85)
-            dpd.a(limit.timeInMillis)
+            dpd.setMinDate(limit.timeInMillis)
 
-            dpd.b(resources.getColor(R.color.colorPrimary))
-            dpd.c(resources.getColor(R.color.colorOnPrimary))
-            dpd.d(resources.getColor(R.color.colorOnPrimary))
+            dpd.setAccentColor(resources.getColor(R.color.colorPrimary))
+            dpd.setOkColor(resources.getColor(R.color.colorOnPrimary))
+            dpd.setCancelColor(resources.getColor(R.color.colorOnPrimary))
 
             dpd.setStyle(dpd.theme, R.style.PopupThemeForDatePicker)
             dpd.show(fragmentManager, "datePicker")
