@@ -59,13 +59,13 @@ public class SocialLoginHelper {
                 // A 10-character birth date is kept as is. An 8-character one is read as dd.MM.yy
                 // and rewritten with a four-digit year, e.g. "05.03.91" becomes "05.03.1991". Any
                 // other length, or a parse failure, leaves "" rather than null.
-                if (vkGetUserResponse.s != null) {
-                    if (vkGetUserResponse.s.length() == 10) {
-                        convertedBirthDate = vkGetUserResponse.s;
-                    } else if (vkGetUserResponse.s.length() == 8) {
+                if (vkGetUserResponse.bdate != null) {
+                    if (vkGetUserResponse.bdate.length() == 10) {
+                        convertedBirthDate = vkGetUserResponse.bdate;
+                    } else if (vkGetUserResponse.bdate.length() == 8) {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy");
                         try {
-                            Date date = dateFormat.parse(vkGetUserResponse.s);
+                            Date date = dateFormat.parse(vkGetUserResponse.bdate);
                             dateFormat = new SimpleDateFormat("dd.MM.yyyy");
                             convertedBirthDate = dateFormat.format(date);
                         } catch (ParseException ignored) {}

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.zalderia.App;
+import com.zalderia.staff.api.tools.APIClient;
 import com.zalderia.bmstest.R;
 import com.zalderia.staff.api.tools.PicassoProvider;
 import com.zalderia.staff.models.GoodsItem;
@@ -85,7 +87,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.PlaceViewHolde
         });
         // Only the first image name is used. With no names, no image load is started.
         if (goodsItem.getImageNameList().size() != 0) {
-            String imageUrl = "https://203.0.113.50/part_mobile_8447/pictures/" + goodsItem.getImageNameList().get(0);
+            String imageUrl = APIClient.picturesUrl(holder.image.getContext(), App.getContainer().getServerConfig()) + goodsItem.getImageNameList().get(0);
             PicassoProvider.getPicasso(holder.image.getContext()).load(imageUrl)
                     .placeholder(R.drawable.ic_image_placeholder)
                     .error(R.drawable.ic_image_loading_error)

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.zalderia.staff.api.tools.APIClient;
 import com.zalderia.App;
 import com.zalderia.bmstest.R;
 import com.zalderia.staff.api.tools.PicassoProvider;
@@ -93,7 +94,7 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
             holder.name.setText(category.getName());
             final List<String> photos = category.getImageNameList();
             if (photos.size() != 0) {
-                final String imageUrl = "https://203.0.113.50/part_mobile_8447/pictures/" + photos.get(0);
+                final String imageUrl = APIClient.picturesUrl(context, App.getContainer().getServerConfig()) + photos.get(0);
 
                 PicassoProvider.getPicasso(holder.image.getContext()).load(imageUrl)
                         .placeholder(R.drawable.ic_image_placeholder)
@@ -126,7 +127,7 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
 
             final List<String> photos = item.getImageNameList();
             if (photos.size() != 0) {
-                final String imageUrl = "https://203.0.113.50/part_mobile_8447/pictures/" + photos.get(0);
+                final String imageUrl = APIClient.picturesUrl(context, App.getContainer().getServerConfig()) + photos.get(0);
                 PicassoProvider.getPicasso(context).load(imageUrl)
                         .placeholder(R.drawable.ic_image_placeholder)
                         .error(R.drawable.ic_image_loading_error)

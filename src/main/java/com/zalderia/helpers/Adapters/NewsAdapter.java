@@ -19,6 +19,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.zalderia.staff.api.tools.APIClient;
 import com.zalderia.App;
 import com.zalderia.bmstest.R;
 import com.zalderia.staff.api.tools.PicassoProvider;
@@ -134,7 +135,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             // card does not keep an old picture.
             if (item.getImageNameList() != null && !item.getImageNameList().isEmpty()) {
 
-                String news_images = "https://203.0.113.10/part_mobile_8447/pictures/";
+                String news_images = APIClient.picturesUrl(mImage.getContext(), App.getContainer().getServerConfig());
 
                 String assetUrl = news_images  + item.getImageNameList().get(0);
 

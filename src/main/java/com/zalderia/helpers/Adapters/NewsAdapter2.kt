@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import com.zalderia.App
 import com.zalderia.bmstest.R
 import com.zalderia.helpers.RoundedCornersTransformation
+import com.zalderia.staff.api.tools.APIClient
 import com.zalderia.staff.api.tools.PicassoProvider
 import com.zalderia.staff.models.NewsItem
 import com.zalderia.ui.separatenews.SeparateNewsActivity
@@ -49,7 +50,7 @@ class NewsAdapter2 : RecyclerView.Adapter<NewsAdapter2.NewsViewHolder>() {
       // Loads the first entry of imageNameList into newsImage with corners rounded by
       // RoundedCornersTransformation(4, 0).
       PicassoProvider.getPicasso(context)
-          .load("https://203.0.113.10/part_mobile_8447/pictures/${newsItem.imageNameList!![0]}")
+          .load(APIClient.picturesUrl(context, App.getContainer().serverConfig) + newsItem.imageNameList!![0])
           .fit()
           .centerCrop()
           .placeholder(context.resources.getDrawable(R.drawable.news_placeholder))

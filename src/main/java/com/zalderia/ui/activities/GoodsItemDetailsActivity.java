@@ -12,6 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.zalderia.staff.api.tools.APIClient;
 import com.zalderia.App;
 import com.zalderia.bmstest.R;
 import com.zalderia.events.BalanceEvent;
@@ -147,7 +148,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
 
         // Only the first image is loaded.
         if (images != null && images.size() != 0) {
-            String link = "https://203.0.113.10/part_mobile_8447/pictures/" + images.get(0);
+            String link = APIClient.picturesUrl(this, App.getContainer().getServerConfig()) + images.get(0);
             PicassoProvider.getPicasso(goodsImage.getContext())
                     .load(link)
                     .error(R.drawable.ic_image_loading_error)

@@ -24,4 +24,18 @@ public class GoodsItemDetailsActivity_ViewBinding implements Unbinder {
         activity.cart = Utils.findRequiredView(source, R.id.cart, "field 'cart'");
         activity.goodsImage = Utils.findRequiredViewAsType(source, R.id.goodsImage, "field 'goodsImage'", ImageView.class);
     }
+
+    @Override public void unbind() {
+        GoodsItemDetailsActivity activity = this.activity;
+        if (activity == null) throw new IllegalStateException("Bindings already cleared.");
+        this.activity = null;
+
+        activity.goodsName = null;
+        activity.goodsDescription = null;
+        activity.goodsPrice = null;
+        activity.cartConfig = null;
+        activity.cartCount = null;
+        activity.cart = null;
+        activity.goodsImage = null;
+    }
 }

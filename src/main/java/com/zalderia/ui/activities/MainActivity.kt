@@ -271,7 +271,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     val credentials = APIClient.loadCredentials(applicationContext)
     // Credentials are loaded on each call. PushIdCallback stores the token only when the post
     // succeeds.
-    App.createApi(credentials).postPushId(pushIdRequest, PushIdCallback(deviceToken))
+    App.createApi(credentials).postPushId(pushIdRequest, PushIdCallback(deviceToken.orEmpty()))
   }
 
   fun openAuthScreen() {

@@ -15,4 +15,12 @@ public class OAuthActivity_ViewBinding implements Unbinder {
         // findRequiredView throws if the layout has no progress view.
         activity.mProgress = Utils.findRequiredView(source, R.id.progress, "field 'mProgress'");
     }
+
+    @Override public void unbind() {
+        OAuthActivity activity = this.activity;
+        if (activity == null) throw new IllegalStateException("Bindings already cleared.");
+        this.activity = null;
+
+        activity.mProgress = null;
+    }
 }

@@ -138,10 +138,10 @@ abstract class BaseActivity : AppCompatActivity() {
                 Toast.makeText(applicationContext, R.string.rate_thank_you, Toast.LENGTH_LONG).show()
 
                 val feedbackRequest = FeedbackRequest()
-                feedbackRequest.recall = recall
-                feedbackRequest.message = message
-                feedbackRequest.rating = rating
-                feedbackRequest.pushId = pushId
+                feedbackRequest.setRecall(recall)
+                feedbackRequest.setMessage(message)
+                feedbackRequest.setRating(rating)
+                feedbackRequest.setPushId(pushId)
 
                 val credentials = APIClient.loadCredentials(applicationContext)
                 App.createApi(credentials).postFeedback(feedbackRequest, object : Callback<Response> {

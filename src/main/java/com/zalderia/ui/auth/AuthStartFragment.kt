@@ -113,10 +113,10 @@ class AuthStartFragment : AuthAbstractFragment() {
                 // An OK result must carry a "SocialResponse" bundle, or the !! throws.
                 socialInfo = SocialInfo.CREATOR.fromBundle(data!!.getBundleExtra("SocialResponse"))
                 // Missing social fields become empty strings, so the User is built without nulls.
-                val firstName = if (socialInfo.name != null) socialInfo.name else ""
-                val surName = if (socialInfo.surname != null) socialInfo.surname else ""
-                val phone = if (socialInfo.phone != null) socialInfo.phone else ""
-                val email = if (socialInfo.email != null) socialInfo.email else ""
+                val firstName = socialInfo.name ?: ""
+                val surName = socialInfo.surname ?: ""
+                val phone = socialInfo.phone ?: ""
+                val email = socialInfo.email ?: ""
                 // Replaces the existing userData, so any marketingConsent set earlier is not
                 // carried over.
                 userData = User(firstName, surName, phone, email)

@@ -29,7 +29,7 @@ class FinishCardFragment : AuthAbstractFragment() {
         user = arguments!!.getParcelable(USER_DATA)!!
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_auth_finish, container, false)
     }
 

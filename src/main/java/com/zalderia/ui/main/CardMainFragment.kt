@@ -130,14 +130,14 @@ class CardMainFragment : MainFragmentBase() {
             val cardWidget = this.cardWidget
             if (cardWidget != null) {
                 cardWidget!!.visibility = View.VISIBLE
-                cardWidget!!.availableBalance = card.amount
-                cardWidget!!.balance = card.balance
-                cardWidget!!.setDate(card.updateTime)
+                cardWidget!!.setAvailableBalance(card.amount)
+                cardWidget!!.setBalance(card.balance)
+                cardWidget!!.setDate(card.getUpdateTime())
                 cardWidget!!.setCardBackground(R.color.colorPrimary)
 
                 // Keeps characters from index 12 on, e.g. "1234567812345678" gives "**** **** ****
                 // 5678". cardNum needs at least 12 characters or substring throws.
-                cardWidget!!.cardNumber = "**** **** **** " + card.cardNum?.substring(12)
+                cardWidget!!.setCardNumber("**** **** **** " + card.cardNum?.substring(12))
                 cardWidget!!.setOnClickListener(BarcodeClickListener(cardWidget, card, this))
 
                 cardWidget!!.invalidate()

@@ -59,7 +59,7 @@ abstract class MainFragmentBase : BaseFragment(), MainView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
-                              savedInstanceState: Bundle?): View? {
+                              savedInstanceState: Bundle?): View {
         return inflater.inflate(getLayoutId(), container, false)
     }
 
@@ -125,8 +125,8 @@ abstract class MainFragmentBase : BaseFragment(), MainView {
         super.onResume()
         // Listeners are set on resume and removed on pause, so taps are handled only while the
         // fragment is resumed.
-        mapLayout.setOnClickListener { mainActivity.showGroupFragment(true) }
-        partnersLayout.setOnClickListener { mainActivity.showCardInfo(true) }
+        mapLayout.setOnClickListener { mainActivity.showPlacesMap(true) }
+        partnersLayout.setOnClickListener { mainActivity.showPlaces(true) }
     }
 
     override fun onPause() {

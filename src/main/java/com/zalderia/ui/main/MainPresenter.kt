@@ -31,7 +31,7 @@ class MainPresenter(private val view: MainView) {
 
             // On failure the view is not called, so the news block keeps its current state.
             override fun failure(error: RetrofitError) {
-                Toast.makeText(App.getAppContext(), error.getMessage(), Toast.LENGTH_LONG).show()
+                Toast.makeText(App.getAppContext(), error.message, Toast.LENGTH_LONG).show()
             }
         })
     }

@@ -15,7 +15,7 @@ class PlaceItem(
     override fun getPosition(): LatLng {
         // Both coordinates must be set, or this throws NullPointerException when the clusterer
         // reads the position.
-        return LatLng(place.lat!!, place.lng!!)
+        return LatLng(place.getLat()!!, place.getLng()!!)
     }
 
     override fun getSnippet(): String {

@@ -286,7 +286,7 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
     }
 
     private fun navigateToPlace(place: Place){
-        val gmmIntentUri = Uri.parse("google.navigation:q=${place.lat},${place.lng}")
+        val gmmIntentUri = Uri.parse("google.navigation:q=${place.getLat()},${place.getLng()}")
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             .setPackage("com.google.android.apps.maps")
 

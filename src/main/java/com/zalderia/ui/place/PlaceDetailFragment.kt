@@ -205,7 +205,7 @@ class PlaceDetailFragment : BaseFragment(), PlaceUrlAdapter.UrlClickListener,
     private fun openInMaps(place: Place) {
         // Example: lat 55.75, lng 37.61 gives geo:55.75,37.61?q=55.75,37.61; the q part places a
         // marker at the point.
-        val gmmIntentUri = Uri.parse("geo:${place.lat},${place.lng}" + "?q=${place.lat},${place.lng}")
+        val gmmIntentUri = Uri.parse("geo:${place.getLat()},${place.getLng()}" + "?q=${place.getLat()},${place.getLng()}")
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         // Bound to the Google Maps package, so other map apps are never offered; without it a
         // toast is shown.

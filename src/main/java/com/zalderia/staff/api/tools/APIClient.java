@@ -335,6 +335,14 @@ public class APIClient {
     }
 
     /**
+     * Pictures (news, goods) are served by the API server under pictures/.
+     */
+    public static String picturesUrl(Context context, StatusInfo statusInfo) {
+        final String endpoint = resolveEndpoint(context, statusInfo.detail, statusInfo.title);
+        return (endpoint.endsWith("/") ? endpoint : endpoint + "/") + "pictures/";
+    }
+
+    /**
      * Replaces the whole header line, so the encoded login and password never reach the log.
      */
     private static String maskAuthorization(String line) {

@@ -47,6 +47,11 @@ abstract class BaseFragment: Fragment(), LoadingContract {
     open fun onFragmentReady() {}
 
     /**
+     * The view made in onCreateView; only between onCreateView and onDestroyView.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
+    /**
      * Returns the first visible fragment in the manager's list order, which may be this one, or
      * null when detached.
      */

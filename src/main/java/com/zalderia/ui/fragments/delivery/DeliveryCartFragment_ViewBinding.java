@@ -26,4 +26,15 @@ public class DeliveryCartFragment_ViewBinding implements Unbinder {
     target.takeOrder = Utils.findRequiredViewAsType(source, R.id.offers, "field 'takeOrder'", TextView.class);
     target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
   }
+
+  @Override public void unbind() {
+    DeliveryCartFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerItems = null;
+    target.summText = null;
+    target.takeOrder = null;
+    target.mSwipeRefreshLayout = null;
+  }
 }

@@ -24,4 +24,14 @@ public class DeliveryFragment_ViewBinding implements Unbinder {
     target.mProgress = Utils.findRequiredView(source, R.id.progress, "field 'mProgress'");
     target.textEmpty = Utils.findRequiredViewAsType(source, R.id.text_empty, "field 'textEmpty'", TextView.class);
   }
+
+  @Override public void unbind() {
+    DeliveryFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.frameLayout = null;
+    target.mProgress = null;
+    target.textEmpty = null;
+  }
 }

@@ -26,4 +26,15 @@ public class DeliveryListGoodsFragment_ViewBinding implements Unbinder {
     target.cartCount = Utils.findRequiredViewAsType(source, R.id.countCartItem, "field 'cartCount'", TextView.class);
     target.cart = Utils.findRequiredView(source, R.id.cart, "field 'cart'");
   }
+
+  @Override public void unbind() {
+    DeliveryListGoodsFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerItems = null;
+    target.mSwipeRefreshLayout = null;
+    target.cartCount = null;
+    target.cart = null;
+  }
 }

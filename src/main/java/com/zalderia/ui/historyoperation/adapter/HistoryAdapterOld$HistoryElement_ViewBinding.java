@@ -20,4 +20,16 @@ public class HistoryAdapterOld$HistoryElement_ViewBinding implements Unbinder {
         target.mDateOperation = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.date_operation, "field 'mDateOperation'", TextView.class);
         target.extraPay = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.extraPay, "field 'extraPay'", ImageView.class);
     }
+
+    @Override public void unbind() {
+        HistoryAdapterOld.HistoryElement target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mPlace = null;
+        target.amountEarn = null;
+        target.amountSpent = null;
+        target.mDateOperation = null;
+        target.extraPay = null;
+    }
 }

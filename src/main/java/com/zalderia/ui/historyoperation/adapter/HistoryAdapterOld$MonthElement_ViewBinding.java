@@ -19,4 +19,12 @@ public class HistoryAdapterOld$MonthElement_ViewBinding implements Unbinder {
 
         target.currentMonth = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.month, "field 'currentMonth'", TextView.class);
     }
+
+    @Override public void unbind() {
+        HistoryAdapterOld.MonthElement target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.currentMonth = null;
+    }
 }

@@ -24,7 +24,7 @@ class HistoryOperationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     /**
      * An unparseable date falls back to the current time, so that operation sorts as the newest.
      */
-    private fun parseDate(date: String): Date {
+    private fun parseDate(date: String?): Date {
         return try {
             serverFormat.parse(date)
         } catch (e: ParseException) {
