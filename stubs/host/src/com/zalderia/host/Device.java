@@ -1,0 +1,454 @@
+// Stand-in for the Android device: boots the app under Robolectric as a device does (the
+// Application from the manifest, then the launcher activity), with the stand-in server running,
+// and lets a person use it from the terminal. Robolectric is the app's host here.
+package com.zalderia.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalderia.stub.server.StubServer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Started by {@code mvn -q test-compile exec:java@start}; reads one command a line from standard
+ * input and answers each with what is on screen. {@code -Dapp.data=<folder>} keeps the app's data
+ * there between runs (else every run starts on a fresh one); {@code -Dlog=true} prints the app's log to
+ * standard error.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Device {
+
+    private static final String HELP = "commands: tap <id|text>, type <id> <text>, back, drawer [item], dialog <button>,"
+            + " idle, screenshot <file.png>, push <json>, location <lat> <lng>, scan <code>, help, quit";
+
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private Application app;
+
+    public static void main(String[] args) throws Exception {
+        StubServer server = StubServer.start(Integer.getInteger("stub.port", 8447));
+        try {
+            System.exit(JUnitCore.runClasses(Device.class).wasSuccessful() ? 0 : 1);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void use() throws Exception {
+        if (Boolean.getBoolean("log")) ShadowLog.stream = System.err;
+        app = RuntimeEnvironment.getApplication();
+        Path kept = System.getProperty("app.data", "").isEmpty() ? null : Paths.get(System.getProperty("app.data"));
+        if (kept != null) {
+            copy(kept, app.getDataDir().toPath());
+            invoke(((ContextWrapper) app).getBaseContext(), "reloadSharedPreferences");
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch(launch);
+        settle();
+        System.out.println(HELP);
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            try {
+                run(line);
+            } catch (Exception | AssertionError e) {
+                System.out.println("! " + e);
+            }
+            settle();
+            show();
+        }
+        if (kept != null) copy(app.getDataDir().toPath(), kept);
+    }
+
+    private void run(String line) throws Exception {
+        String[] parts = line.split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "tap": find(arg).performClick(); break;
+            case "type": {
+                String[] idAndText = arg.split("\\s+", 2);
+                TextView field = (TextView) find(idAndText[0]);
+                field.requestFocus();
+                field.setText(idAndText.length > 1 ? idAndText[1] : "");
+                break;
+            }
+            case "back": current().onBackPressed(); break;
+            case "drawer": drawer(arg); break;
+            case "dialog": dialogButton(arg).performClick(); break;
+            case "idle": break;
+            case "screenshot": screenshot(arg); break;
+            case "push": push(new JSONObject(arg)); break;
+            case "location": location(arg.split("\\s+")); break;
+            case "scan": scan(arg); break;
+            case "help": System.out.println(HELP); break;
+            default: System.out.println("! unknown command; " + HELP);
+        }
+    }
+
+    // ---- the activity manager's part: start, finish and resume activities, run started services
+
+    private void launch(Intent intent) {
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
+            System.out.println("> opened outside the app: " + intent.toUri(0));
+            return;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+            intent.setClassName(app, type.getName());
+            if (!activities.isEmpty()) activities.peek().pause().stop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            activities.push(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the device's clock follow the real one until the app has been quiet for a while. */
+    private void settle() {
+        long last = System.currentTimeMillis();
+        long quietSince = last;
+        long end = last + 15000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            if (step()) quietSince = now;
+            if (now - quietSince > 600) return;
+        }
+    }
+
+    /** One round of the device's work; true when anything happened or background work still runs. */
+    private boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            launch(started);
+            busy = true;
+        }
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            startService(started);
+            busy = true;
+        }
+        for (Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                boolean top = controller == activities.peek();
+                controller.pause().stop().destroy();
+                it.remove();
+                if (top && !activities.isEmpty()) activities.peek().restart().resume();
+                busy = true;
+            }
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return busy || pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private void startService(Intent intent) {
+        ResolveInfo target = app.getPackageManager().resolveService(intent, 0);
+        if (target == null) return;
+        try {
+            Class<? extends Service> type = Class.forName(target.serviceInfo.name).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException | RuntimeException e) {
+            System.out.println("! service " + target.serviceInfo.name + ": " + e);
+        }
+    }
+
+    private Activity current() {
+        if (activities.isEmpty()) throw new IllegalStateException("no activity is open");
+        return activities.peek().get();
+    }
+
+    // ---- what a person does on the screen
+
+    private View find(String idOrText) {
+        for (View view : visibleViews()) {
+            if (idOrText.equals(idName(view))) return view;
+        }
+        for (View view : visibleViews()) {
+            if (view instanceof TextView && idOrText.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+                return clickable(view);
+            }
+        }
+        throw new IllegalArgumentException("nothing on screen is called " + idOrText);
+    }
+
+    private static View clickable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) return v;
+        }
+        return view;
+    }
+
+    private void drawer(String item) {
+        DrawerLayout drawer = find(current().getWindow().getDecorView(), DrawerLayout.class);
+        NavigationView navigation = find(current().getWindow().getDecorView(), NavigationView.class);
+        if (drawer == null || navigation == null) throw new IllegalStateException("this screen has no drawer");
+        drawer.openDrawer(Gravity.START);
+        if (item.isEmpty()) {
+            for (int i = 0; i < navigation.getMenu().size(); i++) {
+                System.out.println("  drawer item: " + navigation.getMenu().getItem(i).getTitle());
+            }
+            return;
+        }
+        for (int i = 0; i < navigation.getMenu().size(); i++) {
+            MenuItem menuItem = navigation.getMenu().getItem(i);
+            if (item.equalsIgnoreCase(String.valueOf(menuItem.getTitle()))) {
+                navigation.getMenu().performIdentifierAction(menuItem.getItemId(), 0);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("the drawer has no item " + item);
+    }
+
+    /** The dialog open over the current activity, if any. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == current() ? dialog : null;
+    }
+
+    private View dialogButton(String text) {
+        Dialog dialog = dialog();
+        if (dialog == null) throw new IllegalStateException("no dialog is open");
+        List<View> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), views);
+        for (View view : views) {
+            if (view instanceof Button && text.equalsIgnoreCase(((Button) view).getText().toString())) return view;
+        }
+        throw new IllegalArgumentException("the dialog has no button " + text);
+    }
+
+    private void push(JSONObject message) throws Exception {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        for (Iterator<String> keys = message.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            intent.putExtra(key, message.getString(key));
+        }
+        startService(intent);
+    }
+
+    private void location(String[] latLng) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(Double.parseDouble(latLng[0]));
+            location.setLongitude(Double.parseDouble(latLng[1]));
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(location);
+        }
+    }
+
+    /** The camera's part: the scanner screen gets the code the camera would have read. */
+    private void scan(String code) throws Exception {
+        for (android.support.v4.app.Fragment fragment
+                : ((android.support.v4.app.FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass().getSimpleName().equals("ScannerFragment")) {
+                fragment.getClass().getMethod("onCodeScanned", String.class).invoke(fragment, code);
+                return;
+            }
+        }
+        throw new IllegalStateException("the scanner is not open");
+    }
+
+    private void screenshot(String file) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        File out = new File(file.isEmpty() ? "screen.png" : file);
+        try (OutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("> saved " + out.getAbsolutePath());
+    }
+
+    // ---- what is on screen
+
+    private void show() {
+        if (activities.isEmpty()) {
+            System.out.println("== (no activity)");
+            return;
+        }
+        Activity activity = current();
+        System.out.println("== " + activity.getClass().getSimpleName());
+        for (View view : visibleViews()) {
+            String line = describe(view);
+            if (line != null) System.out.println(line);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            System.out.println("-- dialog");
+            List<View> views = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), views);
+            for (View view : views) {
+                String line = describe(view);
+                if (line != null) System.out.println(line);
+            }
+        }
+        System.out.println("--");
+        System.out.flush();
+    }
+
+    private static String describe(View view) {
+        String id = idName(view);
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().replace('\n', ' ').trim();
+            String hint = view instanceof EditText && ((EditText) view).getHint() != null ? ((EditText) view).getHint().toString() : "";
+            if (text.isEmpty() && hint.isEmpty() && id == null) return null;
+            return "  " + (id == null ? "" : "[" + id + "] ") + text + (text.isEmpty() && !hint.isEmpty() ? "(" + hint + ")" : "")
+                    + (view instanceof EditText ? " <field>" : view.isClickable() ? " <button>" : "");
+        }
+        if (id != null && view.isClickable()) return "  [" + id + "] <button>";
+        return null;
+    }
+
+    private List<View> visibleViews() {
+        List<View> views = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), views);
+        return views;
+    }
+
+    private static void collect(View view, List<View> views) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof DrawerLayout) {
+            DrawerLayout drawer = (DrawerLayout) view;
+            for (int i = 0; i < drawer.getChildCount(); i++) {
+                View child = drawer.getChildAt(i);
+                boolean isDrawer = child instanceof NavigationView;
+                if (!isDrawer || drawer.isDrawerOpen(child)) collect(child, views);
+            }
+            return;
+        }
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), views);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() <= 0) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    // ---- the app data folder
+
+    private static void copy(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) return;
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    private static void invoke(Object target, String method) {
+        try {
+            target.getClass().getMethod(method).invoke(target);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("! " + method + ": " + e);
+        }
+    }
+}
