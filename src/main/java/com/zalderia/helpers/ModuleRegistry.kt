@@ -100,6 +100,7 @@ object ModuleRegistry {
           "places" -> result.add(builder.setBadgeCount(R.drawable.ic_partners).build())
           "places_map" -> result.add(builder.setBadgeCount(R.drawable.ic_maps).build())
           "about" -> result.add(builder.setBadgeCount(R.drawable.ic_about).build())
+          "news", "history", "delivery", "booking", "epay", "cashback" -> result.add(builder.setBadgeCount(R.drawable.ic_percentage).build())
           "refer" -> result.add(builder.setBadgeCount(R.drawable.ic_friends).build())
           "extraPayment" -> if (App.isSessionValid()) {
             result.add(builder.setBadgeCount(R.drawable.ic_credit_card).build())
