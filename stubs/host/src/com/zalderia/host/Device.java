@@ -79,7 +79,7 @@ public class Device {
             + " idle, screenshot <file.png>, push <json>, location <lat> <lng>, scan <code>, help, quit";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-    private Application app;
+    private Application app = RuntimeEnvironment.getApplication();
 
     public static void main(String[] args) throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("stub.port", 8447));
@@ -93,17 +93,14 @@ public class Device {
     @Test
     public void use() throws Exception {
         if (Boolean.getBoolean("log")) ShadowLog.stream = System.err;
-        app = RuntimeEnvironment.getApplication();
         Path kept = System.getProperty("app.data", "").isEmpty() ? null : Paths.get(System.getProperty("app.data"));
         if (kept != null) {
-            copy(kept, app.getDataDir().toPath());
-            invoke(((ContextWrapper) app).getBaseContext(), "reloadSharedPreferences");
+            copy(kept, RuntimeEnvironment.getApplication().getDataDir().toPath());
+            invoke(((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext(), "reloadSharedPreferences");
         }
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        launch(launch);
-        settle();
+        boot();
         System.out.println(HELP);
-        show();
+        System.out.print(screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -113,18 +110,38 @@ public class Device {
                 run(line);
             } catch (Exception | AssertionError e) {
                 System.out.println("! " + e);
+                settle();
             }
-            settle();
-            show();
+            System.out.print(screen());
+            System.out.flush();
         }
         if (kept != null) copy(app.getDataDir().toPath(), kept);
     }
 
-    private void run(String line) throws Exception {
+    /** Starts the launcher activity, as a device does when the app's icon is tapped. */
+    public void boot() {
+        app = RuntimeEnvironment.getApplication();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+    }
+
+    /** Starts an activity as the system does for an intent from outside the app. */
+    public void start(Intent intent) {
+        launch(intent);
+        settle();
+    }
+
+    /** Does one command, then lets the app finish its work. */
+    public void run(String line) throws Exception {
+        command(line);
+        settle();
+    }
+
+    private void command(String line) throws Exception {
         String[] parts = line.split("\\s+", 2);
         String arg = parts.length > 1 ? parts[1] : "";
         switch (parts[0]) {
-            case "tap": find(arg).performClick(); break;
+            case "tap": clickable(find(arg)).performClick(); break;
             case "type": {
                 String[] idAndText = arg.split("\\s+", 2);
                 TextView field = (TextView) find(idAndText[0]);
@@ -220,11 +237,6 @@ public class Device {
         } catch (ClassNotFoundException | RuntimeException e) {
             System.out.println("! service " + target.serviceInfo.name + ": " + e);
         }
-    }
-
-    private Activity current() {
-        if (activities.isEmpty()) throw new IllegalStateException("no activity is open");
-        return activities.peek().get();
     }
 
     // ---- what a person does on the screen
@@ -345,29 +357,31 @@ public class Device {
 
     // ---- what is on screen
 
-    private void show() {
-        if (activities.isEmpty()) {
-            System.out.println("== (no activity)");
-            return;
-        }
-        Activity activity = current();
-        System.out.println("== " + activity.getClass().getSimpleName());
+    /** The current activity, its visible texts with their view ids, and an open dialog. */
+    public String screen() {
+        StringBuilder screen = new StringBuilder();
+        if (activities.isEmpty()) return "== (no activity)\n";
+        screen.append("== ").append(current().getClass().getSimpleName()).append('\n');
         for (View view : visibleViews()) {
             String line = describe(view);
-            if (line != null) System.out.println(line);
+            if (line != null) screen.append(line).append('\n');
         }
         Dialog dialog = dialog();
         if (dialog != null) {
-            System.out.println("-- dialog");
+            screen.append("-- dialog\n");
             List<View> views = new ArrayList<>();
             collect(dialog.getWindow().getDecorView(), views);
             for (View view : views) {
                 String line = describe(view);
-                if (line != null) System.out.println(line);
+                if (line != null) screen.append(line).append('\n');
             }
         }
-        System.out.println("--");
-        System.out.flush();
+        return screen.append("--\n").toString();
+    }
+
+    public Activity current() {
+        if (activities.isEmpty()) throw new IllegalStateException("no activity is open");
+        return activities.peek().get();
     }
 
     private static String describe(View view) {
@@ -380,6 +394,7 @@ public class Device {
                     + (view instanceof EditText ? " <field>" : view.isClickable() ? " <button>" : "");
         }
         if (id != null && view.isClickable()) return "  [" + id + "] <button>";
+        if (id != null && view instanceof android.widget.ImageView) return "  [" + id + "] <image>";
         return null;
     }
 

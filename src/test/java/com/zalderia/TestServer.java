@@ -1,0 +1,61 @@
+package com.zalderia;
+
+import android.content.Context;
+
+import com.zalderia.staff.helpers.prefs.PreferencesHelper;
+import com.zalderia.staff.helpers.prefs.PreferencesHelper.SettingsKeys;
+import com.zalderia.stub.server.StubServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** The stand-in server for job tests, on a free port, with the installed app's config pointing at it. */
+public final class TestServer {
+
+    public static StubServer startForInstalledApp() throws Exception {
+        StubServer server = StubServer.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject config;
+        try (InputStream in = context.getAssets().open("config.json"); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            config = new JSONObject(scanner.next());
+        }
+        config.getJSONObject("params").put("apiAddress", "http://127.0.0.1:" + server.getPort());
+        PreferencesHelper preferences = new PreferencesHelper(context);
+        preferences.putString2(SettingsKeys.serverConfig, config.toString());
+        preferences.putBoolean2(SettingsKeys.firstStart, false);
+        return server;
+    }
+
+    /** Registers the phone on the server as the app's SMS sign-in does and stores its login in the app. */
+    public static void signIn(StubServer server, String phone) throws Exception {
+        call(server, "POST", "/rest/phones/" + phone + "/token", "admin:admin", null);
+        String password = new JSONObject(call(server, "POST", "/rest/phones/" + phone + "/approving", "admin:admin",
+                "{\"code\":\"" + server.lastCode(phone) + "\"}")).getString("password");
+        PreferencesHelper preferences = new PreferencesHelper(RuntimeEnvironment.getApplication());
+        preferences.putString2(SettingsKeys.registrationPhone, phone);
+        preferences.putString2(SettingsKeys.registrationPassword, password);
+    }
+
+    private static String call(StubServer server, String method, String path, String login, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(login.getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            if (body != null) out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return scanner.hasNext() ? scanner.next() : "";
+        }
+    }
+}
