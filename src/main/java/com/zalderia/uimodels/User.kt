@@ -26,6 +26,8 @@ class User(
         phoneNumber = parcel.readString() ?: ""
         email = parcel.readString() ?: ""
         plasticCardNumber = parcel.readString() ?: ""
+        marketingConsent = parcel.readInt() == 1
+        rrn = parcel.readString() ?: ""
     }
 
     /**
@@ -38,6 +40,8 @@ class User(
         parcel.writeString(phoneNumber)
         parcel.writeString(email)
         parcel.writeString(plasticCardNumber)
+        parcel.writeInt(if (marketingConsent) 1 else 0)
+        parcel.writeString(rrn)
     }
 
     override fun describeContents(): Int {

@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
 
-    private static final String HELP = "commands: tap <id|text>, type <id> <text>, back, drawer [item], dialog <button>,"
+    private static final String HELP = "commands: tap <id|text>, type <id> <text>, back (closes an open dialog first), drawer [item], dialog <button>,"
             + " idle, screenshot <file.png>, push <json>, location <lat> <lng>, scan <code>, help, quit";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -149,7 +149,10 @@ public class Device {
                 field.setText(idAndText.length > 1 ? idAndText[1] : "");
                 break;
             }
-            case "back": current().onBackPressed(); break;
+            case "back":
+                if (dialog() != null) dialog().onBackPressed();
+                else current().onBackPressed();
+                break;
             case "drawer": drawer(arg); break;
             case "dialog": dialogButton(arg).performClick(); break;
             case "idle": break;
