@@ -118,9 +118,11 @@ public class Device {
         if (kept != null) copy(app.getDataDir().toPath(), kept);
     }
 
-    /** Starts the launcher activity, as a device does when the app's icon is tapped. */
+    /** Starts the launcher activity, as a device does when the app's icon is tapped; the user allows the camera and location. */
     public void boot() {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
