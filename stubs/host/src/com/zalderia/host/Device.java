@@ -118,11 +118,12 @@ public class Device {
         if (kept != null) copy(app.getDataDir().toPath(), kept);
     }
 
-    /** Starts the launcher activity, as a device does when the app's icon is tapped; the user allows the camera and location. */
+    /** Starts the launcher activity, as a device does when the app's icon is tapped: the install grants the normal permissions and the user allows the camera and location. */
     public void boot() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.FOREGROUND_SERVICE,
+                android.Manifest.permission.FOREGROUND_SERVICE_LOCATION);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
@@ -279,7 +280,7 @@ public class Device {
         for (int i = 0; i < navigation.getMenu().size(); i++) {
             MenuItem menuItem = navigation.getMenu().getItem(i);
             if (item.equalsIgnoreCase(String.valueOf(menuItem.getTitle()))) {
-                navigation.getMenu().performIdentifierAction(menuItem.getItemId(), 0);
+                ((android.support.v7.view.menu.MenuBuilder) navigation.getMenu()).performItemAction(menuItem, 0);
                 return;
             }
         }

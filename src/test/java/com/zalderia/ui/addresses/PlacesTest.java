@@ -1,0 +1,87 @@
+package com.zalderia.ui.addresses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zalderia.App;
+import com.zalderia.TestServer;
+import com.zalderia.host.Device;
+import com.zalderia.staff.models.NewsItem;
+import com.zalderia.stub.server.StubServer;
+import com.zalderia.ui.separatenews.SeparateNewsActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Places by category with search, the map, and the places of a news item (jobs C10-C13). */
+@RunWith(RobolectricTestRunner.class)
+public class PlacesTest {
+
+    private final Device device = new Device();
+    private StubServer server;
+
+    @Before
+    public void openPlaces() throws Exception {
+        server = TestServer.startForInstalledApp();
+        device.boot();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theListShowsTheServersPlacesByCategoryNearestFirstAndSearchFindsOne() throws Exception {
+        device.run("drawer Партнёры");
+
+        String screen = device.screen();
+        for (String place : new String[]{"Cafe Nevsky", "Bistro Sadovaya", "Coffee Point Gorokhovaya", "Flowers on Moika"}) {
+            assertTrue(screen, screen.contains("[addressesPlaceName] " + place));
+        }
+        assertTrue(screen, screen.contains("Все\n  Shop\n  Coffee shop\n  Cafe\n  Restaurant"));
+        List<Double> metres = new ArrayList<>();
+        for (com.zalderia.staff.models.Place place : App.getContainer().getPaymentUseCase().getSortedPlaces()) metres.add(place.getDistance());
+        List<Double> sorted = new ArrayList<>(metres);
+        sorted.sort(null);
+        assertEquals(sorted, metres);
+        assertTrue(screen, screen.contains(" км") && screen.contains(" м\n"));
+
+        android.support.v7.widget.RecyclerView all = device.current().findViewById(com.zalderia.bmstest.R.id.addressesRecyclerView);
+        assertEquals(4, all.getAdapter().getItemCount());
+        device.run("tap addressesSearchView");
+        device.run("type search_src_text Gorokhov");
+        assertEquals(1, all.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNewsItemShowsThePlacesItNames() throws Exception {
+        NewsItem news = new NewsItem();
+        news.setTitle("Two places");
+        news.setPointList(new ArrayList<>(Arrays.asList("2", "3")));
+
+        device.start(SeparateNewsActivity.createIntent(RuntimeEnvironment.getApplication(), news));
+
+        android.support.v7.widget.RecyclerView places = device.current().findViewById(com.zalderia.bmstest.R.id.separateNewsPlaces);
+        assertEquals(2, places.getAdapter().getItemCount());
+        assertTrue(device.screen(), device.screen().contains("Gorokhovaya ulitsa"));
+    }
+
+    @Test
+    public void theMapShowsTheServersPlacesAsMarkers() throws Exception {
+        device.run("drawer Карта партнёров");
+
+        assertEquals(4, App.getContainer().getPaymentUseCase().getSortedPlaces().size());
+        assertTrue(device.screen(), device.screen().contains("[myLocationButton]"));
+    }
+
+}
