@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
 
-    private static final String HELP = "commands: tap <id|text>, type <id> <text>, back (closes an open dialog first), drawer [item], dialog <button>,"
+    private static final String HELP = "commands: tap <id|text> (an open dialog's first), type <id> <text>, back (closes an open dialog first), drawer [item], dialog <button>,"
             + " idle, screenshot <file.png>, push <json>, location <lat> <lng>, scan <code>, help, quit";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -245,10 +245,13 @@ public class Device {
     // ---- what a person does on the screen
 
     private View find(String idOrText) {
-        for (View view : visibleViews()) {
+        List<View> views = new ArrayList<>();
+        if (dialog() != null) collect(dialog().getWindow().getDecorView(), views);
+        views.addAll(visibleViews());
+        for (View view : views) {
             if (idOrText.equals(idName(view))) return view;
         }
-        for (View view : visibleViews()) {
+        for (View view : views) {
             if (view instanceof TextView && idOrText.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
                 return clickable(view);
             }
@@ -277,7 +280,7 @@ public class Device {
         for (int i = 0; i < navigation.getMenu().size(); i++) {
             MenuItem menuItem = navigation.getMenu().getItem(i);
             if (item.equalsIgnoreCase(String.valueOf(menuItem.getTitle()))) {
-                navigation.getMenu().performIdentifierAction(menuItem.getItemId(), 0);
+                ((android.support.v7.view.menu.MenuBuilder) navigation.getMenu()).performItemAction(menuItem, 0);
                 return;
             }
         }

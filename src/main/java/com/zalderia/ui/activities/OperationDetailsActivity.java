@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 
 import com.zalderia.App;
 import com.zalderia.events.BalanceEvent;
-import com.zalderia.events.BusProvider;
 import com.zalderia.bmstest.R;
 import com.zalderia.staff.helpers.AssetImageLoader;
 import com.zalderia.staff.helpers.prefs.PreferencesHelper.SettingsKeys;
@@ -67,17 +66,14 @@ public class OperationDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Registering here and unregistering in onPause keeps the two paired, so bus events arrive
-     * only while the screen is in the foreground.
+     * The bus registration is BaseActivity's (onStart/onStop); registering again here would throw.
      */
     @Override protected void onResume() {
         super.onResume();
         mToolbar.setNavigationOnClickListener(v -> onBackPressed());
-        BusProvider.getBus().register(this);
     }
 
     @Override protected void onPause() {
-        BusProvider.getBus().unregister(this);
         mToolbar.setNavigationOnClickListener(null);
         super.onPause();
     }
