@@ -1,0 +1,162 @@
+package com.zalderia.ui.historyoperation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.zalderia.App;
+import com.zalderia.TestServer;
+import com.zalderia.bmstest.R;
+import com.zalderia.host.Device;
+import com.zalderia.staff.models.Card;
+import com.zalderia.staff.models.Operation;
+import com.zalderia.stub.server.StubServer;
+import com.zalderia.ui.historyoperation.adapter.HistoryAdapterOld;
+import com.zalderia.usecases.history.OperationStorage;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The history of operations: the list by month, the filter, the details and the summary (job C9). */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    private final Device device = new Device();
+    private StubServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = TestServer.startForInstalledApp();
+        TestServer.signIn(server, "79001234567");
+        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theHistoryListsTheServersOperationsFiltersThemAndOpensOnesDetails() throws Exception {
+        device.boot();
+        device.run("drawer История");
+
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("[place] Welcome bonus") && screen.contains("[place] Cafe Nevsky")
+                && screen.contains("[place] Bistro Sadovaya"));
+        device.run("tap filter");
+        device.run("tap payment");
+        device.run("tap apply");
+        screen = device.screen();
+        assertTrue(screen, screen.contains("[place] Welcome bonus") && !screen.contains("[place] Cafe Nevsky"));
+
+        device.run("tap Welcome bonus");
+        screen = device.screen();
+        assertTrue(screen, screen.startsWith("== OperationDetailsActivity"));
+        assertTrue(screen, screen.contains("[placeText] Welcome bonus"));
+        assertTrue(screen, screen.contains("[earnBonusText] 400.00"));
+        device.run("back");
+        assertTrue(device.screen(), device.screen().startsWith("== MainActivity"));
+    }
+
+    @Test
+    public void theFilterTakesCheckedTypesAndStatusesWithTheirAssociatesAndWholeDays() throws Exception {
+        OperationStorage storage = App.getContainer().getOperationStorage();
+        storage.save(Arrays.asList(
+                op("A", "10.03.2026 12:00:00", "PAYMENT_AND_CONFIRM", "SUCCESS"),
+                op("B", "11.03.2026 23:59:59", "DEPOSIT", "NEW"),
+                op("C", "12.03.2026 00:00:00", "EXCHANGE", "CANCEL"),
+                op("D", "09.03.2026 08:00:00", "CASHBACK", "PROCESSED")));
+        SimpleDateFormat day = new SimpleDateFormat("dd.MM.yyyy");
+
+        assertEquals(Arrays.asList("A", "B", "C", "D"), places(storage.filter(null, null, types(true, true, true, true), statuses(true, true, true))));
+        assertEquals(Arrays.asList("B", "C", "D"), places(storage.filter(null, null, types(false, true, true, true), statuses(true, true, true))));
+        assertEquals(Arrays.asList("A", "D"), places(storage.filter(null, null, types(true, true, true, true), statuses(false, true, false))));
+        assertEquals(Arrays.asList("A", "B"), places(storage.filter(day.parse("10.03.2026"), day.parse("11.03.2026"),
+                types(true, true, true, true), statuses(true, true, true))));
+    }
+
+    @Test
+    public void theOldListPutsAMonthHeaderBeforeEachNewMonth() {
+        HistoryAdapterOld adapter = new HistoryAdapterOld(RuntimeEnvironment.getApplication());
+        adapter.setOperations(new ArrayList<>(Arrays.asList(
+                op("A", "20.04.2026 10:00:00", "PAYMENT", "SUCCESS"),
+                op("B", "02.04.2026 10:00:00", "PAYMENT", "SUCCESS"),
+                op("C", "30.03.2026 10:00:00", "PAYMENT", "SUCCESS"))));
+
+        assertEquals(5, adapter.getItemCount());
+        List<Integer> kinds = new ArrayList<>();
+        for (int i = 0; i < 5; i++) kinds.add(adapter.getItemViewType(i));
+        assertEquals(Arrays.asList(2, 1, 1, 2, 1), kinds);
+        RecyclerView.ViewHolder header = adapter.createViewHolder(new android.widget.FrameLayout(RuntimeEnvironment.getApplication()), 2);
+        adapter.bindViewHolder(header, 3);
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.month)[2],
+                ((TextView) header.itemView.findViewById(R.id.month)).getText().toString());
+    }
+
+    @Test
+    public void theNewHistoryFromCardInfoSumsAccruedAndSpentWithoutCancelled() throws Exception {
+        device.boot();
+        device.run("drawer Моя карта");
+        device.run("tap barCodeInfoIcon");
+        device.run("tap historyOperation");
+
+        String screen = device.screen();
+        assertTrue(screen, screen.startsWith("== HistoryOperationActivity"));
+        // the stand-in server's card: +400 welcome, +100 payment, +40 cancelled
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.history_operation_plus, "500"),
+                ((TextView) device.current().findViewById(R.id.accruedAmount)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.history_operation_minus, "0"),
+                ((TextView) device.current().findViewById(R.id.spentAmount)).getText().toString());
+        assertEquals(3, ((RecyclerView) device.current().findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    private static Operation op(String place, String date, String type, String state) {
+        Operation operation = new Operation();
+        operation.setPlace(place);
+        operation.setDateOperation(date);
+        operation.setType(type);
+        operation.setState(state);
+        operation.setAmountEarn("10.00");
+        operation.setAmountSpend("0.00");
+        operation.setExtraAmount("0.00");
+        return operation;
+    }
+
+    private static List<String> places(List<Operation> operations) {
+        List<String> places = new ArrayList<>();
+        for (Operation operation : operations) places.add(operation.getPlace());
+        java.util.Collections.sort(places);
+        return places;
+    }
+
+    private static Map<Operation.Types, Boolean> types(boolean payment, boolean deposit, boolean cashback, boolean equalizing) {
+        Map<Operation.Types, Boolean> types = new EnumMap<>(Operation.Types.class);
+        types.put(Operation.Types.PAYMENT, payment);
+        types.put(Operation.Types.DEPOSIT, deposit);
+        types.put(Operation.Types.CASHBACK, cashback);
+        types.put(Operation.Types.EQUALIZING, equalizing);
+        return types;
+    }
+
+    private static Map<Operation.Statuses, Boolean> statuses(boolean ready, boolean processed, boolean cancel) {
+        Map<Operation.Statuses, Boolean> statuses = new EnumMap<>(Operation.Statuses.class);
+        statuses.put(Operation.Statuses.READY, ready);
+        statuses.put(Operation.Statuses.PROCESSED, processed);
+        statuses.put(Operation.Statuses.CANCEL, cancel);
+        return statuses;
+    }
+}
