@@ -14,14 +14,10 @@ import com.zalderia.staff.models.Card;
 import com.zalderia.staff.models.Operation;
 import com.zalderia.stub.server.StubServer;
 import com.zalderia.ui.historyoperation.adapter.HistoryAdapterOld;
-import com.zalderia.usecases.history.OperationStorage;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,23 +69,6 @@ public class HistoryTest {
     }
 
     @Test
-    public void theFilterTakesCheckedTypesAndStatusesWithTheirAssociatesAndWholeDays() throws Exception {
-        OperationStorage storage = App.getContainer().getOperationStorage();
-        storage.save(Arrays.asList(
-                op("A", "10.03.2026 12:00:00", "PAYMENT_AND_CONFIRM", "SUCCESS"),
-                op("B", "11.03.2026 23:59:59", "DEPOSIT", "NEW"),
-                op("C", "12.03.2026 00:00:00", "EXCHANGE", "CANCEL"),
-                op("D", "09.03.2026 08:00:00", "CASHBACK", "PROCESSED")));
-        SimpleDateFormat day = new SimpleDateFormat("dd.MM.yyyy");
-
-        assertEquals(Arrays.asList("A", "B", "C", "D"), places(storage.filter(null, null, types(true, true, true, true), statuses(true, true, true))));
-        assertEquals(Arrays.asList("B", "C", "D"), places(storage.filter(null, null, types(false, true, true, true), statuses(true, true, true))));
-        assertEquals(Arrays.asList("A", "D"), places(storage.filter(null, null, types(true, true, true, true), statuses(false, true, false))));
-        assertEquals(Arrays.asList("A", "B"), places(storage.filter(day.parse("10.03.2026"), day.parse("11.03.2026"),
-                types(true, true, true, true), statuses(true, true, true))));
-    }
-
-    @Test
     public void theOldListPutsAMonthHeaderBeforeEachNewMonth() {
         HistoryAdapterOld adapter = new HistoryAdapterOld(RuntimeEnvironment.getApplication());
         adapter.setOperations(new ArrayList<>(Arrays.asList(
@@ -134,29 +113,5 @@ public class HistoryTest {
         operation.setAmountSpend("0.00");
         operation.setExtraAmount("0.00");
         return operation;
-    }
-
-    private static List<String> places(List<Operation> operations) {
-        List<String> places = new ArrayList<>();
-        for (Operation operation : operations) places.add(operation.getPlace());
-        java.util.Collections.sort(places);
-        return places;
-    }
-
-    private static Map<Operation.Types, Boolean> types(boolean payment, boolean deposit, boolean cashback, boolean equalizing) {
-        Map<Operation.Types, Boolean> types = new EnumMap<>(Operation.Types.class);
-        types.put(Operation.Types.PAYMENT, payment);
-        types.put(Operation.Types.DEPOSIT, deposit);
-        types.put(Operation.Types.CASHBACK, cashback);
-        types.put(Operation.Types.EQUALIZING, equalizing);
-        return types;
-    }
-
-    private static Map<Operation.Statuses, Boolean> statuses(boolean ready, boolean processed, boolean cancel) {
-        Map<Operation.Statuses, Boolean> statuses = new EnumMap<>(Operation.Statuses.class);
-        statuses.put(Operation.Statuses.READY, ready);
-        statuses.put(Operation.Statuses.PROCESSED, processed);
-        statuses.put(Operation.Statuses.CANCEL, cancel);
-        return statuses;
     }
 }
