@@ -108,7 +108,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // With a message, the rating prompt waits for a click on the balance popup. Without
             // one, the prompt is shown at once.
             BalancePopup.open(
-                this, event.amount.toString(), event.message,
+                this, event.balance.toString(), event.message,
                 View.OnClickListener {
                     if (event.pushId != null && isReviewsFeatureEnabled()) {
                         showRatePopup(event.pushId!!)
