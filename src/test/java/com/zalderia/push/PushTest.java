@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -70,15 +72,15 @@ public class PushTest {
         device.run("push {\"message\":\"Скидка 10% на кофе\"}");
         assertTrue(device.screen(), device.screen().contains("[adsMessage] Скидка 10% на кофе"));
         assertFalse(device.screen(), device.screen().contains("[balance]"));
-        device.run("tap okBalance");
+        device.run("dialog ОК");
 
         device.run("push {\"balance\":\"620\",\"message\":\"Начислено 120 бонусов\",\"pushId\":\"7\"}");
-        device.run("tap okBalance");
-        RatingBar stars = ratePopup().getDialog().findViewById(R.id.rating);
-        stars.setRating(4);
-        device.run("type feedback Быстро и вкусно");
-        device.run("tap recall");
-        device.run("tap ok");
+        device.run("dialog ОК");
+        Dialog rate = ratePopup().getDialog();
+        ((RatingBar) rate.findViewById(R.id.rating)).setRating(4);
+        ((EditText) rate.findViewById(R.id.feedback)).setText("Быстро и вкусно");
+        device.run("dialog " + context.getString(R.string.rate_recall));
+        device.run("dialog " + context.getString(R.string.rate_send));
 
         List<JsonObject> feedbacks = server.feedbacks();
         assertEquals(1, feedbacks.size());
