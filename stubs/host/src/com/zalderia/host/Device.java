@@ -277,7 +277,7 @@ public class Device {
         for (int i = 0; i < navigation.getMenu().size(); i++) {
             MenuItem menuItem = navigation.getMenu().getItem(i);
             if (item.equalsIgnoreCase(String.valueOf(menuItem.getTitle()))) {
-                navigation.getMenu().performIdentifierAction(menuItem.getItemId(), 0);
+                ((android.support.v7.view.menu.MenuBuilder) navigation.getMenu()).performItemAction(menuItem, 0);
                 return;
             }
         }
