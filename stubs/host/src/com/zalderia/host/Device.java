@@ -76,7 +76,8 @@ import org.robolectric.shadows.ShadowLog;
 public class Device {
 
     private static final String HELP = "commands: tap <id|text>, type <id> <text>, back (closes an open dialog first), drawer [item], dialog <button>,"
-            + " idle, screenshot <file.png>, push <json>, location <lat> <lng>, scan <code>, help, quit";
+            + " idle, screenshot <file.png>, push <json>, location <lat> <lng>, scan <code>,"
+            + " start <activity class> (as another app would), install <package> (another app on the device), help, quit";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private Application app = RuntimeEnvironment.getApplication();
@@ -160,6 +161,8 @@ public class Device {
             case "push": push(new JSONObject(arg)); break;
             case "location": location(arg.split("\\s+")); break;
             case "scan": scan(arg); break;
+            case "start": launch(new Intent().setClassName(app, arg)); break;
+            case "install": { android.content.pm.PackageInfo info = new android.content.pm.PackageInfo(); info.packageName = arg; shadowOf(app.getPackageManager()).installPackage(info); break; }
             case "help": System.out.println(HELP); break;
             default: System.out.println("! unknown command; " + HELP);
         }
