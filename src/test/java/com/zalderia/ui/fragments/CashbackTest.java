@@ -1,0 +1,53 @@
+package com.zalderia.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import com.zalderia.App;
+import com.zalderia.bmstest.R;
+import com.zalderia.TestServer;
+import com.zalderia.host.Device;
+import com.zalderia.staff.models.Card;
+import com.zalderia.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Cashback stores from the server, searched by name (job C19). */
+@RunWith(RobolectricTestRunner.class)
+public class CashbackTest {
+
+    private final Device device = new Device();
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSignedUpUserSeesTheStoresBestRatedFirstAndFindsOneByName() throws Exception {
+        server = TestServer.startForInstalledApp();
+        TestServer.signIn(server, "79001234567");
+        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+        device.boot();
+
+        device.run("drawer Кэшбэк");
+        String screen = device.screen();
+        assertTrue(screen, screen.indexOf("Travel Hub") < screen.indexOf("Book House") && screen.indexOf("Book House") < screen.indexOf("Sport Market"));
+
+        device.run("type searchText  SPORT ");
+        device.run("tap search");
+        screen = device.screen();
+        assertTrue(screen, screen.contains("Sport Market"));
+        assertFalse(screen, screen.contains("Book House") || screen.contains("Travel Hub"));
+        device.current().findViewById(R.id.cardShop).performClick();
+        assertEquals("https://sport.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+}
