@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
 
-    private static final String HELP = "commands: tap <id|text> (an open dialog's first), type <id> <text>, back (closes an open dialog first), drawer [item], dialog <button>,"
+    private static final String HELP = "commands: tap <id|text> (an open dialog's first), type <id> <text|stars>, back (closes an open dialog first), drawer [item], dialog <button>,"
             + " idle, screenshot <file.png>, push <json>, location <lat> <lng>, scan <code>,"
             + " start <activity class> (as another app would), install <package> (another app on the device), help, quit";
 
@@ -148,6 +148,10 @@ public class Device {
             case "tap": clickable(find(arg)).performClick(); break;
             case "type": {
                 String[] idAndText = arg.split("\\s+", 2);
+                if (find(idAndText[0]) instanceof android.widget.RatingBar) {
+                    ((android.widget.RatingBar) find(idAndText[0])).setRating(Float.parseFloat(idAndText[1]));
+                    break;
+                }
                 TextView field = (TextView) find(idAndText[0]);
                 field.requestFocus();
                 field.setText(idAndText.length > 1 ? idAndText[1] : "");
@@ -407,6 +411,7 @@ public class Device {
         }
         if (id != null && view.isClickable()) return "  [" + id + "] <button>";
         if (id != null && view instanceof android.widget.ImageView) return "  [" + id + "] <image>";
+        if (id != null && view instanceof android.widget.RatingBar) return "  [" + id + "] " + ((android.widget.RatingBar) view).getRating() + " <stars>";
         return null;
     }
 
