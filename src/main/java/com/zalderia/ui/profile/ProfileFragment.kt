@@ -104,7 +104,7 @@ class ProfileFragment : BaseFragment(), ProfileView {
         else ActivityToolbarSetup.setupToolbar(
             activity as AppCompatActivity, R.string.profile_title, R.drawable.ic_back)
         // Outside MainActivity the drawer is locked. The home handler unlocks it when leaving.
-        if (activity !is MainActivity) activity!!.findViewById<DrawerLayout>(R.id.root).lockDrawer()
+        if (activity !is MainActivity) activity!!.findViewById<DrawerLayout>(R.id.root)?.lockDrawer()
     }
 
     override fun onDestroyView() {
@@ -287,7 +287,7 @@ class ProfileFragment : BaseFragment(), ProfileView {
                     if (activity is MainActivity) activity!!.findViewById<DrawerLayout>(R.id.root).openDrawer(Gravity.START)
                     else {
                         activity!!.onBackPressed()
-                        activity!!.findViewById<DrawerLayout>(R.id.root).unlockDrawer()
+                        activity!!.findViewById<DrawerLayout>(R.id.root)?.unlockDrawer()
                     }
                 }
                 this.hideKeyboard()
