@@ -2,7 +2,10 @@ package com.zalderia;
 
 import android.content.Context;
 
+import com.zalderia.App;
+
 import com.zalderia.staff.helpers.prefs.PreferencesHelper;
+import com.zalderia.staff.models.Card;
 import com.zalderia.staff.helpers.prefs.PreferencesHelper.SettingsKeys;
 import com.zalderia.stub.server.StubServer;
 
@@ -43,6 +46,12 @@ public final class TestServer {
         PreferencesHelper preferences = new PreferencesHelper(RuntimeEnvironment.getApplication());
         preferences.putString2(SettingsKeys.registrationPhone, phone);
         preferences.putString2(SettingsKeys.registrationPassword, password);
+    }
+
+    /** Signs the phone in and gives it a card, Anna Petrova's, as signing up through the app does. */
+    public static void signUp(StubServer server, String phone) throws Exception {
+        signIn(server, phone);
+        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
     }
 
     private static String call(StubServer server, String method, String path, String login, String body) throws IOException {

@@ -44,8 +44,7 @@ public class PushTest {
     @Before
     public void signIn() throws Exception {
         server = TestServer.startForInstalledApp();
-        TestServer.signIn(server, PHONE);
-        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+        TestServer.signUp(server, PHONE);
     }
 
     @After

@@ -50,8 +50,7 @@ public class AboutAndServerUrlTest {
 
     @Test
     public void theAboutScreenWritesToSupportWithTheFilledTemplateAndStartsItsOtherActions() throws Exception {
-        TestServer.signIn(server, PHONE);
-        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+        TestServer.signUp(server, PHONE);
         device.boot();
         device.run("drawer О программе");
 

@@ -43,8 +43,7 @@ public class HomeScreenTest {
     @Test
     public void aSignedUpUserSeesTheMenuTheBalanceAndTheNewsAndANewsItemOpens() throws Exception {
         server = TestServer.startForInstalledApp();
-        TestServer.signIn(server, "79001234567");
-        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+        TestServer.signUp(server, "79001234567");
 
         device.boot();
 

@@ -79,8 +79,7 @@ public class SignUpTest {
 
     @Test
     public void aWrongCodeIsRefusedAndAnExistingCardIsFoundInsteadOfMade() throws Exception {
-        TestServer.signIn(server, PHONE);
-        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+        TestServer.signUp(server, PHONE);
         App.getContainer().getPreferences().putString2("registrationPhone", "");
         new ModelDatabase(context, "com.zalderia.bmstest.db").deleteAll(Card.class);
 

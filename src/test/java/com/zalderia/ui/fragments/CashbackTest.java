@@ -34,8 +34,7 @@ public class CashbackTest {
     @Test
     public void aSignedUpUserSeesTheStoresBestRatedFirstAndFindsOneByName() throws Exception {
         server = TestServer.startForInstalledApp();
-        TestServer.signIn(server, "79001234567");
-        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+        TestServer.signUp(server, "79001234567");
         device.boot();
 
         device.run("drawer Кэшбэк");

@@ -29,8 +29,7 @@ public class ProfileTest {
     @Test
     public void aSignedUpUserEditsTheProfileAndABadEmailIsRefused() throws Exception {
         server = TestServer.startForInstalledApp();
-        TestServer.signIn(server, "79001234567");
-        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+        TestServer.signUp(server, "79001234567");
         device.boot();
 
         device.run("drawer Личный кабинет");

@@ -39,8 +39,7 @@ public class BookingTest {
     @Before
     public void start() throws Exception {
         server = TestServer.startForInstalledApp();
-        TestServer.signIn(server, "79001234567");
-        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+        TestServer.signUp(server, "79001234567");
         device.boot();
         device.run("drawer Бронирование");
     }

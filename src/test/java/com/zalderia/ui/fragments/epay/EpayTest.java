@@ -101,8 +101,7 @@ public class EpayTest {
     }
 
     private void signInAndBoot() throws Exception {
-        TestServer.signIn(server, "79001234567");
-        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+        TestServer.signUp(server, "79001234567");
         device.boot();
     }
 
