@@ -24,6 +24,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -75,7 +76,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(qualifiers = "w360dp-h640dp")
 public class Device {
 
-    private static final String HELP = "commands: tap <id|text> (an open dialog's first), type <id> <text|stars>, back (closes an open dialog first), drawer [item], dialog <button>,"
+    private static final String HELP = "commands: tap <id|text> (an open dialog's first), tap <x> <y> (a point in pixels, as on a screenshot), type <id> <text|stars>, back (closes an open dialog first), drawer [item], dialog <button>,"
             + " idle, screenshot <file.png>, push <json>, location <lat> <lng>, scan <code>,"
             + " start <activity class> (as another app would), install <package> (another app on the device), help, quit";
 
@@ -145,7 +146,10 @@ public class Device {
         String[] parts = line.split("\\s+", 2);
         String arg = parts.length > 1 ? parts[1] : "";
         switch (parts[0]) {
-            case "tap": clickable(find(arg)).performClick(); break;
+            case "tap":
+                if (arg.matches("\\d+\\s+\\d+")) touch(arg.split("\\s+"));
+                else clickable(find(arg)).performClick();
+                break;
             case "type": {
                 String[] idAndText = arg.split("\\s+", 2);
                 if (find(idAndText[0]) instanceof android.widget.RatingBar) {
@@ -267,6 +271,17 @@ public class Device {
             }
         }
         throw new IllegalArgumentException("nothing on screen is called " + idOrText);
+    }
+
+    /** A finger's tap at a point of the window. */
+    private void touch(String[] xy) {
+        long now = SystemClock.uptimeMillis();
+        View window = current().getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private static View clickable(View view) {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Places by category with search, the map, and the places of a news item (jobs C10-C13). */
+/** Places by category with search, the map with a place card, place details, and the places of a news item (jobs C10-C13). */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 
@@ -55,7 +55,12 @@ public class PlacesTest {
         sorted.sort(null);
         assertEquals(sorted, metres);
         assertTrue(screen, screen.contains(" км") && screen.contains(" м\n"));
-
+        device.run("tap Cafe");
+        android.support.v4.view.ViewPager pages = device.current().findViewById(com.zalderia.bmstest.R.id.addressesViewPager);
+        android.support.v7.widget.RecyclerView cafes = ((com.zalderia.ui.addresses2.CategoryPagerAdapter) pages.getAdapter())
+                .getFragment(pages.getCurrentItem()).getView().findViewById(com.zalderia.bmstest.R.id.addressesRecyclerView);
+        assertEquals(1, cafes.getAdapter().getItemCount());
+        device.run("tap Все");
         android.support.v7.widget.RecyclerView all = device.current().findViewById(com.zalderia.bmstest.R.id.addressesRecyclerView);
         assertEquals(4, all.getAdapter().getItemCount());
         device.run("tap addressesSearchView");
@@ -77,11 +82,22 @@ public class PlacesTest {
     }
 
     @Test
-    public void theMapShowsTheServersPlacesAsMarkers() throws Exception {
+    public void aTappedMarkerOnTheMapShowsThePlaceCardWhichOpensItsDetails() throws Exception {
+        device.run("location 59.9341 30.3121");
         device.run("drawer Карта партнёров");
+        device.run("tap myLocationButton");
 
-        assertEquals(4, App.getContainer().getPaymentUseCase().getSortedPlaces().size());
-        assertTrue(device.screen(), device.screen().contains("[myLocationButton]"));
+        android.view.View map = device.current().findViewById(com.zalderia.bmstest.R.id.mapView);
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        device.run("tap " + (at[0] + map.getWidth() / 2) + " " + (at[1] + map.getHeight() / 2 - 4));
+        String card = device.screen();
+        assertTrue(card, card.contains("[placeName] Coffee Point Gorokhovaya") && card.contains("[placeDistance] 0 м"));
+
+        device.run("tap markerInfo");
+        String details = device.screen();
+        assertEquals(details, "PlaceActivity", device.current().getClass().getSimpleName());
+        assertTrue(details, details.contains("[placeNumber] +78121230020") && details.contains("[placeRules] 10% bonus on coffee"));
     }
 
 }

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A cluster of at least getMinClusterSize() items (4 unless set) gets one marker at the cluster's
+ * A cluster of more than getMinClusterSize() items (4 unless set) gets one marker at the cluster's
  * position; a smaller one gets a marker per item. The hooks may set each marker's options first.
  */
 public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRenderer<T> {
@@ -41,7 +41,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
     }
 
     protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
-        return cluster.getSize() >= minClusterSize;
+        return cluster.getSize() > minClusterSize;
     }
 
     /** Called before the marker of a single item is added. */
