@@ -52,6 +52,8 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -64,6 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Started by {@code mvn -q test-compile exec:java@start}; reads one command a line from standard
@@ -123,7 +126,7 @@ public class Device {
     /** Starts the launcher activity, as a device does when the app's icon is tapped: the install grants the normal permissions and the user allows the camera and location. */
     public void boot() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.FOREGROUND_SERVICE,
                 android.Manifest.permission.FOREGROUND_SERVICE_LOCATION);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -190,8 +193,11 @@ public class Device {
         try {
             Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
             intent.setClassName(app, type.getName());
-            if (!activities.isEmpty()) activities.peek().pause().stop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            if (!activities.isEmpty()) {
+                if (requestCode(intent) >= 0) shadowOf(controller.get()).setCallingActivity(activities.peek().get().getComponentName());
+                activities.peek().pause().stop();
+            }
             activities.push(controller);
             controller.setup();
         } catch (ClassNotFoundException e) {
@@ -237,12 +243,33 @@ public class Device {
                 boolean top = controller == activities.peek();
                 controller.pause().stop().destroy();
                 it.remove();
-                if (top && !activities.isEmpty()) activities.peek().restart().resume();
+                if (top && !activities.isEmpty()) {
+                    activities.peek().restart();
+                    result(controller.get(), activities.peek().get());
+                    activities.peek().resume();
+                }
                 busy = true;
             }
         }
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         return busy || pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** The request code an activity was started with for a result, or -1. */
+    private static int requestCode(Intent intent) {
+        try {
+            return ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(shadowOf(InstrumentationRegistry.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent)), "requestCode");
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** Hands what a finished activity started for a result set back to the one that started it. */
+    private static void result(Activity finished, Activity caller) {
+        if (requestCode(finished.getIntent()) >= 0) {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
     }
 
     private void startService(Intent intent) {
