@@ -29,7 +29,7 @@ object ModuleRegistry {
   private val otherId = hashModuleId(App.getAppContext().getString(R.string.tab_other))
   private val registrationId = hashModuleId("registration")
   val myCardId = hashModuleId("myCard")
-  private val settingsId = hashModuleId("settings")
+  val settingsId = hashModuleId("settings")
   private val findOrCreateId = hashModuleId("findOrCreate")
 
   /**
@@ -102,6 +102,7 @@ object ModuleRegistry {
           "about" -> result.add(builder.setBadgeCount(R.drawable.ic_about).build())
           "news", "history", "delivery", "booking", "epay", "cashback" -> result.add(builder.setBadgeCount(R.drawable.ic_percentage).build())
           "refer" -> result.add(builder.setBadgeCount(R.drawable.ic_friends).build())
+          "settings" -> result.add(builder.setBadgeCount(R.drawable.ic_percentage).build())
           "extraPayment" -> if (App.isSessionValid()) {
             result.add(builder.setBadgeCount(R.drawable.ic_credit_card).build())
           }

@@ -37,6 +37,7 @@ import com.zalderia.ui.invite.InviteFragment
 import com.zalderia.ui.extrapayment.ExtraPaymentFragment
 import com.zalderia.ui.fragments.CashbackFragment
 import com.zalderia.ui.fragments.HistoryFragment
+import com.zalderia.ui.fragments.SettingsFragment
 import com.zalderia.ui.fragments.booking.BookingFragment
 import com.zalderia.ui.fragments.delivery.DeliveryFragment
 import com.zalderia.ui.fragments.epay.EpayFragment
@@ -126,6 +127,10 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
 
   override fun showCashback() {
     showFragment(CashbackFragment(), ModuleRegistry.cashbackId)
+  }
+
+  override fun showSettings() {
+    showFragment(SettingsFragment(), ModuleRegistry.settingsId)
   }
 
   override fun showPlacesMap(overview: Boolean) {

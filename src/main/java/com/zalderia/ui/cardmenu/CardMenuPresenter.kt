@@ -67,6 +67,7 @@ class CardMenuPresenter(private val view: CardMenuView) {
             id == ModuleRegistry.aboutId -> view.showWelcome()
             id == ModuleRegistry.referId -> view.showDetails()
             id == ModuleRegistry.cashbackId -> view.showCashback()
+            id == ModuleRegistry.settingsId -> view.showSettings()
             // The card needs a phone in the stored credentials. Without one the user is sent to
             // the profile screen instead.
             id == ModuleRegistry.myCardId -> {

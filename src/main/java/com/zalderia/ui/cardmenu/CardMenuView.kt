@@ -22,6 +22,7 @@ interface CardMenuView {
     fun showWelcome()
     fun showDetails()
     fun showCashback()
+    fun showSettings()
     fun showBarcode()
     fun showEpay()
     fun openAuthActivity()
