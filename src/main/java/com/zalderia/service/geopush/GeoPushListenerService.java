@@ -31,6 +31,7 @@ import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -135,9 +136,10 @@ public class GeoPushListenerService extends IntentService {
         Calendar now = Calendar.getInstance();
         if (status == null) {
             App.getContainer().getReceiptUseCase().setGeoPushStatus(new GeoPushNotificationStatus(now,
-                    new ArrayList<Integer>()));
+                    new ArrayList<Integer>(Collections.singletonList(place.getId()))));
         } else {
-            ArrayList<Integer> list = new ArrayList<Integer>( status.getPlacesPushedToday());
+            ArrayList<Integer> list = DateUtils.isSameDay(status.getLastNotified(), now)
+                    ? new ArrayList<Integer>( status.getPlacesPushedToday()) : new ArrayList<Integer>();
             list.add(place.getId());
             App.getContainer().getReceiptUseCase().setGeoPushStatus(new GeoPushNotificationStatus(now,
                     list));
