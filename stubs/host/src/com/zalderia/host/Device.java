@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -59,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +83,8 @@ public class Device {
             + " start <activity class> (as another app would), install <package> (another app on the device), help, quit";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private List<String> notificationsShown = new ArrayList<>();
     private Application app = RuntimeEnvironment.getApplication();
 
     public static void main(String[] args) throws Exception {
@@ -113,6 +118,7 @@ public class Device {
                 System.out.println("! " + e);
                 settle();
             }
+            printNewNotifications();
             System.out.print(screen());
             System.out.flush();
         }
@@ -227,6 +233,10 @@ public class Device {
             startService(started);
             busy = true;
         }
+        while ((started = shadowOf(app).getNextStoppedService()) != null) {
+            stopService(started);
+            busy = true;
+        }
         for (Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> controller = it.next();
             if (controller.get().isFinishing()) {
@@ -246,10 +256,34 @@ public class Device {
         if (target == null) return;
         try {
             Class<? extends Service> type = Class.forName(target.serviceInfo.name).asSubclass(Service.class);
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
         } catch (ClassNotFoundException | RuntimeException e) {
             System.out.println("! service " + target.serviceInfo.name + ": " + e);
         }
+    }
+
+    /** Stops the running services of the intent's class, as stopService does. */
+    private void stopService(Intent intent) {
+        for (Iterator<ServiceController<? extends Service>> it = services.iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> controller = it.next();
+            if (intent.getComponent() != null && controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                controller.destroy();
+                it.remove();
+            }
+        }
+    }
+
+    /** The notifications the status bar got since the last command (one posted again in place shows once). */
+    private void printNewNotifications() {
+        List<String> shown = new ArrayList<>();
+        for (Notification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            CharSequence text = posted.extras.getCharSequence(Notification.EXTRA_TEXT);
+            shown.add(posted.extras.getCharSequence(Notification.EXTRA_TITLE) + (text == null ? "" : " | " + text));
+        }
+        List<String> added = new ArrayList<>(shown);
+        for (String before : notificationsShown) added.remove(before);
+        for (String notification : added) System.out.println("> notification: " + notification);
+        notificationsShown = shown;
     }
 
     // ---- what a person does on the screen
