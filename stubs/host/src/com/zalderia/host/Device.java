@@ -135,6 +135,8 @@ public class Device {
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.FOREGROUND_SERVICE,
                 android.Manifest.permission.FOREGROUND_SERVICE_LOCATION);
+        // no Play services here: their advertising id service can't be bound
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }
@@ -193,7 +195,9 @@ public class Device {
     private void launch(Intent intent) {
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
-            System.out.println("> opened outside the app: " + intent.toUri(0));
+            Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (shared != null && shared.hasExtra(Intent.EXTRA_TEXT)) System.out.println("> shared outside the app: " + shared.getStringExtra(Intent.EXTRA_TEXT));
+            else System.out.println("> opened outside the app: " + intent.toUri(0));
             return;
         }
         try {
