@@ -13,7 +13,6 @@ import butterknife.ButterKnife;
 import com.zalderia.App;
 import com.zalderia.bmstest.R;
 import com.zalderia.events.BalanceEvent;
-import com.zalderia.events.BusProvider;
 import com.zalderia.staff.api.requests.OfferRequest;
 import com.zalderia.staff.helpers.AssetImageLoader;
 import com.zalderia.staff.helpers.prefs.PreferencesHelper;
@@ -45,19 +44,6 @@ public class DeliveryCartActivity extends BaseActivity {
 
         // Shows the cart fragment with no back stack entry, so back from it leaves the activity.
         fetchFcmToken();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Runs on every resume and is matched by the c call in onPause, so the two stay paired.
-        BusProvider.getBus().register(this);
-    }
-
-    @Override
-    protected void onPause() {
-        BusProvider.getBus().unregister(this);
-        super.onPause();
     }
 
     /**

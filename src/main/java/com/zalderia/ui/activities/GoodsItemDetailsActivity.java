@@ -16,7 +16,6 @@ import com.zalderia.staff.api.tools.APIClient;
 import com.zalderia.App;
 import com.zalderia.bmstest.R;
 import com.zalderia.events.BalanceEvent;
-import com.zalderia.events.BusProvider;
 import com.zalderia.helpers.ThemeColors;
 import com.zalderia.staff.api.tools.PicassoProvider;
 import com.zalderia.staff.helpers.AssetImageLoader;
@@ -93,7 +92,6 @@ public class GoodsItemDetailsActivity extends BaseActivity {
         super.onResume();
         // The listener is set here and cleared in onPause, so clicks only act while resumed.
         cart.setOnClickListener(view -> openCart(view));
-        BusProvider.getBus().register(this);
     }
 
     private void openCart(View view) {
@@ -103,7 +101,6 @@ public class GoodsItemDetailsActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        BusProvider.getBus().unregister(this);
         cart.setOnClickListener(null);
         super.onPause();
     }

@@ -58,7 +58,7 @@ public class DeliveryPlaceFragment extends BaseFragment {
     }
 
     public void loadPlaces() {
-        List<Place> places = App.getContainer().getPaymentUseCase().getSortedPlaces();
+        List<Place> places = App.getContainer().getPaymentUseCase().getDeliveryPlaces();
         adapter.setPlaces(places);
     }
 
@@ -66,7 +66,7 @@ public class DeliveryPlaceFragment extends BaseFragment {
      * The swipe-to-refresh handler uses this to reload the same stored list as loadPlaces.
      */
     public void refreshPlaces() {
-        List<Place> places = App.getContainer().getPaymentUseCase().getSortedPlaces();
+        List<Place> places = App.getContainer().getPaymentUseCase().getDeliveryPlaces();
         adapter.setPlaces(places);
     }
 
