@@ -189,8 +189,8 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
   override fun onBackPressed() {
     val fm = supportFragmentManager
 
-    // Visible fragments that have their own child back stacks get those popped first, before the
-    // activity stack is checked.
+    // Visible fragments that have their own child back stacks get those popped first; the
+    // activity stack is checked only when none had one.
     for (fragment in fm.fragments) {
       if (fragment.isVisible) {
         val childFm = fragment.childFragmentManager
@@ -201,6 +201,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
               fragmentManager.popBackStack()
             }
           }
+          return
         }
       }
     }

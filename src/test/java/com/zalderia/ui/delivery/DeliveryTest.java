@@ -54,8 +54,7 @@ public class DeliveryTest {
         device.run("tap Pizza");
         device.run("tap addToCart");
         assertTrue(device.screen(), device.screen().contains("[countCartItem] 1"));
-        device.run("drawer Доставка");
-        device.run("tap Cafe Nevsky");
+        device.run("back");
         device.run("tap Drinks");
         device.run("tap addToCart");
         assertTrue(device.screen(), device.screen().contains("[countCartItem] 2"));
@@ -67,7 +66,7 @@ public class DeliveryTest {
         device.run("type deliveryHouse 1");
         device.run("type deliveryRoom 2");
         chooseDateAndTime(2027, 0, 5, 19, 30);
-        device.run("tap order");
+        orderAndAwait(1);
 
         assertEquals(1, server.offers().size());
         JsonObject offer = server.offers().get(0);
@@ -133,7 +132,7 @@ public class DeliveryTest {
         assertEquals(0, server.offers().size());
 
         chooseDateAndTime(2027, 0, 5, 9, 5);
-        device.run("tap order");
+        orderAndAwait(1);
         assertEquals(1, server.offers().size());
         assertEquals("pickup", server.offers().get(0).get("deliveryType").getAsString());
         assertFalse(server.offers().get(0).has("deliveryAddress"));
@@ -155,9 +154,13 @@ public class DeliveryTest {
         device.run("tap ownExp");
         chooseDateAndTime(2027, 0, 5, 12, 0);
         device.run("tap order");
+        for (int i = 0; i < 20 && server.lastCode("79005554433") == null; i++) device.run("idle");
+        device.run("idle");
         assertEquals(0, server.offers().size());
         device.run("type code " + server.lastCode("79005554433"));
         device.run("tap confirm");
+        for (int i = 0; i < 20 && server.offers().isEmpty(); i++) device.run("idle");
+        device.run("idle");
 
         assertEquals(1, server.offers().size());
         assertEquals("79005554433", server.offers().get(0).get("phone").getAsString());
@@ -179,6 +182,13 @@ public class DeliveryTest {
         device.run("tap order");
         assertTrue(device.screen(), device.screen().contains(context.getString(message)));
         device.run("back");
+    }
+
+    /** Taps order and lets the device work until the server holds that many orders (its calls run outside the device's view). */
+    private void orderAndAwait(int orders) throws Exception {
+        device.run("tap order");
+        for (int i = 0; i < 20 && server.offers().size() < orders; i++) device.run("idle");
+        device.run("idle");
     }
 
     private void chooseDateAndTime(int year, int month, int day, int hour, int minute) throws Exception {
