@@ -36,8 +36,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -47,8 +51,13 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.json.JSONObject;
@@ -77,10 +86,12 @@ public class Device {
 
     private static final String HELP = "commands: tap <id|text> (an open dialog's first), type <id> <text|stars>, back (closes an open dialog first), drawer [item], dialog <button>,"
             + " idle, screenshot <file.png>, push <json>, location <lat> <lng>, scan <code>,"
-            + " start <activity class> (as another app would), install <package> (another app on the device), help, quit";
+            + " start <activity class> (as another app would), install <package> (another app on the device),"
+            + " browser [submit [name=value ...]] (the web page the app opened outside it), help, quit";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private Application app = RuntimeEnvironment.getApplication();
+    private String webPage;
 
     public static void main(String[] args) throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("stub.port", 8447));
@@ -170,6 +181,7 @@ public class Device {
             case "scan": scan(arg); break;
             case "start": launch(new Intent().setClassName(app, arg)); break;
             case "install": { android.content.pm.PackageInfo info = new android.content.pm.PackageInfo(); info.packageName = arg; shadowOf(app.getPackageManager()).installPackage(info); break; }
+            case "browser": browser(arg); break;
             case "help": System.out.println(HELP); break;
             default: System.out.println("! unknown command; " + HELP);
         }
@@ -180,6 +192,7 @@ public class Device {
     private void launch(Intent intent) {
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
+            if (intent.getData() != null && intent.getDataString().startsWith("http")) webPage = intent.getDataString();
             System.out.println("> opened outside the app: " + intent.toUri(0));
             return;
         }
@@ -189,7 +202,8 @@ public class Device {
             if (!activities.isEmpty()) activities.peek().pause().stop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             activities.push(controller);
-            controller.setup();
+            // the window is shown before the work onResume posts runs, as on a device (setup() runs it in between)
+            controller.create().start().postCreate(null).visible().resume().topActivityResumed(true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -351,6 +365,50 @@ public class Device {
             }
         }
         throw new IllegalStateException("the scanner is not open");
+    }
+
+    /**
+     * The browser's part: shows the last web page the app opened outside it, or submits its form
+     * (GET, name=value pairs change fields); a redirect to another scheme (an app link) comes back
+     * to the app as a VIEW intent, as Android delivers it.
+     */
+    private void browser(String arg) throws IOException {
+        if (webPage == null) throw new IllegalStateException("the app opened no web page");
+        HttpURLConnection page = (HttpURLConnection) new URL(webPage).openConnection();
+        String html = read(page);
+        if (arg.startsWith("submit")) {
+            Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(html);
+            if (!form.find()) throw new IllegalStateException("the page has no form");
+            Map<String, String> fields = new LinkedHashMap<>();
+            Matcher input = Pattern.compile("<input[^>]*name=\"([^\"]*)\"[^>]*value=\"([^\"]*)\"").matcher(html);
+            while (input.find()) fields.put(input.group(1), input.group(2));
+            for (String pair : arg.substring(6).trim().split("\\s+")) {
+                if (pair.contains("=")) fields.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+            StringBuilder query = new StringBuilder();
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(field.getKey(), "UTF-8"))
+                        .append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
+            }
+            page = (HttpURLConnection) new URL(new URL(webPage), form.group(1) + query).openConnection();
+            page.setInstanceFollowRedirects(false);
+            html = read(page);
+            String location = page.getHeaderField("Location");
+            if (location != null && !location.startsWith("http")) {
+                System.out.println("> the page opens " + location);
+                launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE));
+                return;
+            }
+        }
+        System.out.println("> " + page.getURL() + ": " + html.replaceAll("<input[^>]*name=\"([^\"]*)\"[^>]*value=\"([^\"]*)\"[^>]*>", " [$1=$2] ")
+                .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+    }
+
+    private static String read(HttpURLConnection connection) throws IOException {
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return scanner.hasNext() ? scanner.next() : "";
+        }
     }
 
     private void screenshot(String file) throws IOException {
