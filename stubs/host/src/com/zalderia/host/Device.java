@@ -148,6 +148,12 @@ public class Device {
                 android.Manifest.permission.FOREGROUND_SERVICE_LOCATION);
         // no Play services here: their advertising id service can't be bound
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // a messaging app takes shared text, as on a phone
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new android.content.pm.ActivityInfo();
+        messenger.activityInfo.packageName = "com.android.messaging";
+        messenger.activityInfo.name = "com.android.messaging.ShareActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
     }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 
 import com.zalderia.App;
 import com.zalderia.TestServer;
@@ -63,12 +61,6 @@ public class InviteTest {
         assertEquals("1", text(activity, com.zalderia.bmstest.R.id.friendsParticipants));
         assertEquals("1", text(activity, com.zalderia.bmstest.R.id.otherParticipants));
 
-        // a messenger on the device takes shared text
-        ResolveInfo messenger = new ResolveInfo();
-        messenger.activityInfo = new ActivityInfo();
-        messenger.activityInfo.packageName = "com.example.messenger";
-        messenger.activityInfo.name = "com.example.messenger.Share";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
         activity.findViewById(com.zalderia.bmstest.R.id.inviteButton).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         String share = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
