@@ -286,7 +286,15 @@ public class Device {
             }
         }
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return busy || pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+        return busy || pool.getActiveCount() > 0 || httpCallRunning() || !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** True while Retrofit runs a call: its threads are named after the call, and "Retrofit-Idle" between calls. */
+    private static boolean httpCallRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle")) return true;
+        }
+        return false;
     }
 
     /** The request code an activity was started with for a result, or -1. */

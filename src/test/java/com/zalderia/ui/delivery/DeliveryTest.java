@@ -66,7 +66,7 @@ public class DeliveryTest {
         device.run("type deliveryHouse 1");
         device.run("type deliveryRoom 2");
         chooseDateAndTime(2027, 0, 5, 19, 30);
-        orderAndAwait(1);
+        device.run("tap order");
 
         assertEquals(1, server.offers().size());
         JsonObject offer = server.offers().get(0);
@@ -132,7 +132,7 @@ public class DeliveryTest {
         assertEquals(0, server.offers().size());
 
         chooseDateAndTime(2027, 0, 5, 9, 5);
-        orderAndAwait(1);
+        device.run("tap order");
         assertEquals(1, server.offers().size());
         assertEquals("pickup", server.offers().get(0).get("deliveryType").getAsString());
         assertFalse(server.offers().get(0).has("deliveryAddress"));
@@ -154,13 +154,9 @@ public class DeliveryTest {
         device.run("tap ownExp");
         chooseDateAndTime(2027, 0, 5, 12, 0);
         device.run("tap order");
-        for (int i = 0; i < 20 && server.lastCode("79005554433") == null; i++) device.run("idle");
-        device.run("idle");
         assertEquals(0, server.offers().size());
         device.run("type code " + server.lastCode("79005554433"));
         device.run("tap confirm");
-        for (int i = 0; i < 20 && server.offers().isEmpty(); i++) device.run("idle");
-        device.run("idle");
 
         assertEquals(1, server.offers().size());
         assertEquals("79005554433", server.offers().get(0).get("phone").getAsString());
@@ -182,13 +178,6 @@ public class DeliveryTest {
         device.run("tap order");
         assertTrue(device.screen(), device.screen().contains(context.getString(message)));
         device.run("back");
-    }
-
-    /** Taps order and lets the device work until the server holds that many orders (its calls run outside the device's view). */
-    private void orderAndAwait(int orders) throws Exception {
-        device.run("tap order");
-        for (int i = 0; i < 20 && server.offers().size() < orders; i++) device.run("idle");
-        device.run("idle");
     }
 
     private void chooseDateAndTime(int year, int month, int day, int hour, int minute) throws Exception {
