@@ -38,8 +38,9 @@ public class RestApi {
     }
 
     /**
-     * id, cardNum and phone use the OrThrow getters; the other fields use optString. Any
-     * JSONException becomes a NetworkException, so callers handle one exception type.
+     * id, cardNum and phone use the OrThrow getters; the other fields use optString, balance and
+     * amount optDouble (0 when missing). Any JSONException becomes a NetworkException, so callers
+     * handle one exception type.
      */
     private static Card parseCard(String json) throws NetworkException {
 
@@ -54,6 +55,8 @@ public class RestApi {
             card.setLastName(JsonUtils.optString(jo, "lastName"));
             card.setEmail(JsonUtils.optString(jo, "email"));
             card.setBirthDate(JsonUtils.optString(jo, "birthDate"));
+            card.setBalance((float) jo.optDouble("balance", 0));
+            card.setAmount((float) jo.optDouble("amount", 0));
 
             return card;
         } catch (JSONException e) {

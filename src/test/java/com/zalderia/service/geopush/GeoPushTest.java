@@ -110,7 +110,7 @@ public class GeoPushTest {
         at(CAFE_NEVSKY);
         assertEquals(1, geoPushes().size());
         assertEquals("Рядом партнёр", title(geoPushes().get(0)));
-        assertEquals("Anna Petrova, 0.00: Cafe Nevsky, Russia, Saint Petersburg, Central, Nevsky prospekt, 28, 191186, 0.0 m", text(geoPushes().get(0)));
+        assertEquals("Anna Petrova, 500.00: Cafe Nevsky, Russia, Saint Petersburg, Central, Nevsky prospekt, 28, 191186, 0.0 m", text(geoPushes().get(0)));
 
         at(CAFE_NEVSKY);
         at("59.9265 30.3105"); // Bistro Sadovaya

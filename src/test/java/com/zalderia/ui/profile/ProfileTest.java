@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The profile: the card's fields shown, edited, checked and saved on the server (job C21). */
+/** The profile: the card's fields shown, edited, checked and saved on the server, the card's balance kept (job C21). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -56,6 +56,10 @@ public class ProfileTest {
         assertTrue(screen, screen.contains("Maria") && screen.contains("Ivanova") && screen.contains("maria@example.com"));
         App.getContainer().getTransferUseCase().checkCard(null);
         assertEquals("Maria", App.getContainer().getOrderUseCase().getCard().getFirstName());
+        // the saved card keeps its balance
+        device.run("drawer Моя карта");
+        device.run("tap barCodeInfoIcon");
+        assertTrue(device.screen(), device.screen().contains("[cardInfoAvailableBalance] 500"));
 
         // the same fragment in its own activity, where there is no drawer to lock
         device.run("start com.zalderia.ui.profile.MyProfileActivity");
