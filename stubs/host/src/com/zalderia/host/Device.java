@@ -93,12 +93,13 @@ public class Device {
 
     private static final String HELP = "commands: tap <id|text> (an open dialog's first), tap <x> <y> (a point in pixels, as on a screenshot), type <id> <text|stars>, back (closes an open dialog first), drawer [item], dialog <button>,"
             + " idle, screenshot <file.png>, push <json>, location <lat> <lng>, scan <code>,"
-            + " start <activity class> (as another app would), install <package> (another app on the device),"
+            + " start <activity class> (as another app would), install <package> (another app on the device), referrer <text> (the store's install referrer),"
             + " browser [submit [name=value ...]] (the web page the app opened outside it), help, quit";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private List<String> notificationsShown = new ArrayList<>();
+    private int toastsShown;
     private Application app = RuntimeEnvironment.getApplication();
     private String webPage;
 
@@ -134,6 +135,7 @@ public class Device {
                 settle();
             }
             printNewNotifications();
+            printNewToasts();
             System.out.print(screen());
             System.out.flush();
         }
@@ -202,6 +204,7 @@ public class Device {
             case "scan": scan(arg); break;
             case "start": launch(new Intent().setClassName(app, arg)); break;
             case "install": { android.content.pm.PackageInfo info = new android.content.pm.PackageInfo(); info.packageName = arg; shadowOf(app.getPackageManager()).installPackage(info); break; }
+            case "referrer": app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", arg)); break;
             case "browser": browser(arg); break;
             case "help": System.out.println(HELP); break;
             default: System.out.println("! unknown command; " + HELP);
@@ -258,6 +261,7 @@ public class Device {
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idle();
+        if (!activities.isEmpty()) frame(current().getWindow().getDecorView());
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             launch(started);
@@ -287,6 +291,15 @@ public class Device {
         }
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         return busy || pool.getActiveCount() > 0 || httpCallRunning() || !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** The display's part of a frame: each view on screen computes its scroll, as drawing does (a pager turning to a tab's page). */
+    private static void frame(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** True while Retrofit runs a call: its threads are named after the call, and "Retrofit-Idle" between calls. */
@@ -347,6 +360,14 @@ public class Device {
         for (String before : notificationsShown) added.remove(before);
         for (String notification : added) System.out.println("> notification: " + notification);
         notificationsShown = shown;
+    }
+
+    /** The toasts the app showed since the last command. */
+    private void printNewToasts() {
+        List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            System.out.println("> toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text"));
+        }
     }
 
     // ---- what a person does on the screen
@@ -553,6 +574,12 @@ public class Device {
     }
 
     private static String describe(View view) {
+        String line = describeView(view);
+        if (line == null || !(view instanceof android.widget.Checkable)) return line;
+        return line + (((android.widget.Checkable) view).isChecked() ? " <checked>" : " <unchecked>");
+    }
+
+    private static String describeView(View view) {
         String id = idName(view);
         if (view instanceof TextView) {
             String text = ((TextView) view).getText().toString().replace('\n', ' ').trim();
@@ -574,7 +601,7 @@ public class Device {
     }
 
     private static void collect(View view, List<View> views) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || !insideWindow(view)) return;
         if (view instanceof DrawerLayout) {
             DrawerLayout drawer = (DrawerLayout) view;
             for (int i = 0; i < drawer.getChildCount(); i++) {
@@ -589,6 +616,13 @@ public class Device {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), views);
         }
+    }
+
+    /** False for a view outside the window's width, such as a pager's other pages; what is below it is scrolled to. */
+    private static boolean insideWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0] < view.getRootView().getWidth() && at[0] + view.getWidth() > 0;
     }
 
     @SuppressWarnings("unchecked")

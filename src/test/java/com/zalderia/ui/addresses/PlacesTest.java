@@ -21,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Places by category with search, the map with a place card, place details, and the places of a news item (jobs C10-C13). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp") // the device's screen, on which the list shows all four places
 public class PlacesTest {
 
     private final Device device = new Device();

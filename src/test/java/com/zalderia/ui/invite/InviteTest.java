@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.zalderia.App;
 import com.zalderia.TestServer;
 import com.zalderia.host.Device;
-import com.zalderia.receivers.referrer.InstallReferrerReceiver;
 import com.zalderia.staff.helpers.prefs.PreferencesHelper;
 import com.zalderia.staff.helpers.prefs.PreferencesHelper.SettingsKeys;
 import com.zalderia.staff.models.Card;
@@ -38,7 +37,7 @@ public class InviteTest {
     private long signUp(String phone, String referrer) throws Exception {
         TestServer.signIn(server, phone);
         if (referrer != null) {
-            new InstallReferrerReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("referrer", referrer));
+            device.run("referrer " + referrer);
         }
         App.getContainer().getTransferUseCase().load(new Card("Name" + phone, "Surname", phone + "@example.com", "01.01.1990"));
         return App.getContainer().getOrderUseCase().getCard().getId();
@@ -72,7 +71,7 @@ public class InviteTest {
         server = TestServer.startForInstalledApp();
         PreferencesHelper preferences = App.getContainer().getPreferences();
         for (String ignored : new String[] {"utm_source=x", "inviterabc", "friend42"}) {
-            new InstallReferrerReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("referrer", ignored));
+            device.run("referrer " + ignored);
             assertEquals(ignored, 0, preferences.getLong2(SettingsKeys.inviter, 0));
         }
         long anna = signUp("79001234567", null);
