@@ -26,6 +26,7 @@ public final class TestServer {
 
     public static StubServer startForInstalledApp() throws Exception {
         StubServer server = StubServer.start(0);
+        System.setProperty("stub.port", String.valueOf(server.getPort())); // the device's network reaches it for VK and Facebook
         Context context = RuntimeEnvironment.getApplication();
         JSONObject config;
         try (InputStream in = context.getAssets().open("config.json"); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {

@@ -44,7 +44,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.net.URLStreamHandler;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -52,6 +55,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -94,7 +98,10 @@ public class Device {
     private static final String HELP = "commands: tap <id|text> (an open dialog's first), tap <x> <y> (a point in pixels, as on a screenshot), type <id> <text|stars>, back (closes an open dialog first), drawer [item], dialog <button>,"
             + " idle, screenshot <file.png>, push <json>, location <lat> <lng>, scan <code>,"
             + " start <activity class> (as another app would), install <package> (another app on the device), referrer <text> (the store's install referrer),"
-            + " browser [submit [name=value ...]] (the web page the app opened outside it), help, quit";
+            + " browser [submit [name=value ...]] (the web page in the app's web view, else the one it opened outside it), help, quit";
+
+    /** VK's and Facebook's hosts: the stand-in server plays them; other HTTPS hosts can't be reached, as offline. */
+    private static final List<String> NETWORK_HOSTS = Arrays.asList("oauth.vk.com", "api.vk.com", "m.facebook.com", "graph.facebook.com");
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
@@ -150,6 +157,7 @@ public class Device {
                 android.Manifest.permission.FOREGROUND_SERVICE_LOCATION);
         // no Play services here: their advertising id service can't be bound
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        connectNetwork();
         // a messaging app takes shared text, as on a phone
         ResolveInfo messenger = new ResolveInfo();
         messenger.activityInfo = new android.content.pm.ActivityInfo();
@@ -158,6 +166,23 @@ public class Device {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
+    }
+
+    /** The device's network: HTTPS to the sign-in services' hosts reaches the stand-in server on this machine (port stub.port) as /<host>/<path>. */
+    private static void connectNetwork() {
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    if (!NETWORK_HOSTS.contains(url.getHost())) throw new UnknownHostException(url.getHost());
+                    // OkHttp's connection, as Android's is (the JVM's refuses a GET in chunked mode, as Facebook's SDK sets)
+                    return new com.squareup.okhttp.OkUrlFactory(new com.squareup.okhttp.OkHttpClient())
+                            .open(new URL("http", "127.0.0.1", Integer.getInteger("stub.port", 8447), "/" + url.getHost() + url.getFile()));
+                }
+            });
+        } catch (Error alreadySet) {
+            // an earlier boot in this JVM set it; it reads stub.port on each connection
+        }
     }
 
     /** Starts an activity as the system does for an intent from outside the app. */
@@ -428,13 +453,17 @@ public class Device {
 
     /** The dialog open over the current activity, if any. */
     private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        Context context = dialog.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (!dialog.isShowing()) continue;
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            return context == current() ? dialog : null;
         }
-        return context == current() ? dialog : null;
+        return null;
     }
 
     private View dialogButton(String text) {
@@ -483,14 +512,18 @@ public class Device {
     }
 
     /**
-     * The browser's part: shows the last web page the app opened outside it, or submits its form
-     * (GET, name=value pairs change fields); a redirect to another scheme (an app link) comes back
-     * to the app as a VIEW intent, as Android delivers it.
+     * The web's part: loads the page of the app's web view (a sign-in page in an open dialog), else
+     * the last web page the app opened outside it, or submits its form (GET, name=value pairs change
+     * fields). A redirect in the web view goes to its client as a page load does; else one to
+     * another scheme (an app link) comes back to the app as a VIEW intent, as Android delivers it.
      */
     private void browser(String arg) throws IOException {
-        if (webPage == null) throw new IllegalStateException("the app opened no web page");
-        HttpURLConnection page = (HttpURLConnection) new URL(webPage).openConnection();
+        android.webkit.WebView web = dialog() != null ? find(dialog().getWindow().getDecorView(), android.webkit.WebView.class) : null;
+        String url = web != null ? shadowOf(web).getLastLoadedUrl() : webPage;
+        if (url == null) throw new IllegalStateException("the app opened no web page");
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         String html = read(page);
+        if (web != null) shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         if (arg.startsWith("submit")) {
             Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(html);
             if (!form.find()) throw new IllegalStateException("the page has no form");
@@ -505,17 +538,26 @@ public class Device {
                 query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(field.getKey(), "UTF-8"))
                         .append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
             }
-            page = (HttpURLConnection) new URL(new URL(webPage), form.group(1) + query).openConnection();
+            url = new URL(new URL(url), form.group(1) + query).toString();
+            page = (HttpURLConnection) new URL(url).openConnection();
             page.setInstanceFollowRedirects(false);
             html = read(page);
             String location = page.getHeaderField("Location");
+            if (location != null && web != null) {
+                System.out.println("> the page opens " + location);
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location)) {
+                    web.loadUrl(location);
+                    shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+                }
+                return;
+            }
             if (location != null && !location.startsWith("http")) {
                 System.out.println("> the page opens " + location);
                 launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE));
                 return;
             }
         }
-        System.out.println("> " + page.getURL() + ": " + html.replaceAll("<input[^>]*name=\"([^\"]*)\"[^>]*value=\"([^\"]*)\"[^>]*>", " [$1=$2] ")
+        System.out.println("> " + url + ": " + html.replaceAll("<input[^>]*name=\"([^\"]*)\"[^>]*value=\"([^\"]*)\"[^>]*>", " [$1=$2] ")
                 .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
     }
 

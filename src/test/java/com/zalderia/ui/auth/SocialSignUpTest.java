@@ -4,27 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.zalderia.TestServer;
-import com.zalderia.helpers.SocialLoginHelper;
 import com.zalderia.host.Device;
-import com.zalderia.staff.models.SocialInfo;
-import com.zalderia.staff.models.SocialNetwork;
 import com.zalderia.stub.server.StubServer;
-import com.zalderia.ui.activities.OAuthActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Signing up with VK or Facebook: the sign-in services' pages can't be had here, their answers are handed to the app (job C5). */
+/** Signing up with VK or Facebook: the real SDKs sign in on the stand-in server's pages and read the profile from it (job C5). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignUpTest {
 
@@ -44,23 +37,24 @@ public class SocialSignUpTest {
     }
 
     @Test
-    public void aVkProfileHandedBackFillsTheCreateCardScreen() throws Exception {
-        device.run("tap vkLogo");
-        assertEquals("VKServiceActivity", device.current().getClass().getSimpleName());
-
-        SocialInfo profile = new SocialInfo();
-        profile.setName("Ivan");
-        profile.setSurname("Petrov");
-        profile.setEmail("ivan@example.com");
-        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.STOPPED)) {
-            if (activity instanceof OAuthActivity) {
-                ReflectionHelpers.<SocialLoginHelper.SocialLoginListener>getField(activity, "socialCallback").onSuccess(SocialNetwork.VK, profile);
-            }
+    public void aVkSignInFillsTheSignUpScreensAndAShortBirthDateGetsItsCentury() throws Exception {
+        AuthStartFragment start = null;
+        for (Fragment fragment : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AuthStartFragment) start = (AuthStartFragment) fragment;
         }
-        device.run("back");
+        device.run("tap vkLogo");
+        device.run("browser submit first_name=Ivan last_name=Petrov email=ivan@example.com bdate=05.03.91");
 
-        String screen = device.screen();
-        assertTrue(screen, screen.startsWith("== AuthActivity") && screen.contains("[authCreateCardNameText] Ivan <field>"));
+        assertEquals("05.03.1991", start.getSocialInfo().getBirthday());
+        signsUp("79031234567", "Ivan", "Petrov", "ivan@example.com");
+    }
+
+    @Test
+    public void aFacebookSignInFillsTheSignUpScreens() throws Exception {
+        device.run("tap fbLogo");
+        device.run("browser submit first_name=Olga last_name=Sokolova email=olga@example.com");
+
+        signsUp("79037654321", "Olga", "Sokolova", "olga@example.com");
     }
 
     @Test
@@ -72,5 +66,19 @@ public class SocialSignUpTest {
             String screen = device.screen();
             assertTrue(screen, screen.startsWith("== AuthActivity") && screen.contains("[" + logo + "]"));
         }
+    }
+
+    /** The create-card screen holds the name; after the phone and its SMS code the profile holds the surname and e-mail. */
+    private void signsUp(String phone, String name, String surname, String email) throws Exception {
+        String screen = device.screen();
+        assertTrue(screen, screen.startsWith("== AuthActivity") && screen.contains("[authCreateCardNameText] " + name + " <field>"));
+        device.run("type authCreateCardPhoneNumberText " + phone.substring(1));
+        device.run("tap authCreateCardAgreeCheckBox");
+        device.run("tap authCreateCardGetCodeButton");
+        device.run("type authCheckCodeText " + server.lastCode(phone));
+        device.run("tap authCheckCodeContinueButton");
+        device.run("tap authFinishOpenProfileButton");
+        screen = device.screen();
+        assertTrue(screen, screen.contains("[authProfileSurNameText] " + surname) && screen.contains("[authProfileEmailText] " + email));
     }
 }
