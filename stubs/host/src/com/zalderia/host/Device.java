@@ -170,14 +170,14 @@ public class Device {
 
     /** The device's network: HTTPS to the sign-in services' hosts reaches the stand-in server on this machine (port stub.port) as /<host>/<path>. */
     private static void connectNetwork() {
+        // OkHttp's connection, as Android's is (the JVM's refuses a GET in chunked mode, as Facebook's SDK sets)
+        com.squareup.okhttp.OkUrlFactory http = new com.squareup.okhttp.OkUrlFactory(new com.squareup.okhttp.OkHttpClient());
         try {
             URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
                     if (!NETWORK_HOSTS.contains(url.getHost())) throw new UnknownHostException(url.getHost());
-                    // OkHttp's connection, as Android's is (the JVM's refuses a GET in chunked mode, as Facebook's SDK sets)
-                    return new com.squareup.okhttp.OkUrlFactory(new com.squareup.okhttp.OkHttpClient())
-                            .open(new URL("http", "127.0.0.1", Integer.getInteger("stub.port", 8447), "/" + url.getHost() + url.getFile()));
+                    return http.open(new URL("http", "127.0.0.1", Integer.getInteger("stub.port", 8447), "/" + url.getHost() + url.getFile()));
                 }
             });
         } catch (Error alreadySet) {
@@ -543,17 +543,14 @@ public class Device {
             page.setInstanceFollowRedirects(false);
             html = read(page);
             String location = page.getHeaderField("Location");
-            if (location != null && web != null) {
+            if (location != null && (web != null || !location.startsWith("http"))) {
                 System.out.println("> the page opens " + location);
-                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location)) {
+                if (web == null) {
+                    launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE));
+                } else if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location)) {
                     web.loadUrl(location);
                     shadowOf(web).performSuccessfulPageLoadClientCallbacks();
                 }
-                return;
-            }
-            if (location != null && !location.startsWith("http")) {
-                System.out.println("> the page opens " + location);
-                launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE));
                 return;
             }
         }
