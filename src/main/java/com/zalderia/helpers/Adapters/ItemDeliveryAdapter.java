@@ -102,6 +102,10 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
                         .fit()
                         .centerInside()
                         .into(holder.image);
+            } else {
+                // A recycled holder would otherwise keep, or still receive, another row's picture.
+                PicassoProvider.getPicasso(holder.image.getContext()).cancelRequest(holder.image);
+                holder.image.setImageDrawable(null);
             }
             holder.itemView.setOnClickListener(v -> onCategoryClick(category, v));
         } else {
@@ -134,6 +138,9 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
                         .fit()
                         .centerInside()
                         .into(holder.image);
+            } else {
+                PicassoProvider.getPicasso(context).cancelRequest(holder.image);
+                holder.image.setImageDrawable(null);
             }
             holder.itemView.setOnClickListener(v -> onGoodsClick(item, v));
         }

@@ -201,7 +201,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
     private void loadGoods() {
         String id = getIntent().getStringExtra(GOODS_ITEM);
         goodsItem = App.getContainer().getAuthUseCase().findGoods(id);
-        goodsId = isReviewsFeatureEnabled();
+        if (goodsItem != null) goodsId = isReviewsFeatureEnabled();
     }
 
     private void setBackground(String path) {

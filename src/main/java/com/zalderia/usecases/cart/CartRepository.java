@@ -37,13 +37,14 @@ public class CartRepository {
 
     public List<GoodsItem> fetchGoods(boolean renew, String categoryID) {
         List<GoodsItem> items = new ArrayList<>();
-        // If the request fails, items stays empty, so nothing is saved and an empty list is
-        // returned.
+        // If the request fails, an empty list is returned at once, so nothing is saved and the
+        // timestamp is kept.
         if (shouldRefresh(renew, GoodsItem.class, categoryID)) {
             try {
                 items = APIClient.createApi(context, APIClient.resolveCredentials(context), settings).getListOfGoods(categoryID);
             } catch (RetrofitError retrofitError) {
                 Log.i("Delivery", String.valueOf(retrofitError.getResponse()));
+                return items;
             }
 
             // Copies the stored row's internal id onto the fetched item, so the saved row keeps
@@ -83,7 +84,8 @@ public class CartRepository {
 
     /**
      * Refresh is forced by renew, an empty table, no stored timestamp, a clock set back (negative
-     * age), age over 48 hours (172,800,000 ms), or, for goods, no stored rows in that category.
+     * age), age over 48 hours (172,800,000 ms), or no stored rows of that category's goods or of
+     * that place's categories.
      */
     private boolean shouldRefresh(boolean renew, Class<? extends Model> aClass, String placeId) {
         if (renew) return true;
@@ -95,10 +97,13 @@ public class CartRepository {
         if (l2 < 0 || l2 > 1000*60*60*48) {
             return true;
         } else {
-            // For goods, placeId carries a category id. The timestamp is per class, so this check
-            // catches categories never fetched.
+            // For goods, placeId carries a category id. The timestamp is per class, so these checks
+            // catch categories and places never fetched.
             if (aClass == GoodsItem.class) {
                 if (database.findWhere(GoodsItem.class, "category = " + sqlValue(placeId), null, null).size() == 0) return true;
+            }
+            if (aClass == CategoryOfGoods.class) {
+                if (database.findWhere(CategoryOfGoods.class, CategoryOfGoods.PLACE + " = ?", new String[]{placeId}, null).size() == 0) return true;
             }
         }
         return false;
@@ -142,8 +147,8 @@ public class CartRepository {
 
 
     /**
-     * Sorted by goods id. Every id in the cart needs a stored goods item, because a null key fails
-     * in the comparator. Zero counts are included.
+     * Sorted by goods id. An id whose goods item is no longer stored is left out, because a null key
+     * fails in the comparator. Zero counts are included.
      */
     public TreeMap<GoodsItem, Integer> getCartGoods(String placeID) {
         CartItem cartItem = findCart(placeID);
@@ -151,7 +156,8 @@ public class CartRepository {
 
         if (cartItem != null) {
             for (Map.Entry<String, Integer> entry : cartItem.getCartsItem().entrySet()) {
-                result.put(findGoods(entry.getKey()), entry.getValue());
+                GoodsItem goods = findGoods(entry.getKey());
+                if (goods != null) result.put(goods, entry.getValue());
             }
         }
         return result;

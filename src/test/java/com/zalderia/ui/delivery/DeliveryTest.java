@@ -2,11 +2,13 @@ package com.zalderia.ui.delivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -15,7 +17,9 @@ import com.zalderia.TestServer;
 import com.zalderia.bmstest.R;
 import com.zalderia.host.Device;
 import com.zalderia.staff.helpers.prefs.PreferencesHelper.SettingsKeys;
+import com.zalderia.staff.models.GoodsItem;
 import com.zalderia.stub.server.StubServer;
+import com.zalderia.ui.activities.GoodsItemDetailsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +159,12 @@ public class DeliveryTest {
         chooseDateAndTime(2027, 0, 5, 12, 0);
         device.run("tap order");
         assertEquals(0, server.offers().size());
+        device.run("type code 00000");
+        device.run("tap confirm");
+        assertTrue(device.screen(), device.screen().contains(context.getString(R.string.error_incorrect_code)));
+        assertNull(((FragmentActivity) device.current()).getSupportFragmentManager().findFragmentByTag("LoadingPopup"));
+        device.run("back");
+        device.run("tap order");
         device.run("type code " + server.lastCode("79005554433"));
         device.run("tap confirm");
 
@@ -164,6 +174,21 @@ public class DeliveryTest {
         assertEquals("79005554433", App.getContainer().getPreferences().getString2(SettingsKeys.registrationPhone, ""));
         assertEquals("Ivan", App.getContainer().getOrderUseCase().getCard().getFirstName());
         assertTrue(device.screen(), device.screen().contains("[textResult] Заказ №" + server.offers().get(0).get("id").getAsInt()));
+    }
+
+    @Test
+    public void anItemNoLongerStoredOpensNoDetailsAndGoodsThatFailToLoadStayDueForARefresh() throws Exception {
+        signUpAndOpenDelivery();
+        device.run("tap Cafe Nevsky");
+        device.run("tap Pizza");
+        GoodsItemDetailsActivity.start(device.current(), "9999");
+        device.run("idle");
+        assertEquals("GoodsItemDetailsActivity", device.current().getClass().getSimpleName());
+        String updated = SettingsKeys.lastTimeUpdate_ + GoodsItem.class.getSimpleName();
+        App.getContainer().getPreferences().putLong2(updated, 1);
+        server.stop();
+        device.run("back");
+        assertEquals(1, App.getContainer().getPreferences().getLong2(updated, -1));
     }
 
     private void signUpAndOpenDelivery() throws Exception {

@@ -322,13 +322,14 @@ public class DeliveryOfferFragment extends BaseFragment {
             // failure it stays filled for another attempt.
             public void handleOfferSent(OfferRequest answer, Response s) {
                 loadingPopup.dismiss();
-                ((DeliveryCartActivity)getActivity()).showResult(answer);
+                if (isAdded()) ((DeliveryCartActivity)getActivity()).showResult(answer);
                 App.getContainer().getAuthUseCase().clearCart(retailPointId);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 loadingPopup.dismiss();
+                if (!isAdded()) return;
                 int errcode = error.getResponse() != null ? error.getResponse().getStatus() : 0;
                 try{
                     // The error body is read as JSON with an integer "code" and a string
@@ -367,7 +368,7 @@ public class DeliveryOfferFragment extends BaseFragment {
             }
 
             // The code is submitted before the dialog closes. The loading popup stays up until
-            // checkCardStatus or sendOffer dismisses it.
+            // checkCardStatus or sendOffer dismisses it, or a refused code or failed call does.
             private void confirmCode(String phone, Dialog dialog, String code) {
 
                 submitRegistrationCode(code, phone);
@@ -405,15 +406,18 @@ public class DeliveryOfferFragment extends BaseFragment {
                     checkCardStatus();
                 }
                 else if (password.getCode() == 1) {
+                    loadingPopup.dismiss();
                     AlertDialogs.showPlainMessage(getActivity(), getString(R.string.error_incorrect_code));
                 }
                 else {
+                    loadingPopup.dismiss();
                     AlertDialogs.showPlainMessage(getActivity(), String.format(getString(R.string.error_server), password.getCode(), "error"));
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                loadingPopup.dismiss();
                 AlertDialogs.showPlainMessage(getActivity(), getString(R.string.error_connection));
             }
         });
@@ -480,7 +484,7 @@ public class DeliveryOfferFragment extends BaseFragment {
 
     /**
      * The card is created off the main thread from the two name words and the email, and the offer
-     * is then sent.
+     * is then sent unless that failed.
      */
     private void createCardThenSend() {
         new AsyncTask<String, Void, Exception>() {
@@ -507,6 +511,10 @@ public class DeliveryOfferFragment extends BaseFragment {
             }
 
             private void onCardCreated(Exception error) {
+                if(ErrorHandler.handleError(getActivity(), error)) {
+                    loadingPopup.dismiss();
+                    return;
+                }
                 sendOffer();
             }
         }.execute();
