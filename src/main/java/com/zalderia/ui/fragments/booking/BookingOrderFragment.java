@@ -177,6 +177,7 @@ public class BookingOrderFragment extends BaseFragment {
             @Override
             public void success(BookingResponse bookingResponse, Response response) {
                 hideLoading();
+                if (!isAdded()) return;
                 // Going back pops this form off the parent's child back stack and returns to the
                 // place list.
                 AlertDialogs.showMessage(getActivity(), getString(R.string.successfully_booked), (di, i) -> closeAfterBooking(di, i));
@@ -190,6 +191,7 @@ public class BookingOrderFragment extends BaseFragment {
             @Override
             public void failure(RetrofitError error) {
                 hideLoading();
+                if (!isAdded()) return;
 
                 // if failed give user phone number to call.
                 if (place.getPhone() != null && !place.getPhone().equals("")) {

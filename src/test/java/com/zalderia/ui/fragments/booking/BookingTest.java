@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,6 +93,21 @@ public class BookingTest {
         day.add(Calendar.DAY_OF_MONTH, 2);
         String expected = String.format("%d-%02d-%02dT09:05:00", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
         assertEquals(expected, server.bookings().get(0).get("date").getAsString());
+    }
+
+    @Test
+    public void backWhileTheBookingIsSentLeavesTheFormAndTheServerStillHoldsIt() throws Exception {
+        device.run("tap Cafe Nevsky");
+        chooseTime(19, 30);
+        FragmentManager screens = ((FragmentActivity) device.current()).getSupportFragmentManager();
+        device.current().findViewById(R.id.orderMe).performClick();
+        screens.executePendingTransactions();
+        // the back key on the loading popup, before the server's answer comes in
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        for (Fragment screen : screens.getFragments()) screen.getChildFragmentManager().executePendingTransactions();
+        device.run("idle");
+        assertEquals(1, server.bookings().size());
+        assertTrue(device.screen(), device.screen().contains("[name] Bistro Sadovaya"));
     }
 
     private void chooseTime(int hour, int minute) throws Exception {
