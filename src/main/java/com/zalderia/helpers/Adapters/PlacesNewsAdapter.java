@@ -70,8 +70,8 @@ public class PlacesNewsAdapter extends RecyclerView.Adapter<PlacesNewsAdapter.Pl
 
 
         /**
-         * The background falls back to black when unset. The title colour has no fallback, so it
-         * must be a value Color.parseColor can read, or it throws IllegalArgumentException.
+         * The background falls back to black and the title colour to white when unset; a set value
+         * must be one Color.parseColor can read, or it throws IllegalArgumentException.
          */
         void applyColors() {
 
@@ -84,6 +84,11 @@ public class PlacesNewsAdapter extends RecyclerView.Adapter<PlacesNewsAdapter.Pl
             if(button_bg_color == null || button_bg_color.isEmpty() ){
 
                 button_bg_color = "#000000";
+            }
+
+            if(portfolio_button_type_title_color == null || portfolio_button_type_title_color.isEmpty() ){
+
+                portfolio_button_type_title_color = "#FFFFFF";
             }
 
             int bgColor = Color.parseColor(button_bg_color);

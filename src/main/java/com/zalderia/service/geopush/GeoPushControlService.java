@@ -67,11 +67,11 @@ public class GeoPushControlService extends Service {
         String channelId = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = "geo_push_control_service";
-            // IMPORTANCE_NONE keeps the required foreground notification from being shown on this
-            // channel.
+            // IMPORTANCE_MIN keeps the required foreground notification as quiet as allowed; the
+            // system refuses it on a channel with IMPORTANCE_NONE.
             NotificationChannel channel = new NotificationChannel(channelId,
                     "Geo Push Background Service",
-                    NotificationManager.IMPORTANCE_NONE);
+                    NotificationManager.IMPORTANCE_MIN);
             channel.setLightColor(Color.WHITE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -15,6 +15,8 @@ import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
@@ -56,9 +58,9 @@ public class GeoPushListenerService extends IntentService {
         if (extras.containsKey("gms_error_code")) {
             int errorCode = extras.getInt("gms_error_code");
             if (errorCode == 1000) {
-                Toast.makeText(this, getString(R.string.app_name) + " " + getString(R.string.settings_geo_push_geolocation_disabled), Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, getString(R.string.app_name) + " " + getString(R.string.settings_geo_push_geolocation_disabled), Toast.LENGTH_LONG).show());
             } else {
-                Toast.makeText(this, "BMS: gms_error_code " + errorCode, Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, "BMS: gms_error_code " + errorCode, Toast.LENGTH_LONG).show());
             }
             App.getContainer().getReceiptUseCase().disableGeoPush();
             GeoPushControlService.updateService(this);

@@ -64,10 +64,10 @@ class Place() : Parcelable, Model {
 
     var distance: Double = 0.toDouble()
 
-    // Always derived from currentBonus; the stored value is not read back
+    // Always derived from currentBonus; the stored value is not read back. Null when it is no number
     var currentBonusInt: Int? = 0
         get() = if (currentBonus != null) {
-            currentBonus!!.toFloat().toInt()
+            currentBonus!!.toFloatOrNull()?.toInt()
         } else null
 
     private var internalItemId: Long = 0

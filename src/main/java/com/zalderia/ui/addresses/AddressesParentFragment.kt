@@ -146,8 +146,8 @@ class AddressesParentFragment : BaseSwipeRefreshFragment(), AddressesView {
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String?): Boolean {
                 val page = addressesViewPager
-                // Needs categories to be loaded. While the list is empty, this index throws.
-                val key = categories[page.currentItem]
+                // Before categories are loaded there is no list to filter, so the change is dropped.
+                val key = categories.getOrNull(page.currentItem) ?: return true
                 val places = placesByCategory[key]
                 // If a category has no stored list yet, the query change is dropped.
                 if (places != null) {

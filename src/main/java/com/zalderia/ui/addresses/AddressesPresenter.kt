@@ -18,7 +18,7 @@ class AddressesPresenter(private val view: AddressesView, val context: Context) 
         // without a reload unless refresh is requested.
         var places = App.getContainer().paymentUseCase.sortedPlaces
 
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             view.showLoading()
             withContext(Dispatchers.Default) {
                 if (places.isEmpty() || refresh) {

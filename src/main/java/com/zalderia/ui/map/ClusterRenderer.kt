@@ -2,6 +2,7 @@ package com.zalderia.ui.map
 
 import android.content.Context
 import android.support.v4.content.ContextCompat
+import android.util.TypedValue
 import android.widget.LinearLayout
 import com.zalderia.bmstest.R
 import com.zalderia.helpers.MarkerIconFactory
@@ -39,7 +40,7 @@ class ClusterRenderer(
     override fun onBeforeClusterRendered(cluster: Cluster<PlaceItem>?, markerOptions: MarkerOptions?) {
         val textView = SquareTextView(context)
         textView.text = cluster?.size.toString()
-        textView.textSize = textView.context.resources.getDimension(R.dimen.cluster_text)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.context.resources.getDimension(R.dimen.cluster_text))
         textView.setTextColor(ContextCompat.getColor(textView.context, R.color.colorOnPrimary))
 
         val parms = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)

@@ -18,7 +18,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
         if (container.paymentUseCase.isSyncRequired(false)) {
             // GlobalScope is not bound to the screen's lifecycle, so the refresh can finish after
             // the view is gone.
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 try {
                     view.showLoading()
                     val places = withContext(Dispatchers.IO) {
@@ -31,6 +31,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
                     }
                 } catch (e: UCException) {
                     withContext(Dispatchers.Main) {
+                        view.hideLoading()
                         view.onFragmentReady()
                     }
                 }

@@ -156,10 +156,10 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
         super.onStop()
     }
 
-    override fun onDestroy() {
-        // Safe call because the synthetic mapView can be null once the view is gone.
+    override fun onDestroyView() {
+        // Here, while the fragment still holds its view, so the synthetic mapView is found.
         mapView?.onDestroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun showPlaces(places: List<Place>) {
@@ -213,7 +213,7 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Both permission requests use code 1001; any other code falls back to the default
+        // The permission request uses code 1001; any other code falls back to the default
         // location.
         val hasLocationPermissions = when(requestCode){
             1001 -> {
@@ -263,16 +263,15 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
         return hasForeground && hasLocation
     }
 
-    // Both requests share code 1001 so onRequestPermissionsResult treats them alike.
+    // One request, as a second one fails while the first is pending; location comes last so its
+    // result decides in onRequestPermissionsResult.
     private fun requestLocationPermission(){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
-            requestPermissions(arrayOf(
-                    android.Manifest.permission.FOREGROUND_SERVICE), 1001)
-        }
-        requestPermissions(arrayOf(
+        val location = arrayOf(
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION
-        ), 1001)
+        )
+        requestPermissions(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+            arrayOf(android.Manifest.permission.FOREGROUND_SERVICE) + location else location, 1001)
     }
 
     // Shows the server error with a retry button that reloads places.
@@ -352,10 +351,12 @@ class PlacesMapFragment : BaseFragment(), MapView2 {
                 }
             }
             placeRules.text = placeTags.toString()
-            // Over 10000 the distance view is hidden, though its text is still set. Between 1000
-            // and 10000 it is shown divided by 1000 with two decimals, e.g. 2345 gives "2.35";
+            // The distance view is shown again for each place and hidden over 10000, though its text
+            // is still set. Between 1000 and 10000 it is shown divided by 1000 with two decimals,
+            // e.g. 2345 gives "2.35";
             // String.format uses the default locale, so the separator may be a comma.
             var placeDistance = getString(R.string.distance, place.distance.toInt().toString())
+            requireView().findViewById<TextView>(R.id.placeDistance).visibility = View.VISIBLE
             if (place.distance > 10000F){
               requireView().findViewById<TextView>(R.id.placeDistance).visibility = View.GONE
             } else if (place.distance > 1000F){

@@ -70,6 +70,8 @@ public class GeoPushTest {
         device.run("location 59.9358 30.3258");
 
         assertTrue(App.getContainer().getReceiptUseCase().isGeoPushEnabled());
+        assertTrue("the system refuses a foreground notification on a channel of no importance", ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel("geo_push_control_service").getImportance() > NotificationManager.IMPORTANCE_NONE);
         List<Notification> notifications = geoPushes();
         assertEquals(1, notifications.size());
         assertEquals("Рядом партнёр", title(notifications.get(0)));
@@ -91,6 +93,29 @@ public class GeoPushTest {
         assertFalse(App.getContainer().getReceiptUseCase().isGeoPushEnabled());
         assertTrue(shadowOf(locationManager).getLocationUpdatePendingIntents().isEmpty());
         assertEquals(0, geoPushes().size());
+    }
+
+    @Test
+    public void aLocationServicesErrorOnTheWorkerThreadTurnsGeoPushOffWithAToast() throws Exception {
+        device.boot();
+        device.run("drawer Настройки");
+        device.run("tap checkbox_geo_push");
+        GeoPushListenerService service = Robolectric.buildService(GeoPushListenerService.class).create().get();
+        List<Throwable> thrown = new ArrayList<>();
+        Thread worker = new Thread(() -> {
+            try {
+                service.onHandleIntent(new Intent().putExtra("gms_error_code", 1000));
+            } catch (Throwable e) {
+                thrown.add(e);
+            }
+        });
+        worker.start();
+        worker.join();
+        device.run("idle");
+
+        assertEquals(new ArrayList<Throwable>(), thrown);
+        assertFalse(App.getContainer().getReceiptUseCase().isGeoPushEnabled());
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().endsWith(context.getString(com.zalderia.bmstest.R.string.settings_geo_push_geolocation_disabled)));
     }
 
     @Test

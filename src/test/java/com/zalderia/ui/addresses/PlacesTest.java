@@ -102,4 +102,32 @@ public class PlacesTest {
         assertTrue(details, details.contains("[placeNumber] +78121230020") && details.contains("[placeRules] 10% bonus on coffee"));
     }
 
+    @Test
+    public void theMapLeftWithBackIsReleased() throws Exception {
+        device.run("tap mainScreenMapLayout");
+        com.google.android.gms.maps.MapView map = device.current().findViewById(com.zalderia.bmstest.R.id.mapView);
+        if (device.screen().contains("[button2] Нет")) device.run("dialog Нет"); // the prompt shows once places are stored
+        device.run("back");
+
+        List<Object> ready = new ArrayList<>();
+        map.getMapAsync(ready::add);
+        device.run("idle");
+        assertTrue("the map view is destroyed", ready.isEmpty());
+    }
+
+    @Test
+    public void theMapWithTheServerDownShowsTheErrorAndNoLoading() throws Exception {
+        server.stop();
+        device.run("drawer Карта партнёров");
+        for (int i = 0; i < 50 && !device.screen().contains("Не удалось"); i++) { // the refresh runs on a coroutine's thread
+            Thread.sleep(100);
+            device.run("idle");
+        }
+
+        assertTrue(device.screen(), device.screen().contains("Не удалось получить данные с сервера."));
+        for (android.support.v4.app.Fragment fragment : ((android.support.v4.app.FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
+            assertFalse("loading is hidden", fragment instanceof com.zalderia.popups.LoadingPopup);
+        }
+    }
+
 }

@@ -12,6 +12,7 @@ import com.zalderia.bmstest.R
 import com.zalderia.helpers.PlaceSelectionListener
 import com.zalderia.helpers.TextSelectionListener
 import com.zalderia.helpers.util.hideView
+import com.zalderia.helpers.util.showView
 import com.zalderia.staff.models.Place
 import kotlin.math.roundToInt
 
@@ -38,6 +39,7 @@ class AddressViewHolder(private val context: Context, itemView: View, private va
         }
 
         // Distances above 1000 km are not shown
+        distance.showView()
         if (place.distance > 1000000) {
             val distanceInfinite = itemView.findViewById<TextView>(com.zalderia.bmstest.R.id.addressesRadiusText)
             distanceInfinite.hideView()
