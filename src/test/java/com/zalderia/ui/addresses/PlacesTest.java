@@ -130,4 +130,18 @@ public class PlacesTest {
         }
     }
 
+    @Test
+    public void theMapAsksForItsPermissionsInOneRequestAndDeniedLocationKeepsMyLocationOff() throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        device.run("drawer Карта партнёров");
+
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = org.robolectric.Shadows.shadowOf(device.current()).getLastRequestedPermission();
+        assertEquals(Arrays.asList(android.Manifest.permission.FOREGROUND_SERVICE, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(request.requestedPermissions));
+        device.current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, -1, -1});
+        device.run("idle");
+        assertFalse(((com.zalderia.ui.map.PlacesMapFragment) ((android.support.v4.app.FragmentActivity) device.current()).getSupportFragmentManager()
+                .findFragmentById(com.zalderia.bmstest.R.id.container)).getMap().isMyLocationEnabled());
+    }
+
 }
