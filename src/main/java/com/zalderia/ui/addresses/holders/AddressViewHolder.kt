@@ -38,7 +38,7 @@ class AddressViewHolder(private val context: Context, itemView: View, private va
             String.format(itemView.context.getString(R.string.meters), place.distance.roundToInt())
         }
 
-        // Distances above 1000 km are not shown
+        // Distances above 1000 km are not shown; a reused holder shows its distance again first
         distance.showView()
         if (place.distance > 1000000) {
             val distanceInfinite = itemView.findViewById<TextView>(com.zalderia.bmstest.R.id.addressesRadiusText)
