@@ -102,4 +102,46 @@ public class PlacesTest {
         assertTrue(details, details.contains("[placeNumber] +78121230020") && details.contains("[placeRules] 10% bonus on coffee"));
     }
 
+    @Test
+    public void theMapLeftWithBackIsReleased() throws Exception {
+        device.run("tap mainScreenMapLayout");
+        com.google.android.gms.maps.MapView map = device.current().findViewById(com.zalderia.bmstest.R.id.mapView);
+        if (device.screen().contains("[button2] Нет")) device.run("dialog Нет"); // the prompt shows once places are stored
+        device.run("back");
+
+        List<Object> ready = new ArrayList<>();
+        map.getMapAsync(ready::add);
+        device.run("idle");
+        assertTrue("the map view is destroyed", ready.isEmpty());
+    }
+
+    @Test
+    public void theMapWithTheServerDownShowsTheErrorAndNoLoading() throws Exception {
+        server.stop();
+        device.run("drawer Карта партнёров");
+        for (int i = 0; i < 50 && !device.screen().contains("Не удалось"); i++) { // the refresh runs on a coroutine's thread
+            Thread.sleep(100);
+            device.run("idle");
+        }
+
+        assertTrue(device.screen(), device.screen().contains("Не удалось получить данные с сервера."));
+        for (android.support.v4.app.Fragment fragment : ((android.support.v4.app.FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
+            assertFalse("loading is hidden", fragment instanceof com.zalderia.popups.LoadingPopup);
+        }
+    }
+
+    @Test
+    public void theMapAsksForItsPermissionsInOneRequestAndDeniedLocationKeepsMyLocationOff() throws Exception {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        device.run("drawer Карта партнёров");
+
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = org.robolectric.Shadows.shadowOf(device.current()).getLastRequestedPermission();
+        assertEquals(Arrays.asList(android.Manifest.permission.FOREGROUND_SERVICE, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(request.requestedPermissions));
+        device.current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, -1, -1});
+        device.run("idle");
+        assertFalse(((com.zalderia.ui.map.PlacesMapFragment) ((android.support.v4.app.FragmentActivity) device.current()).getSupportFragmentManager()
+                .findFragmentById(com.zalderia.bmstest.R.id.container)).getMap().isMyLocationEnabled());
+    }
+
 }
