@@ -204,6 +204,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
             val fragmentManager = childFragment.fragmentManager
             if (childFragment.isVisible && fragmentManager != null) {
               fragmentManager.popBackStack()
+              break
             }
           }
           return

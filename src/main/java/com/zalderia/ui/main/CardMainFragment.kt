@@ -191,7 +191,7 @@ class CardMainFragment : MainFragmentBase() {
         get() = mainScreenPartnersLayout
 
     override fun hideCard() {
-        cardWidget.setVisibility(View.GONE)
+        cardWidget?.setVisibility(View.GONE)
     }
 
     override val newsBlock: View?

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.support.design.widget.NavigationView;
 
+import com.evvanor.orm.ModelDatabase;
 import com.zalderia.App;
 import com.zalderia.TestServer;
 import com.zalderia.bmstest.R;
@@ -53,6 +54,22 @@ public class HomeScreenTest {
         assertEquals(titlesOfModules(), drawerItems());
         device.run("tap newsImage");
         assertTrue(device.screen().startsWith("== SeparateNewsActivity"));
+    }
+
+    @Test
+    public void leavingTheHomeScreenOfACardWithoutANumberBeforeItsBalanceArrivesKeepsTheAppRunning() throws Exception {
+        server = TestServer.startForInstalledApp();
+        TestServer.signUp(server, "79001234567");
+        Card card = App.getContainer().getOrderUseCase().getCard();
+        card.setCardNum("");
+        new ModelDatabase(context, "com.zalderia.bmstest.db").update(card);
+        device.boot();
+
+        MainActivity main = (MainActivity) device.current();
+        main.showMain(); // the drawer's home item: a new home screen asks for the balance
+        main.showHistory(); // and the user goes on before the answer
+        device.run("idle");
+        assertTrue(device.screen(), device.screen().startsWith("== MainActivity"));
     }
 
     @Test
