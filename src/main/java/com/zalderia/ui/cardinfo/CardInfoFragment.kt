@@ -100,7 +100,7 @@ class CardInfoFragment : BaseFragment(), CardInfoView {
             // elsewhere.
             if (cardActivity is MainActivity) {
                 cardActivity.root.unlockDrawer()
-                cardActivity.root.closeDrawer(Gravity.START)
+                cardActivity.root.openDrawer(Gravity.START)
             } else {
                 cardActivity.onBackPressed()
             }

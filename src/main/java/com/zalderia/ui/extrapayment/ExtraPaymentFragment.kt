@@ -240,12 +240,12 @@ class ExtraPaymentFragment : BaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         val id = item!!.itemId
         // Mirrors the toolbar icon chosen in onViewCreated. In MainActivity the drawer is unlocked
-        // and closed. Elsewhere the host handles back.
+        // and opened. Elsewhere the host handles back.
         if (id == android.R.id.home) {
             if (extraActivity is MainActivity) {
                 extraActivity.findViewById<DrawerLayout>(R2.id.root).unlockDrawer()
                 extraActivity.findViewById<DrawerLayout>(R2.id.root)!!
-                    .closeDrawer(Gravity.START)
+                    .openDrawer(Gravity.START)
             } else {
                 extraActivity.onBackPressed()
             }

@@ -59,7 +59,7 @@ class InviteFragment : BaseFragment(), InviteView {
 
     override fun onOptionsItemSelected(item: MenuItem?) = when (item!!.itemId) {
         android.R.id.home -> {
-            mainActivity.root.closeDrawer(Gravity.START)
+            mainActivity.root.openDrawer(Gravity.START)
             true
         }
         else -> super.onOptionsItemSelected(item)

@@ -71,6 +71,10 @@ public class ExtraPaymentTest {
         device.run("dialog Да");
         assertNull(bankCards.getBankCard());
         assertTrue(device.screen(), device.screen().contains("[assignCard]"));
+
+        shadowOf(device.current()).clickMenuItem(android.R.id.home); // the toolbar's menu icon opens the drawer
+        device.run("idle");
+        assertTrue(((android.support.v4.widget.DrawerLayout) device.current().findViewById(com.zalderia.bmstest.R.id.root)).isDrawerOpen(android.view.Gravity.START));
     }
 
     @Test

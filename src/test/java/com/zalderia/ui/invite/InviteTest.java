@@ -64,6 +64,10 @@ public class InviteTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         String share = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(share, share.endsWith("details?id=com.zalderia.bmstest&inviter=" + anna));
+
+        shadowOf(activity).clickMenuItem(android.R.id.home); // the toolbar's menu icon opens the drawer
+        device.run("idle");
+        assertTrue(((android.support.v4.widget.DrawerLayout) activity.findViewById(com.zalderia.bmstest.R.id.root)).isDrawerOpen(android.view.Gravity.START));
     }
 
     @Test
