@@ -107,7 +107,7 @@ public class CashbackFragment extends BaseFragment {
                     filterItems(searchText.getText().toString());
                 }
                 // A typed line break starts the search and is removed from the text
-                for (int i = s.length(); i > 0; i--) {
+                for (int i = s.length(); i > 0; i = Math.min(i - 1, s.length())) {
                     if (s.subSequence(i - 1, i).toString().equals("\n")) {
                         s.replace(i - 1, i, "");
                         filterItems(searchText.getText().toString());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
+
 import com.zalderia.App;
 import com.zalderia.bmstest.R;
 import com.zalderia.TestServer;
@@ -48,5 +50,12 @@ public class CashbackTest {
         assertFalse(screen, screen.contains("Book House") || screen.contains("Travel Hub"));
         device.current().findViewById(R.id.cardShop).performClick();
         assertEquals("https://sport.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        EditText field = device.current().findViewById(R.id.searchText);
+        field.setText("book\n\n"); // pasted with its line breaks, which start the search
+        device.run("idle");
+        assertEquals("book", field.getText().toString());
+        screen = device.screen();
+        assertTrue(screen, screen.contains("Book House") && !screen.contains("Sport Market"));
     }
 }
