@@ -21,7 +21,6 @@ import com.zalderia.ui.widgets.configed.GeneralButton;
 
 public class AdvertPopup extends DialogFragment {
 
-    private String message;
     private OnClickListener clickListener;
 
     @BindView(R.id.adsMessage) TextView adsMessage;
@@ -38,7 +37,9 @@ public class AdvertPopup extends DialogFragment {
      */
     void configure(final String message, final OnClickListener clickListener) {
         this.clickListener = clickListener;
-        this.message = message;
+        Bundle arguments = new Bundle();
+        arguments.putString("message", message);
+        setArguments(arguments);
     }
 
     @Nullable
@@ -52,7 +53,7 @@ public class AdvertPopup extends DialogFragment {
         View rootView = inflater.inflate(R.layout.popup_ads, null);
         ButterKnife.bind(this, rootView);
         ok.setOnClickListener(this::onOkClicked);
-        adsMessage.setText(message);
+        adsMessage.setText(getArguments().getString("message"));
         return rootView;
     }
 

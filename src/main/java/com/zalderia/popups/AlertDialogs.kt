@@ -37,7 +37,7 @@ object AlertDialogs {
                 .setMessage(message)
                 .setPositiveButton(buttonTextPos, listener)
                 .setNegativeButton(buttonTextNeg, negativeListener)
-                .setOnDismissListener {
+                .setOnCancelListener {
                     if (negativeListener != null) {
                         negativeListener.onClick(it, 0)
                     }

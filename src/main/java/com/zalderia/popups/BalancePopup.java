@@ -26,9 +26,7 @@ import nl.dionsegijn.konfetti.models.Shape;
 
 public class BalancePopup extends DialogFragment {
 
-    private String message;
     private OnClickListener clickListener;
-    private String balance;
 
     @BindView(R.id.message) TextView messageText;
     @BindView(R.id.balance) TextView balanceText;
@@ -69,12 +67,15 @@ public class BalancePopup extends DialogFragment {
     }
 
     /**
-     * Must be called before show, because onCreateView reads all three fields.
+     * Must be called before show, because onCreateView reads all three values. The balance and
+     * the message are kept in the arguments, so a re-created popup still shows them.
      */
     void configure( final String balance, final String message, final OnClickListener clickListener) {
         this.clickListener = clickListener;
-        this.balance = balance;
-        this.message = message;
+        Bundle arguments = new Bundle();
+        arguments.putString("balance", balance);
+        arguments.putString("message", message);
+        setArguments(arguments);
     }
 
     @Nullable
@@ -89,8 +90,8 @@ public class BalancePopup extends DialogFragment {
         // The balance is inserted into the popup_balance format using the default locale. For a
         // format like "%s points" and a balance of "120", the text reads "120 points". A format
         // with no placeholder drops the balance.
-        balanceText.setText(String.format(getString(R.string.popup_balance), this.balance));
-        messageText.setText(message);
+        balanceText.setText(String.format(getString(R.string.popup_balance), getArguments().getString("balance")));
+        messageText.setText(getArguments().getString("message"));
         return rootView;
     }
 

@@ -26,11 +26,12 @@ public class LoadingPopup extends DialogFragment {
     @BindView(R.id.loadView) ImageView loadView;
 
     /**
-     * isAdded keeps one instance from being shown twice. The same object can be shown again after
-     * it is dismissed.
+     * isAdded keeps one instance from being shown twice, and the fragment manager, set as soon as
+     * a show is committed, does so before that show has run. The same object can be shown again
+     * after it is dismissed.
      */
     public void showIfNotShown(FragmentActivity activity) {
-        if (!isAdded()) show(activity.getSupportFragmentManager(), LoadingPopup.class.getSimpleName());
+        if (!isAdded() && getFragmentManager() == null) show(activity.getSupportFragmentManager(), LoadingPopup.class.getSimpleName());
     }
 
     @Nullable

@@ -31,7 +31,14 @@ public class RatePopup extends DialogFragment {
     @BindView(R.id.cancel) Button mCancel;
     @BindView(R.id.ok) Button mOk;
 
-    private RatePopup() {
+    public RatePopup() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A popup the framework re-creates has no listener to report to, so it closes.
+        if (listener == null) dismiss();
     }
 
     /**
