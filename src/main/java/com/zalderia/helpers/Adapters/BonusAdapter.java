@@ -26,6 +26,11 @@ public class BonusAdapter extends RecyclerView.Adapter<BonusAdapter.BonusViewHol
     private List<PlaceUnit> units;
     private Context context;
 
+    public BonusAdapter(Context context, List<PlaceUnit> units) {
+        this.context = context;
+        this.units = units;
+    }
+
     @Override
     public BonusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateItem(parent, viewType);

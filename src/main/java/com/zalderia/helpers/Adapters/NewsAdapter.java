@@ -168,7 +168,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
          */
         private void shareNews(NewsItem item, View view) {
 
-            String string = Html.fromHtml(item.getContent()).toString();
+            String string = item.getContent() == null ? "" : Html.fromHtml(item.getContent()).toString();
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
 

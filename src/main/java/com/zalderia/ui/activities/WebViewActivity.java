@@ -94,7 +94,7 @@ public class WebViewActivity extends AppCompatActivity {
         if (url.contains(".pdf")) {
             // The embedded docs viewer page needs JavaScript to render.
             mWebView.getSettings().setJavaScriptEnabled(true);
-            mWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+            mWebView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
         } else {
             customTabsHelper = CustomTabsHelperFragment.attachTo(this);
             customTabsIntent =

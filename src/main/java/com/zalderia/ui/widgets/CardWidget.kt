@@ -1,6 +1,7 @@
 package com.zalderia.ui.widgets
 
 import android.content.Context
+import android.graphics.drawable.GradientDrawable
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
@@ -72,8 +73,8 @@ class CardWidget : LinearLayout {
     }
 
     fun setCardBackground(backgroundRes: Int) {
-        val newBackground = ContextCompat.getDrawable(context, R.drawable.card_background)
-        setBackgroundColor(ContextCompat.getColor(context, backgroundRes))
+        val newBackground = ContextCompat.getDrawable(context, R.drawable.card_background)!!.mutate() as GradientDrawable
+        newBackground.setColor(ContextCompat.getColor(context, backgroundRes))
         background = newBackground
     }
 
