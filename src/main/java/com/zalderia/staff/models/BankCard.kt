@@ -65,9 +65,9 @@ class BankCard : Model, Serializable {
         values.put(CARD_HOLDER, cardHolder)
         values.put(BANK_NAME, bankName)
         values.put(EXPIRY_DATE, expDate)
-        // Stored as the enum constant name, e.g. "ACTIVE". fillFromCursor turns it back with
-        // valueOf, so renaming a constant stops older rows from loading.
-        values.put(BINDING_STATE, bindingState.toString())
+        // Stored as the enum constant name, e.g. "ACTIVE", or NULL when unknown. fillFromCursor
+        // turns it back with valueOf, so renaming a constant stops older rows from loading.
+        values.put(BINDING_STATE, bindingState?.toString())
         values.put(LIMIT, limit)
         return values
     }
@@ -85,7 +85,7 @@ class BankCard : Model, Serializable {
         bankName = cursor.getString(cursor.getColumnIndex(BANK_NAME))
         expDate = cursor.getString(cursor.getColumnIndex(EXPIRY_DATE))
         val state = cursor.getString(cursor.getColumnIndex(BINDING_STATE))
-        bindingState = BankCardState.valueOf(state)
+        bindingState = state?.let { BankCardState.valueOf(it) }
     }
 
     companion object {

@@ -23,6 +23,7 @@ import com.zalderia.staff.helpers.StringUtils
 import com.zalderia.staff.models.BankCard
 import com.zalderia.ui.activities.MainActivity
 import com.zalderia.ui.activities.WebViewActivity
+import com.zalderia.ui.auth.AuthActivity
 import com.zalderia.ui.base.fragment.BaseFragment
 import com.zalderia.usecases.api.Refreshable
 import com.zalderia.usecases.bankcard.CardBindingCallback
@@ -116,6 +117,7 @@ class ExtraPaymentFragment : BaseFragment() {
                         }
                     }, object : ResultCallback {
                         override fun onResult(status: Int, message: String) {
+                            hideLoading()
                             AlertDialogs.showPlainMessage(
                                 activity!!,
                                 String.format(
@@ -155,13 +157,13 @@ class ExtraPaymentFragment : BaseFragment() {
     private fun fetchCard() {
         // Runs on the main thread because every callback touches views.
         GlobalScope.launch(Dispatchers.Main) {
-            // callbacks only act while the fragment found here is this screen
+            // callbacks only act while the fragment found here is this screen and its view exists
             val current = findVisibleFragment()
             App.getContainer().notificationUseCase.loadCards(object : CardBindingCallback() {
                 override fun onFormUrl(url: String) {
                     // onFormUrl means there is no bound card yet: the URL is the binding form,
                     // opened from the assign button.
-                    if (current != null && current is ExtraPaymentFragment) {
+                    if (current != null && current is ExtraPaymentFragment && view != null) {
                         showAssignLink(url)
                         hideLoading()
                     }
@@ -170,14 +172,15 @@ class ExtraPaymentFragment : BaseFragment() {
                 // Stores the bound card in card through showCardInfo, so later limit changes use
                 // it.
                 override fun onCardBound(card: BankCard) {
-                    if (current != null && current is ExtraPaymentFragment) {
+                    if (current != null && current is ExtraPaymentFragment && view != null) {
                         showCardInfo(card)
                         hideLoading()
                     }
                 }
             }, object : ResultCallback {
                 override fun onResult(status: Int, message: String) {
-                    if (current != null && current is ExtraPaymentFragment) {
+                    if (current != null && current is ExtraPaymentFragment && view != null) {
+                        hideLoading()
                         AlertDialogs.showPlainMessage(
                             activity!!,
                             String.format(
@@ -209,7 +212,7 @@ class ExtraPaymentFragment : BaseFragment() {
                 activity!!,
                 this.getString(R.string.auth_before),
                 DialogInterface.OnClickListener { _, _ ->
-                    (activity as MainActivity).openAuthActivity()
+                    startActivity(AuthActivity.createStartIntent(App.getAppContext()))
                 }
             )
         }

@@ -50,9 +50,10 @@ public class BankCardManager {
             }
 
             public void handleResponse(BindingCardResponse bindingCardResponse, Response response) {
-                // Codes 0 and 6 count as success. The response must then carry at least one card,
-                // because get(0) fails on an empty list before the binding branch is tried.
-                if (bindingCardResponse.getCode() == 0 || bindingCardResponse.getCode() == 6) {
+                // Codes 0 and 6 with at least one card count as success. Without a card the
+                // binding branch is tried.
+                if ((bindingCardResponse.getCode() == 0 || bindingCardResponse.getCode() == 6)
+                        && bindingCardResponse.getCards() != null && !bindingCardResponse.getCards().isEmpty()) {
                     // Replaced before the callback, so getBankCard already returns the new card.
                     replaceCards(bindingCardResponse);
                     cardBindingCallback.onCardBound(bindingCardResponse.getCards().get(0));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.zalderia.App;
 import com.zalderia.LocalServer;
@@ -74,6 +75,45 @@ public class ExtraPaymentTest {
     }
 
     @Test
+    public void aFailedCardFetchShowsTheErrorAndEndsTheLoading() throws Exception {
+        server = TestServer.startForInstalledApp();
+        TestServer.signUp(server, "79001234567");
+        device.boot();
+        server.stop();
+
+        device.run("drawer Доплата картой");
+        assertTrue(device.screen(), device.screen().contains("-1"));
+        assertNull(loading());
+    }
+
+    @Test
+    public void aFailedDeleteShowsTheErrorAndEndsTheLoading() throws Exception {
+        server = TestServer.startForInstalledApp();
+        TestServer.signUp(server, "79001234567");
+        device.boot();
+        device.run("drawer Доплата картой");
+        device.run("tap assignCard");
+        device.run("browser submit pan=5555000011112222");
+        server.stop();
+
+        device.run("tap deleteCard");
+        device.run("dialog Да");
+        assertTrue(device.screen(), device.screen().contains("-1"));
+        assertNull(loading());
+        assertEquals("555500**2222", bankCards.getBankCard().getCardNum());
+    }
+
+    @Test
+    public void withoutSignUpTheAssignButtonOpensTheSignUp() throws Exception {
+        server = TestServer.startForInstalledApp();
+        device.boot();
+        device.run("start com.zalderia.ui.extrapayment.ExtraPaymentActivity");
+        device.run("tap assignCard");
+        device.run("dialog ОК");
+        assertTrue(device.screen(), device.screen().startsWith("== AuthActivity"));
+    }
+
+    @Test
     public void codesZeroAndSixStoreTheCardOneAsksForTheBankFormAndOthersAreReported() throws Exception {
         useLocalServer();
         for (int code : new int[]{0, 6}) {
@@ -88,6 +128,16 @@ public class ExtraPaymentTest {
         bankCards.loadCards(bound(), this::failed);
         await();
         assertEquals("form http://bank/form", results.remove(0));
+        local.answer("GET /rest/extraPayment/card", "{\"code\":0,\"bindingCards\":[]}");
+        bankCards.loadCards(bound(), this::failed);
+        await();
+        assertEquals("form http://bank/form", results.remove(0));
+        // a state the app does not know is kept as none, and the stored card still loads
+        local.answer("GET /rest/extraPayment/card", "{\"code\":0,\"bindingCards\":[" + CARD.replace("ACTIVE", "BLOCKED") + "]}");
+        bankCards.loadCards(bound(), this::failed);
+        await();
+        assertEquals("bound -1", results.remove(0));
+        assertNull(bankCards.getBankCard().getBindingState());
 
         local.answer("GET /rest/extraPayment/card", "{\"code\":3,\"bindingCards\":[" + CARD + "],\"message\":\"bank is down\"}");
         bankCards.loadCards(bound(), this::failed);
@@ -137,6 +187,10 @@ public class ExtraPaymentTest {
         preferences.putString2(SettingsKeys.serverConfig, "{\"params\":{\"apiAddress\":\"" + local.url() + "\"}}");
         preferences.putString2(SettingsKeys.registrationPhone, "79001234567");
         preferences.putString2(SettingsKeys.registrationPassword, "secret");
+    }
+
+    private Object loading() {
+        return ((FragmentActivity) device.current()).getSupportFragmentManager().findFragmentByTag("LoadingPopup");
     }
 
     private CardBindingCallback bound() {

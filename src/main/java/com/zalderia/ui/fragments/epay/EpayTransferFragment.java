@@ -23,6 +23,8 @@ import com.zalderia.staff.helpers.prefs.PreferencesHelper;
 import com.zalderia.staff.models.Place;
 import com.zalderia.ui.base.fragment.BaseFragment;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -269,7 +271,7 @@ public class EpayTransferFragment extends BaseFragment {
 		private int getAmountCents() {
 			String sum = ((EditText) getActivity().findViewById(R.id.editSum)).getText().toString();
 			// Floors to whole cents: "12.345" gives 1234.
-			return (int) Math.floor(Double.valueOf(Double.parseDouble(sum)) * 100);
+			return new BigDecimal(sum).movePointRight(2).setScale(0, RoundingMode.FLOOR).intValue();
 		}
 	}
 }

@@ -49,6 +49,11 @@ public class EpayTest {
         device.run("drawer Главная");
 
         assertTrue(device.screen(), device.screen().contains("[cardBalance] 487.50"));
+        device.run("drawer Оплата партнёру");
+        pay("0.29", "tea");
+        device.run("dialog ОК");
+        device.run("drawer Главная");
+        assertTrue(device.screen(), device.screen().contains("[cardBalance] 487.21"));
     }
 
     @Test
