@@ -133,6 +133,7 @@ public class HistoryFragment extends BaseFragment {
             mProgress.setVisibility(View.GONE);
             mEmpty.setVisibility(View.VISIBLE);
             mEmpty.setText(R.string.history_get_card);
+            mSwipeRefreshLayout.setRefreshing(false);
             return;
         }
         // Restores the usual empty message in case an earlier load set the no-card prompt.

@@ -76,7 +76,7 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
             AlertDialogs.showPlainMessage(context!!, getString(R.string.history_get_card))
             return
         }
-        // Both callbacks below turn the indicator off again.
+        // Both callbacks below turn the indicator off again while the view exists.
         refresher.setRefreshing(true)
         App.createApi(APIClient.loadCredentials(activity))
             .getCardHistory(object : Callback<List<Operation>> {
@@ -85,6 +85,8 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
                 // empty.
                 App.getContainer()
                     .operationStorage.save(operations)
+                // The views are gone if the screen was left before the answer came.
+                if (view == null) return
                 // A null or empty response leaves the current list and summary as they were.
                 if (operations != null && !operations.isEmpty()) {
                     // The adapter gets its own copy of the list.
@@ -94,6 +96,7 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
                 refresher.setRefreshing(false)
             }
             override fun failure(error: RetrofitError) {
+                if (view == null) return
                 // If the request fails, stored operations are shown instead, but the summary is
                 // not recomputed from them.
                 val operations = App.getContainer()

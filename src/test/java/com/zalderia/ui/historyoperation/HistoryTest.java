@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalderia.App;
@@ -14,6 +15,7 @@ import com.zalderia.staff.models.Card;
 import com.zalderia.staff.models.Operation;
 import com.zalderia.stub.server.StubServer;
 import com.zalderia.ui.historyoperation.adapter.HistoryAdapterOld;
+import com.zalderia.ui.historyoperation.adapter.HistoryOperationAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,11 +72,14 @@ public class HistoryTest {
     @Test
     public void theOldListPutsAMonthHeaderBeforeEachNewMonth() {
         HistoryAdapterOld adapter = new HistoryAdapterOld(RuntimeEnvironment.getApplication());
-        adapter.setOperations(new ArrayList<>(Arrays.asList(
+        List<Operation> operations = new ArrayList<>(Arrays.asList(
                 op("A", "20.04.2026 10:00:00", "PAYMENT", "SUCCESS"),
                 op("B", "02.04.2026 10:00:00", "PAYMENT", "SUCCESS"),
-                op("C", "30.03.2026 10:00:00", "PAYMENT", "SUCCESS"))));
+                op("C", "30.03.2026 10:00:00", "PAYMENT", "SUCCESS")));
+        adapter.setOperations(operations);
+        adapter.setOperations(operations);
 
+        assertEquals(3, operations.size());
         assertEquals(5, adapter.getItemCount());
         List<Integer> kinds = new ArrayList<>();
         for (int i = 0; i < 5; i++) kinds.add(adapter.getItemViewType(i));
@@ -100,6 +105,31 @@ public class HistoryTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.history_operation_minus, "0"),
                 ((TextView) device.current().findViewById(R.id.spentAmount)).getText().toString());
         assertEquals(3, ((RecyclerView) device.current().findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void bothListsShowAnOperationWithoutAnEarnedOrSpentAmount() {
+        Operation spend = op("Spend", "20.04.2026 10:00:00", "PAYMENT", "SUCCESS");
+        spend.setAmountEarn(null);
+        Operation earn = op("Earn", "19.04.2026 10:00:00", "PAYMENT", "SUCCESS");
+        earn.setAmountSpend(null);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+
+        HistoryAdapterOld old = new HistoryAdapterOld(RuntimeEnvironment.getApplication());
+        old.setOperations(Arrays.asList(spend, earn));
+        RecyclerView.ViewHolder row = old.createViewHolder(parent, 1);
+        old.bindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.amountEarn)).getText().toString());
+        old.bindViewHolder(row, 2);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.amountSpent)).getText().toString());
+
+        HistoryOperationAdapter adapter = new HistoryOperationAdapter();
+        adapter.setOperations(Arrays.asList(spend, earn));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.amountEarnLayout).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.amountSpentLayout).getVisibility());
     }
 
     private static Operation op(String place, String date, String type, String state) {

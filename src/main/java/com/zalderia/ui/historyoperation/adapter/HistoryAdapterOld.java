@@ -139,10 +139,10 @@ public class HistoryAdapterOld extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Only the exact string "0.00" hides the extra-pay icon; "0" or "0.0" still shows it.
     element.extraPay.setVisibility(operation.getExtraAmount().equals("0.00") ? View.GONE : View.VISIBLE);
 
-    // Amounts are printed with float's toString, so "12.50" shows as "+12.5". A zero amount only
-    // empties the text and does not change visibility.
-    float earn = Float.parseFloat(operation.getAmountEarn());
-    float spend = Float.parseFloat(operation.getAmountSpend());
+    // Amounts are printed with float's toString, so "12.50" shows as "+12.5". A zero or missing
+    // amount only empties the text and does not change visibility.
+    float earn = operation.getAmountEarn() != null ? Float.parseFloat(operation.getAmountEarn()) : 0;
+    float spend = operation.getAmountSpend() != null ? Float.parseFloat(operation.getAmountSpend()) : 0;
     if (earn != 0) {
       element.amountEarn.setText("+" + earn);
       element.amountEarn.setVisibility(View.VISIBLE);
@@ -193,13 +193,12 @@ public class HistoryAdapterOld extends RecyclerView.Adapter<RecyclerView.ViewHol
   /**
    * Rebuilds the row flags. The first operation always gets a header, and each later one gets a
    * header when its month differs from the previous operation's. Only the month number is
-   * compared, so the same month in adjacent years shares one header. The given list is kept by
-   * reference.
+   * compared, so the same month in adjacent years shares one header. The given list is copied.
    */
   public void setOperations(List<Operation> operations) {
     this.operations.clear();
     monthStarts.clear();
-    this.operations = operations;
+    this.operations = new ArrayList<>(operations);
     if (this.operations.size() > 0) {
       monthStarts.add(true);
       monthStarts.add(false);

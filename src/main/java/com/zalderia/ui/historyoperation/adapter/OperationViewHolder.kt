@@ -29,8 +29,8 @@ class OperationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         with (itemView) {
             date_operation.text = operation.dateOperation
-            // The earn row is hidden only when the amount is exactly zero.
-            if (amountEarnFloat != 0f) {
+            // The earn row is hidden when the amount is missing or exactly zero.
+            if (amountEarnFloat != null && amountEarnFloat != 0f) {
                 itemView.amountEarn.text = context.getString(R.string.history_operation_plus, amountEarnFloat!!.formatFloatDigits(2))
                 amountEarnLayout.showView()
                 // Colours are set on every bind because a recycled holder may still carry the
@@ -42,7 +42,7 @@ class OperationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
 
             // The spend row follows the same zero rule as the earn row.
-            if (amountSpendFloat != 0f) {
+            if (amountSpendFloat != null && amountSpendFloat != 0f) {
                 amountSpent.text = context.getString(R.string.history_operation_minus, amountSpendFloat!!.formatFloatDigits(2))
                 amountSpentLayout.showView()
                 itemView.amountSpent.setTextColor(ContextCompat.getColor(itemView.context, R.color.spend_bonus_operation))
