@@ -26,6 +26,12 @@ class CardLimitDialog(private var paid: Boolean,
                       private var listener: SuccessListener
 ) : DialogFragment() {
 
+    // Used when the system restores the dialog: its listener is lost then, so onCreate closes it.
+    constructor() : this(false, -1, object : SuccessListener {
+        override fun onSubmitStarted() {}
+        override fun onSubmitFinished() {}
+    })
+
     // a limit of -1 means no limit is set
     private var limitEnabled = (limitAmount != -1)
     val maxSum = 10000L
@@ -45,6 +51,7 @@ class CardLimitDialog(private var paid: Boolean,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.FullWidthDialog)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -31,6 +31,11 @@ import java.util.Date
 class FilterDialog(private val filterListener: FilterListener, types: Map<Operation.Types, Boolean>,
                    status: Map<Operation.Statuses, Boolean>, private val fromDate: Date?, private val toDate: Date?) : DialogFragment() {
 
+    // Used when the system restores the dialog: its listener is lost then, so onCreate closes it.
+    constructor() : this(object : FilterListener {
+        override fun onAccept(startDate: Date?, endDate: Date?, types: Map<Operation.Types, Boolean>, statuses: Map<Operation.Statuses, Boolean>) {}
+    }, emptyMap(), emptyMap(), null, null)
+
     /**
      * Toggles edit this copy, not the caller's map; this copy is what onAccept receives.
      */
@@ -50,6 +55,7 @@ class FilterDialog(private val filterListener: FilterListener, types: Map<Operat
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.FullWidthDialog)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
 

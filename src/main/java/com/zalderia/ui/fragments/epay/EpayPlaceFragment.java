@@ -22,7 +22,8 @@ import com.zalderia.usecases.place.PlaceClickListener;
 import java.util.List;
 
 /**
- * The click listener arrives only through the constructor and is handed on to the adapter.
+ * The click listener arrives only through the constructor and is handed on to the adapter. One the
+ * system restores has none until EpayFragment replaces it once places are loaded.
  */
 @SuppressLint("ValidFragment")
 public class EpayPlaceFragment extends BaseFragment {
@@ -33,6 +34,9 @@ public class EpayPlaceFragment extends BaseFragment {
 	RecyclerView recyclerItems;
 	private PlaceAdapter adapter;
 	private PlaceClickListener callback;
+
+	public EpayPlaceFragment() {
+	}
 
 	public EpayPlaceFragment(PlaceClickListener clickListener) {
 		this.callback = clickListener;

@@ -44,14 +44,21 @@ public class EpayTransferFragment extends BaseFragment {
 	private int placeId;
 	private LoadingPopup progressPopup;
 
+	public EpayTransferFragment() {
+	}
+
 	public EpayTransferFragment(int placeId) {
 		this.placeId = placeId;
+		Bundle args = new Bundle();
+		args.putInt("placeId", placeId);
+		setArguments(args);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		ButterKnife.bind(this, view);
+		placeId = getArguments().getInt("placeId");
 
 		// placeId must exist in the store, since the place is used without a null check.
 		Place p = App.getContainer().getPaymentUseCase().getPlaceById(placeId);
