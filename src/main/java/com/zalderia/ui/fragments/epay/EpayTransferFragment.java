@@ -23,6 +23,8 @@ import com.zalderia.staff.helpers.prefs.PreferencesHelper;
 import com.zalderia.staff.models.Place;
 import com.zalderia.ui.base.fragment.BaseFragment;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -42,14 +44,21 @@ public class EpayTransferFragment extends BaseFragment {
 	private int placeId;
 	private LoadingPopup progressPopup;
 
+	public EpayTransferFragment() {
+	}
+
 	public EpayTransferFragment(int placeId) {
 		this.placeId = placeId;
+		Bundle args = new Bundle();
+		args.putInt("placeId", placeId);
+		setArguments(args);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		ButterKnife.bind(this, view);
+		placeId = getArguments().getInt("placeId");
 
 		// placeId must exist in the store, since the place is used without a null check.
 		Place p = App.getContainer().getPaymentUseCase().getPlaceById(placeId);
@@ -269,7 +278,7 @@ public class EpayTransferFragment extends BaseFragment {
 		private int getAmountCents() {
 			String sum = ((EditText) getActivity().findViewById(R.id.editSum)).getText().toString();
 			// Floors to whole cents: "12.345" gives 1234.
-			return (int) Math.floor(Double.valueOf(Double.parseDouble(sum)) * 100);
+			return new BigDecimal(sum).movePointRight(2).setScale(0, RoundingMode.FLOOR).intValue();
 		}
 	}
 }
