@@ -23,9 +23,9 @@ public class PhoneNumberHelper {
     public static String getSimCountryCode() {
         TelephonyManager telMgr = (TelephonyManager) App.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = telMgr.getSimCountryIso().toUpperCase();
-        // The SIM country is upper-cased. The network fallback is returned as the platform gives
-        // it.
-        return (countryCode.isEmpty()) ? telMgr.getNetworkCountryIso() : countryCode;
+        // Both the SIM country and the network fallback are upper-cased, as the parser's regions
+        // are.
+        return (countryCode.isEmpty()) ? telMgr.getNetworkCountryIso().toUpperCase() : countryCode;
     }
 
     /**

@@ -15,8 +15,7 @@ class SocialInfo(): Parcelable{
     var birthday: String? = ""
 
     /**
-     * Fields are read in exactly the order writeToParcel writes them. socialNetwork is not
-     * parcelled, so it stays VK here.
+     * Fields are read in exactly the order writeToParcel writes them, socialNetwork last.
      */
     constructor(parcel: Parcel) : this() {
         userId = parcel.readString()
@@ -26,6 +25,7 @@ class SocialInfo(): Parcelable{
         surname = parcel.readString()
         email = parcel.readString()
         birthday = parcel.readString()
+        socialNetwork = SocialNetwork.fromString(parcel.readString()!!)
     }
 
     fun toBundle(): Bundle {
@@ -67,6 +67,7 @@ class SocialInfo(): Parcelable{
         parcel.writeString(surname)
         parcel.writeString(email)
         parcel.writeString(birthday)
+        parcel.writeString(socialNetwork.toString())
     }
 
     /**

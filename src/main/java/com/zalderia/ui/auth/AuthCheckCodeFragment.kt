@@ -162,9 +162,9 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
                     App.getContainer().preferences.putString2(PreferencesHelper.SettingsKeys.registrationPhone, this@AuthCheckCodeFragment.phoneNumber)
                     App.getContainer().preferences.putString2(PreferencesHelper.SettingsKeys.registrationPassword, result.password)
                     startFindCardLoader()
-                } else {
+                } else if (activity != null) {
                     // Code 1 marks a wrong code, and the field is cleared for another try; any
-                    // other code counts as a server error.
+                    // other code counts as a server error. A detached fragment shows neither.
                     if (result.code == 1) {
                         AlertDialogs.showPlainMessage(activity!!, getString(R.string.error_incorrect_code))
                         authCheckCodeText.setText("")
@@ -194,7 +194,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
 
     }
 
-    private fun startCardLoader(name: String, patronymic: String, surname: String, email: String, plasticCardNumber: String, rrn: String) {
+    private fun startCardLoader(name: String, surname: String, email: String, birthDate: String, plasticCardNumber: String, rrn: String) {
         if (this.activity == null) {
             return
         }
@@ -241,7 +241,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
             }
         }
 
-        val card = Card(name, patronymic, surname, email)
+        val card = Card(name, surname, email, birthDate)
 
         val bundle = Bundle()
         bundle.putParcelable("card", card)
@@ -436,15 +436,9 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
             }
 
             override fun failure(error: RetrofitError) {
-                val salt = App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "")
-                // With no cached salt, the request is repeated immediately, with no delay or
-                // limit, until one succeeds; with a cached salt the action goes ahead on the old
-                // value.
-                if (salt == "") {
-                    fetchSalt(action)
-                } else if (action != null) {
-                    action.run()
-                }
+                // With a cached salt the action goes ahead on the old value; with none, buildCheck
+                // stays empty and the config loader asks for it again at the next start.
+                action?.run()
 
             }
         })

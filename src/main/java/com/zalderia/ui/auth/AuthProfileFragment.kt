@@ -170,7 +170,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
         val bundle = Bundle()
         bundle.putParcelable("card", Card(name, surname, email, birthDate))
 
-        arguments = bundle
+        arguments!!.putAll(bundle)
 
         // initLoader reuses an existing loader with this id and ignores the new bundle. A started
         // loader is therefore restarted so the newly entered card gets submitted.
@@ -223,7 +223,10 @@ class AuthProfileFragment : AuthAbstractFragment(){
 
         // When handleError reports true, the error has been dealt with and navigation does not
         // happen.
-        if (ErrorHandler.handleError(activity!!, e)) return
+        if (ErrorHandler.handleError(activity!!, e)) {
+            hideLoading()
+            return
+        }
 
         checkSaltThen(object : ReadyCallback {
             override fun onReady() {
@@ -257,12 +260,9 @@ class AuthProfileFragment : AuthAbstractFragment(){
                 }
 
                 override fun failure(error: RetrofitError) {
-                    // With no stored value, the request is retried until one succeeds. Otherwise
-                    // the previously stored value is kept and the flow continues.
-                    if (App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "") == "")
-                        checkSaltThen(callback)
-                    else
-                        callback?.onReady()
+                    // The previously stored value is kept and the flow continues; with none,
+                    // buildCheck stays empty and the config loader asks for it again at the next start.
+                    callback?.onReady()
                 }
             })
         }

@@ -132,7 +132,7 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
         }
     }
 
-    // Stores the current salt before continuing; on failure retries until a salt is cached.
+    // Stores the current salt before continuing; a failure continues without a new one.
     private fun loadCheck(callback: CardLoadCallback?) {
         val credentials = APIClient.loadCredentials(App.getAppContext())
         // Without a stored token no request is made and the callback is never called.
@@ -145,14 +145,9 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
                 }
 
                 override fun failure(error: RetrofitError) {
-                    val buildCheck = App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "")
-                    // With no salt cached the request is repeated; a salt stored earlier lets the
-                    // flow continue despite the failure.
-                    if (buildCheck == "") {
-                        loadCheck(callback)
-                    } else {
-                        callback?.onSuccess()
-                    }
+                    // A salt stored earlier is kept; with none, buildCheck stays empty and the
+                    // config loader asks for it again at the next start.
+                    callback?.onSuccess()
                 }
 
             })

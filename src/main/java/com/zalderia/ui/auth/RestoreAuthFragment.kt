@@ -72,7 +72,7 @@ class RestoreAuthFragment : AuthAbstractFragment() {
             firstName: String,
             surName: String,
             email: String,
-            phone: String,
+            birthDate: String,
             plasticCardNumber: String,
             rrn: String) {
         // Loader callbacks and authActivity need a host, so a detached fragment starts nothing.
@@ -113,7 +113,7 @@ class RestoreAuthFragment : AuthAbstractFragment() {
         }
 
         val bundle = Bundle()
-        bundle.putParcelable("card", Card(firstName, surName, email, phone))
+        bundle.putParcelable("card", Card(firstName, surName, email, birthDate))
         bundle.putString("plasticCardNumber", plasticCardNumber)
         bundle.putString("rrn", rrn)
 
@@ -230,15 +230,10 @@ class RestoreAuthFragment : AuthAbstractFragment() {
                 }
 
                 override fun failure(error: RetrofitError) {
-                    val container = App.getContainer()
-
-                    // Retry until a salt has been stored at least once
-                    if (container!!.preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "") == "") {
-                        fetchSalt(callback)
-                    } else {
-                        if (callback != null) {
-                            callback.onAction()
-                        }
+                    // A salt stored earlier is kept; with none, buildCheck stays empty and the
+                    // config loader asks for it again at the next start.
+                    if (callback != null) {
+                        callback.onAction()
                     }
                 }
             })

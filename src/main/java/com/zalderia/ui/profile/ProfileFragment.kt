@@ -122,7 +122,10 @@ class ProfileFragment : BaseFragment(), ProfileView {
                     if (activity != null) {
                         // When handleError returns true, the form stays in EDIT mode so the user
                         // can resend.
-                        if (ErrorHandler.handleError(activity!!, data)) return
+                        if (ErrorHandler.handleError(activity!!, data)) {
+                            hideLoading()
+                            return
+                        }
                         mode = EditMode.INFO
                         presenter.loadProfile()
                         updateUi()

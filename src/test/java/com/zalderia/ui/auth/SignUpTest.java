@@ -1,14 +1,19 @@
 package com.zalderia.ui.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 
 import com.evvanor.orm.ModelDatabase;
 import com.zalderia.App;
 import com.zalderia.TestServer;
 import com.zalderia.bmstest.R;
+import com.zalderia.helpers.PhoneNumberHelper;
 import com.zalderia.host.Device;
 import com.zalderia.staff.models.Card;
 import com.zalderia.stub.server.StubServer;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Signing up or in by phone and SMS code, the registration profile and a plastic card (jobs C2, C3, C4). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +61,13 @@ public class SignUpTest {
         device.run("type authProfileEmailText anna@example.com");
         device.run("tap authProfileBirthdayText");
         device.run("dialog OK");
+        // a save the server refuses (a stale password) shows its error and takes the loading away
+        String password = App.getContainer().getPreferences().getString2("registrationPassword", "");
+        App.getContainer().getPreferences().putString2("registrationPassword", "stale");
+        device.run("tap authProfileButtonSendProfile");
+        assertTrue(device.screen(), device.screen().contains("401"));
+        assertNull(((FragmentActivity) device.current()).getSupportFragmentManager().findFragmentByTag("LoadingPopup"));
+        App.getContainer().getPreferences().putString2("registrationPassword", password);
         device.run("tap authProfileButtonSendProfile");
 
         assertTrue(device.screen(), device.screen().startsWith("== MainActivity"));
@@ -107,6 +120,14 @@ public class SignUpTest {
         App.getContainer().getTransferUseCase().load(new Card(), "7770000000000017", "123456");
 
         assertEquals("7770000000000017", App.getContainer().getOrderUseCase().getCard().getCardNum());
+    }
+
+    @Test
+    public void withoutASimANumberWithoutItsCountryCodeIsReadInTheNetworksRegion() {
+        ShadowTelephonyManager telephony = shadowOf(context.getSystemService(TelephonyManager.class));
+        telephony.setSimCountryIso("");
+        telephony.setNetworkCountryIso("ru");
+        assertEquals("9001234567", PhoneNumberHelper.parsePhoneNumber("89001234567").getPhoneNumber());
     }
 
     private void fillCreateCard(String name, String phone, boolean agree) throws Exception {
