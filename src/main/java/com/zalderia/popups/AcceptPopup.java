@@ -37,7 +37,7 @@ public class AcceptPopup extends DialogFragment {
     @BindView(R.id.agree) CheckBox agree;
     @BindView(R.id.agreeText) TextView agreeText;
 
-    private AcceptPopup() {
+    public AcceptPopup() {
     }
 
     /**
@@ -74,10 +74,19 @@ public class AcceptPopup extends DialogFragment {
     }
 
     /**
-     * Passes the code as typed, possibly empty, and leaves dismissing to the listener. open must
-     * have set a listener first.
+     * Passes the code as typed, possibly empty, once the agreement is ticked, and leaves dismissing
+     * to the listener. A popup without one (the code request not answered, or re-created by the
+     * system) closes instead.
      */
     private void onConfirmClicked(View view) {
+        if (!agree.isChecked()) {
+            AlertDialogs.showPlainMessage(getActivity(), getString(R.string.error_reg_need_to_agree));
+            return;
+        }
+        if (listener == null) {
+            dismiss();
+            return;
+        }
         listener.confirm(getDialog(), code.getText().toString());
     }
 

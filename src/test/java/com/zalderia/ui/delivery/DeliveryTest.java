@@ -157,6 +157,11 @@ public class DeliveryTest {
         assertEquals(0, server.offers().size());
         device.run("type code " + server.lastCode("79005554433"));
         device.run("tap confirm");
+        assertTrue(device.screen(), device.screen().contains(context.getString(R.string.error_reg_need_to_agree)));
+        assertEquals(0, server.offers().size());
+        device.run("back");
+        device.run("tap agree");
+        device.run("tap confirm");
 
         assertEquals(1, server.offers().size());
         assertEquals("79005554433", server.offers().get(0).get("phone").getAsString());
@@ -164,6 +169,29 @@ public class DeliveryTest {
         assertEquals("79005554433", App.getContainer().getPreferences().getString2(SettingsKeys.registrationPhone, ""));
         assertEquals("Ivan", App.getContainer().getOrderUseCase().getCard().getFirstName());
         assertTrue(device.screen(), device.screen().contains("[textResult] Заказ №" + server.offers().get(0).get("id").getAsInt()));
+    }
+
+    @Test
+    public void theCodePopupOfAFailedCodeRequestClosesOnConfirm() throws Exception {
+        device.boot();
+        device.run("drawer Доставка");
+        device.run("tap Coffee Point Gorokhovaya");
+        device.run("tap Coffee");
+        device.run("tap addToCart");
+        device.run("tap cart");
+        device.run("tap offers");
+        device.run("type editName Ivan Ivanov");
+        device.run("type editEmail ivan@example.com");
+        device.run("type editPhone +79005554433");
+        device.run("tap ownExp");
+        chooseDateAndTime(2027, 0, 5, 12, 0);
+        server.stop();
+        device.run("tap order");
+        assertTrue(device.screen(), device.screen().contains(context.getString(R.string.error_connection)));
+        device.run("back");
+        device.run("tap agree");
+        device.run("tap confirm");
+        assertFalse(device.screen(), device.screen().contains("-- dialog"));
     }
 
     private void signUpAndOpenDelivery() throws Exception {
