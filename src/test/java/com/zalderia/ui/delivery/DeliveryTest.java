@@ -161,11 +161,17 @@ public class DeliveryTest {
         assertEquals(0, server.offers().size());
         device.run("type code 00000");
         device.run("tap confirm");
+        assertTrue(device.screen(), device.screen().contains(context.getString(R.string.error_reg_need_to_agree)));
+        assertEquals(0, server.offers().size());
+        device.run("back");
+        device.run("tap agree");
+        device.run("tap confirm");
         assertTrue(device.screen(), device.screen().contains(context.getString(R.string.error_incorrect_code)));
         assertNull(((FragmentActivity) device.current()).getSupportFragmentManager().findFragmentByTag("LoadingPopup"));
         device.run("back");
         device.run("tap order");
         device.run("type code " + server.lastCode("79005554433"));
+        device.run("tap agree");
         device.run("tap confirm");
 
         assertEquals(1, server.offers().size());
@@ -189,6 +195,29 @@ public class DeliveryTest {
         server.stop();
         device.run("back");
         assertEquals(1, App.getContainer().getPreferences().getLong2(updated, -1));
+    }
+
+    @Test
+    public void theCodePopupOfAFailedCodeRequestClosesOnConfirm() throws Exception {
+        device.boot();
+        device.run("drawer Доставка");
+        device.run("tap Coffee Point Gorokhovaya");
+        device.run("tap Coffee");
+        device.run("tap addToCart");
+        device.run("tap cart");
+        device.run("tap offers");
+        device.run("type editName Ivan Ivanov");
+        device.run("type editEmail ivan@example.com");
+        device.run("type editPhone +79005554433");
+        device.run("tap ownExp");
+        chooseDateAndTime(2027, 0, 5, 12, 0);
+        server.stop();
+        device.run("tap order");
+        assertTrue(device.screen(), device.screen().contains(context.getString(R.string.error_connection)));
+        device.run("back");
+        device.run("tap agree");
+        device.run("tap confirm");
+        assertFalse(device.screen(), device.screen().contains("-- dialog"));
     }
 
     private void signUpAndOpenDelivery() throws Exception {
