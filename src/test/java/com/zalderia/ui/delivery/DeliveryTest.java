@@ -145,18 +145,7 @@ public class DeliveryTest {
 
     @Test
     public void aUserNotSignedInIsSignedInBySmsCodeAndGetsACardBeforeTheOrderIsSent() throws Exception {
-        device.boot();
-        device.run("drawer Доставка");
-        device.run("tap Coffee Point Gorokhovaya");
-        device.run("tap Coffee");
-        device.run("tap addToCart");
-        device.run("tap cart");
-        device.run("tap offers");
-        device.run("type editName Ivan Ivanov");
-        device.run("type editEmail ivan@example.com");
-        device.run("type editPhone +79005554433");
-        device.run("tap ownExp");
-        chooseDateAndTime(2027, 0, 5, 12, 0);
+        fillAnOrderWithoutSignUp();
         device.run("tap order");
         assertEquals(0, server.offers().size());
         device.run("type code 00000");
@@ -199,6 +188,18 @@ public class DeliveryTest {
 
     @Test
     public void theCodePopupOfAFailedCodeRequestClosesOnConfirm() throws Exception {
+        fillAnOrderWithoutSignUp();
+        server.stop();
+        device.run("tap order");
+        assertTrue(device.screen(), device.screen().contains(context.getString(R.string.error_connection)));
+        device.run("back");
+        device.run("tap agree");
+        device.run("tap confirm");
+        assertFalse(device.screen(), device.screen().contains("-- dialog"));
+    }
+
+    /** Boots without a sign-up and fills a pickup order for a new user's phone. */
+    private void fillAnOrderWithoutSignUp() throws Exception {
         device.boot();
         device.run("drawer Доставка");
         device.run("tap Coffee Point Gorokhovaya");
@@ -211,13 +212,6 @@ public class DeliveryTest {
         device.run("type editPhone +79005554433");
         device.run("tap ownExp");
         chooseDateAndTime(2027, 0, 5, 12, 0);
-        server.stop();
-        device.run("tap order");
-        assertTrue(device.screen(), device.screen().contains(context.getString(R.string.error_connection)));
-        device.run("back");
-        device.run("tap agree");
-        device.run("tap confirm");
-        assertFalse(device.screen(), device.screen().contains("-- dialog"));
     }
 
     private void signUpAndOpenDelivery() throws Exception {
