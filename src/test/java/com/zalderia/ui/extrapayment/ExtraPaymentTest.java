@@ -48,13 +48,7 @@ public class ExtraPaymentTest {
 
     @Test
     public void aSignedUpUserBindsACardAtTheBankSetsItsLimitAndDeletesIt() throws Exception {
-        server = TestServer.startForInstalledApp();
-        TestServer.signUp(server, "79001234567");
-        device.boot();
-
-        device.run("drawer Доплата картой");
-        device.run("tap assignCard");
-        device.run("browser submit pan=5555000011112222");
+        bindACardAtTheBank();
         assertTrue(device.screen(), device.screen().startsWith("== MainActivity"));
         assertTrue(device.screen(), device.screen().contains("[cardNumber] **** **** **** 2222"));
 
@@ -92,12 +86,7 @@ public class ExtraPaymentTest {
 
     @Test
     public void aFailedDeleteShowsTheErrorAndEndsTheLoading() throws Exception {
-        server = TestServer.startForInstalledApp();
-        TestServer.signUp(server, "79001234567");
-        device.boot();
-        device.run("drawer Доплата картой");
-        device.run("tap assignCard");
-        device.run("browser submit pan=5555000011112222");
+        bindACardAtTheBank();
         server.stop();
 
         device.run("tap deleteCard");
@@ -191,6 +180,16 @@ public class ExtraPaymentTest {
         preferences.putString2(SettingsKeys.serverConfig, "{\"params\":{\"apiAddress\":\"" + local.url() + "\"}}");
         preferences.putString2(SettingsKeys.registrationPhone, "79001234567");
         preferences.putString2(SettingsKeys.registrationPassword, "secret");
+    }
+
+    /** Signs up, opens extra payment and binds a card on the bank's form. */
+    private void bindACardAtTheBank() throws Exception {
+        server = TestServer.startForInstalledApp();
+        TestServer.signUp(server, "79001234567");
+        device.boot();
+        device.run("drawer Доплата картой");
+        device.run("tap assignCard");
+        device.run("browser submit pan=5555000011112222");
     }
 
     private Object loading() {
