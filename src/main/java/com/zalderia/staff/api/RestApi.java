@@ -64,7 +64,7 @@ public class RestApi {
         }
     }
 
-    public Card getCard2() throws NetworkException {
+    public Card getCard() throws NetworkException {
 
         // The request is null because getCard sends no body.
         return parseCard(executor.execute(null, new ApiRequestExecutor.RequestCall<Void>() {
@@ -76,7 +76,7 @@ public class RestApi {
     }
 
 
-    public Card findOrCreateCardWithSocial2(final SocialNetwork socialNetwork,
+    public Card findOrCreateCardWithSocial(final SocialNetwork socialNetwork,
             final String socialUserId,
             final String token
     ) throws NetworkException {
@@ -100,7 +100,7 @@ public class RestApi {
 
 
 
-    public Card postCard2(final Card card) throws NetworkException {
+    public Card postCard(final Card card) throws NetworkException {
 
         final CardRequest request = new CardRequest(card);
 

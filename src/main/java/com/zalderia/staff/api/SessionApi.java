@@ -27,7 +27,7 @@ public class SessionApi {
      * The id is wrapped in a ReferrerRequest and sent with freshly resolved credentials. The
      * response is not read; only a NetworkException from execute reaches the caller.
      */
-    public void sendReferrer2(long id) throws NetworkException {
+    public void sendReferrer(long id) throws NetworkException {
         final ReferrerRequest request = new ReferrerRequest(id);
 
 

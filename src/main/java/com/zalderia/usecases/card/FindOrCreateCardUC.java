@@ -46,8 +46,8 @@ public class FindOrCreateCardUC {
     public CheckResult checkCard(final SocialInfo socialInfo) throws UCException {
         try {
             store(RequestExecutor.execute(() -> socialInfo != null
-                    ? restApi.findOrCreateCardWithSocial2(socialInfo.getSocialNetwork(), socialInfo.getUserId(), socialInfo.getToken())
-                    : restApi.getCard2()));
+                    ? restApi.findOrCreateCardWithSocial(socialInfo.getSocialNetwork(), socialInfo.getUserId(), socialInfo.getToken())
+                    : restApi.getCard()));
             return CheckResult.CARD_FOUND_FROM_SERVER;
         } catch (ServerReturnedUnknownErrorUCException e) {
             return CheckResult.NO_CARD_FOUND;
@@ -58,7 +58,7 @@ public class FindOrCreateCardUC {
      * Creates a card with the owner's details.
      */
     public void load(final Card card) throws UCException {
-        store(RequestExecutor.execute(() -> restApi.postCard2(card)));
+        store(RequestExecutor.execute(() -> restApi.postCard(card)));
     }
 
     /**
@@ -67,7 +67,7 @@ public class FindOrCreateCardUC {
     public void load(Card card, final String plasticCardNumber, final String rrn) throws UCException {
         store(RequestExecutor.execute(() -> {
             restApi.bindPlasticCard(plasticCardNumber, rrn);
-            return restApi.getCard2();
+            return restApi.getCard();
         }));
     }
 
@@ -87,7 +87,7 @@ public class FindOrCreateCardUC {
             return;
         }
         try {
-            sessionApi.sendReferrer2(inviter);
+            sessionApi.sendReferrer(inviter);
             preferences.putLong2(PreferencesHelper.SettingsKeys.inviter, 0);
         } catch (NetworkException e) {
             Log.e("App", "Referrer sending error", e);

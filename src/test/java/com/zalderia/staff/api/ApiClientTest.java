@@ -71,11 +71,11 @@ public class ApiClientTest {
     @Test
     public void turnsAnErrorBodyIntoServerReturnedErrorException() throws Exception {
         RestApi restApi = new RestApi(context, statusInfo);
-        assertEquals("1234567812345678", restApi.getCard2().getCardNum());
+        assertEquals("1234567812345678", restApi.getCard().getCardNum());
 
         server.answer("GET /config/rest/cards/mycard", "{\"code\":7,\"message\":\"Card not found\"}");
         try {
-            restApi.getCard2();
+            restApi.getCard();
             fail();
         } catch (ServerReturnedErrorException e) {
             assertEquals(7, e.getCode());
