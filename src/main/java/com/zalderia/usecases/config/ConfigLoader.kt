@@ -136,7 +136,7 @@ class ConfigLoader constructor(appContext: Context,
     private fun fetchConfig(address: String) {
         try {
             Log.i("AppConfig", "loadConfig from $address")
-            val api = ConfigAPIClient.isPackageInstalled(context, address)
+            val api = ConfigAPIClient.createConfigApi(context, address)
             val configString = APIClient.readBodyQuietly(api.getConfig(buildOptions.text))
             preferencesManager.putString2(PreferencesHelper.SettingsKeys.serverConfig, configString)
             Log.i("AppConfig", "loadConfig ok")

@@ -18,7 +18,7 @@ public class ConfigAPIClient extends APIClient {
 
 	public interface API {
 		@GET("/{appId}")
-		Response getConfig(@Path("appId") String s);
+		Response getConfig(@Path("appId") String appId);
 
 	}
 
@@ -26,7 +26,7 @@ public class ConfigAPIClient extends APIClient {
 	 * Builds a Retrofit proxy for the given base URL. getConfig(appId) issues GET endPoint/appId
 	 * and returns the raw Response without conversion.
 	 */
-	public static API isPackageInstalled(Context context, String endPoint) {
+	public static API createConfigApi(Context context, String endPoint) {
 		RestAdapter adapter = new RestAdapter.Builder().setEndpoint(endPoint).setLog(new RestAdapter.Log() {
 			@Override
 			public void log(String s) {
