@@ -9,7 +9,7 @@ import com.zalderia.usecases.exception.UCException;
 
 public class RequestExecutor {
     public interface ApiCall<T> {
-        public T todo() throws NetworkException, UCException;
+        public T call() throws NetworkException, UCException;
     }
 
     /**
@@ -18,7 +18,7 @@ public class RequestExecutor {
      */
     public static <T> T execute(ApiCall<T> apiCall) throws UCException {
         try {
-            return apiCall.todo();
+            return apiCall.call();
         } catch (ConnectionException e) {
             throw new NoInternetUCException(e);
         } catch (ServerReturnedErrorException e) {
