@@ -51,7 +51,7 @@ public class OAuthActivity extends BaseActivity {
             network = (SocialNetwork) getIntent().getSerializableExtra("intentNetwork");
             // The extra is removed once read, so a later resume does not start the login again.
             getIntent().removeExtra("intentNetwork");
-            fetchFcmToken();
+            startLogin();
         }
     }
 
@@ -66,7 +66,7 @@ public class OAuthActivity extends BaseActivity {
                 VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
                     @Override
                     public void onResult(VKAccessToken vkAccessToken) {
-                        // The profile is delivered through socialCallback, which fetchFcmToken set
+                        // The profile is delivered through socialCallback, which startLogin set
                         // before the login started.
                         SocialLoginHelper.fetchVkProfile(socialCallback, vkAccessToken);
                     }
@@ -80,7 +80,7 @@ public class OAuthActivity extends BaseActivity {
                 });
                 break;
             case FACEBOOK:
-                // facebookCallbackManager exists only once the FACEBOOK branch of fetchFcmToken
+                // facebookCallbackManager exists only once the FACEBOOK branch of startLogin
                 // has run.
                 facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
                 super.onActivityResult(requestCode, resultCode, data);
@@ -96,7 +96,7 @@ public class OAuthActivity extends BaseActivity {
         super.onPause();
     }
 
-    private void fetchFcmToken() {
+    private void startLogin() {
 
         // The callback must exist before the login starts, because onActivityResult passes it on
         // for VK.
@@ -120,7 +120,7 @@ public class OAuthActivity extends BaseActivity {
 
         switch (network){
             case VK:
-                SocialLoginHelper.loginVk(OAuthActivity.this);
+                SocialLoginHelper.loginVk(this);
                 break;
             case FACEBOOK:
                 facebookCallbackManager = CallbackManager.Factory.create();
