@@ -43,9 +43,9 @@ public class SocialLoginHelper {
 
     /**
      * Looks up the signed-in VK user's name, contacts and birth date. The token and email come
-     * from callback, not from this response. Exactly one listener method is called per request.
+     * from token, not from this response. Exactly one listener method is called per request.
      */
-    public static void fetchVkProfile(final SocialLoginListener listener, final VKAccessToken callback) {
+    public static void fetchVkProfile(final SocialLoginListener listener, final VKAccessToken token) {
         String userID = VKAccessToken.currentToken().userId;
         VKRequest request = VKApi.users().get(VKParameters.from("user_ids", userID, "fields", "contacts,first_name,last_name,bdate"));
         request.executeWithListener(new VKRequest.VKRequestListener() {
@@ -74,12 +74,12 @@ public class SocialLoginHelper {
 
                 SocialInfo info = new SocialInfo();
                 info.setUserId(Integer.toString(vkGetUserResponse.getId()));
-                info.setToken(callback.accessToken);
+                info.setToken(token.accessToken);
                 info.setSocialNetwork(SocialNetwork.VK);
                 info.setName(vkGetUserResponse.first_name);
                 info.setSurname(vkGetUserResponse.last_name);
                 info.setPhone(vkGetUserResponse.mobile_phone);
-                info.setEmail(callback.email);
+                info.setEmail(token.email);
                 info.setBirthday(convertedBirthDate);
                 listener.onSuccess(SocialNetwork.VK, info);
 
