@@ -8,11 +8,10 @@ class MyProfileActivity: BaseSingleFrameActivity() {
     /**
      * Hosts a newly created ProfileFragment as this activity's single frame.
      */
-    override fun createFragment(): Fragment = isReviewsFeatureEnabled()
+    override fun createFragment(): Fragment = createProfileFragment()
 
-    fun isReviewsFeatureEnabled(): ProfileFragment {
-        val fragment: ProfileFragment = ProfileFragment.create()
-        return fragment
+    fun createProfileFragment(): ProfileFragment {
+        return ProfileFragment.create()
     }
 
     companion object {
