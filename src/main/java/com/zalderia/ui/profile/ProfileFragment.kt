@@ -115,10 +115,10 @@ class ProfileFragment : BaseFragment(), ProfileView {
      * Saves the card on a background loader under ID 24. All calls here share that ID, so only one
      * save is tracked at a time.
      */
-    private fun loadCard(name: String, surname: String, email: String, birthDate: String) {
+    private fun saveCard(name: String, surname: String, email: String, birthDate: String) {
         if (activity != null) {
             val callbacks = object: LoaderManager.LoaderCallbacks<Exception?> {
-                override fun onLoadFinished(loader: android.content.Loader<Exception?>, data: Exception?) {
+                override fun onLoadFinished(loader: Loader<Exception?>, data: Exception?) {
                     if (activity != null) {
                         // When handleError returns true, the form stays in EDIT mode so the user
                         // can resend.
@@ -136,7 +136,7 @@ class ProfileFragment : BaseFragment(), ProfileView {
                     }
                 }
 
-                override fun onCreateLoader(id: Int, args: Bundle?): android.content.Loader<Exception?> {
+                override fun onCreateLoader(id: Int, args: Bundle?): Loader<Exception?> {
                     showLoading()
                     // Prefers the card stored in args. The card built from the captured fields is
                     // used only when args holds none.
@@ -151,12 +151,12 @@ class ProfileFragment : BaseFragment(), ProfileView {
             // No loader yet creates one. A started loader is restarted with the new card, which
             // gives a fresh instance that saves again. Otherwise the existing loader is
             // reattached.
-            if (activity!!.loaderManager.getLoader<Loader<Exception?>>(24) == null)
-                activity!!.loaderManager.initLoader<Exception>(24, args, callbacks as LoaderManager.LoaderCallbacks<Exception>)
-            else if (activity!!.loaderManager.getLoader<Loader<Exception?>>(24).isStarted)
-                activity!!.loaderManager.restartLoader<Exception>(24, args, callbacks as LoaderManager.LoaderCallbacks<Exception>)
+            if (activity!!.loaderManager.getLoader<Exception?>(24) == null)
+                activity!!.loaderManager.initLoader(24, args, callbacks)
+            else if (activity!!.loaderManager.getLoader<Exception?>(24).isStarted)
+                activity!!.loaderManager.restartLoader(24, args, callbacks)
             else
-                activity!!.loaderManager.initLoader<Exception>(24, args, callbacks as LoaderManager.LoaderCallbacks<Exception>)
+                activity!!.loaderManager.initLoader(24, args, callbacks)
         }
     }
 
@@ -239,7 +239,7 @@ class ProfileFragment : BaseFragment(), ProfileView {
             email = requireView().findViewById<TextInputEditText>(R.id.profileEmailText).text.toString()
             birthDate = requireView().findViewById<AppCompatEditText>(R.id.profileBirthdayText).text.toString()
             if (presenter.validateInput(name, surname, email, activity)) {
-                loadCard(name, surname, email, birthDate)
+                saveCard(name, surname, email, birthDate)
             }
         }
     }
