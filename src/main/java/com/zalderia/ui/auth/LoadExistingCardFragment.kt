@@ -63,7 +63,7 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
                 plasticCardNumber = cardNumber.text.toString()
                 this.rrn = rrn.text.toString()
             }
-            // The phone number is always passed empty from this screen.
+            // The birth date is always passed empty from this screen.
             loadCard(user.firstName,
                     user.surName,
                     user.email,
@@ -81,7 +81,7 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
         super.onDestroyView()
     }
 
-    private fun loadCard(firstName: String, surName: String, email: String, phoneNumber: String, plasticCardNumber: String, rrn: String) {
+    private fun loadCard(firstName: String, surName: String, email: String, birthDate: String, plasticCardNumber: String, rrn: String) {
         // Nothing is loaded while the fragment is detached from an activity.
         activity?.let {
             val loaderCallbacks = object : LoaderManager.LoaderCallbacks<Exception?> {
@@ -98,7 +98,7 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
                         // A true result means the error was handled; the salt step and navigation
                         // are skipped.
                         if (ErrorHandler.handleError(requireActivity(), data)) return
-                        loadCheck(object : CardLoadCallback {
+                        fetchSalt(object : CardLoadCallback {
                             override fun onSuccess() {
                                 ac.showFragment(FinishCardFragment.newInstance(user), "authFragmentFinish")
                             }
@@ -113,7 +113,7 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
             }
 
             val args = Bundle().apply {
-                putParcelable("card", Card(firstName, surName, email, phoneNumber))
+                putParcelable("card", Card(firstName, surName, email, birthDate))
                 putString("plasticCardNumber", plasticCardNumber)
                 putString("rrn", rrn)
             }
@@ -133,7 +133,7 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
     }
 
     // Stores the current salt before continuing; a failure continues without a new one.
-    private fun loadCheck(callback: CardLoadCallback?) {
+    private fun fetchSalt(callback: CardLoadCallback?) {
         val credentials = APIClient.loadCredentials(App.getAppContext())
         // Without a stored token no request is made and the callback is never called.
         if (!StringUtils.isNullOrEmpty(credentials.token)) {
