@@ -59,7 +59,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
         setHasOptionsMenu(true)
         // Throws if the fragment was not created through newInstance, since the "userData"
         // argument is required.
-        userData = arguments?.getParcelable<User>("userData")!!
+        userData = arguments?.getParcelable<User>(USER_DATA)!!
         // Only the digits are kept. The same value is used for both code requests and stored as
         // the registration phone.
         phoneNumber = APIClient.digitsOnly(userData.phoneNumber)
@@ -106,8 +106,6 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
 
     override fun onResume() {
         super.onResume()
-        APIClient.digitsOnly(userData.phoneNumber)
-
 
         val authCheckCodeContinueButton = requireView().findViewById(R.id.authCheckCodeContinueButton) as MaterialButton
         // Listeners are attached here and removed in onPause, so taps are handled only while the
@@ -165,7 +163,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
                 } else if (activity != null) {
                     // Code 1 marks a wrong code, and the field is cleared for another try; any
                     // other code counts as a server error. A detached fragment shows neither.
-                    if (result.code == 1) {
+                    if (result.code == PasswordResponse.INCORRECT_ACTIVATION_CODE) {
                         AlertDialogs.showPlainMessage(activity!!, getString(R.string.error_incorrect_code))
                         authCheckCodeText.setText("")
                     } else {
@@ -459,7 +457,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
             val fragment = AuthCheckCodeFragment()
             val args = Bundle()
             // This key must match the one read in onCreate.
-            args.putParcelable("userData", userData)
+            args.putParcelable(USER_DATA, userData)
             fragment.arguments = args
             return fragment
         }

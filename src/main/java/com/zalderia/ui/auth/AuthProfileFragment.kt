@@ -48,7 +48,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
         fun newInstance(userData: User): AuthProfileFragment {
             val fragment = AuthProfileFragment()
             val bundle = Bundle()
-            bundle.putParcelable("userData", userData)
+            bundle.putParcelable(USER_DATA, userData)
             fragment.arguments = bundle
             return fragment
         }
@@ -61,7 +61,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
 
         // Arguments must carry a "userData" parcel, as newInstance sets up; without it this line
         // throws.
-        userData = arguments!!.getParcelable("userData")!!
+        userData = arguments!!.getParcelable(USER_DATA)!!
         calendar = Calendar.getInstance()
         // Day and month are zero-padded to two digits, with a four-digit year, separated by dots.
         dateFormat = SimpleDateFormat("dd.MM.yyyy")

@@ -39,7 +39,7 @@ class RestoreAuthFragment : AuthAbstractFragment() {
         setHasOptionsMenu(true)
         // Arguments must hold a "userData" parcelable, as newInstance writes it; without it the !!
         // assertions throw.
-        userData = arguments!!.getParcelable<User>("userData")!!
+        userData = arguments!!.getParcelable<User>(USER_DATA)!!
         // Consent is always reset to false here, whatever the passed User carried.
         userData.marketingConsent = false
     }
@@ -343,7 +343,7 @@ class RestoreAuthFragment : AuthAbstractFragment() {
             val fragment = RestoreAuthFragment()
             val bundle = Bundle()
             // The key must match the one read in onCreate.
-            bundle.putParcelable("userData", userData)
+            bundle.putParcelable(USER_DATA, userData)
             fragment.arguments = bundle
             return fragment
         }
