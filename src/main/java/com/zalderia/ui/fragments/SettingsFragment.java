@@ -93,7 +93,7 @@ public class SettingsFragment extends BaseFragment {
      * unticks a box the user just ticked.
      */
     private void saveGeoPush(boolean enable) {
-        App.getContainer().getCacheUseCase().setSettingsEnabled(enable);
+        App.getContainer().getCacheUseCase().setGeoPushEnabled(enable);
         GeoPushControlService.updateService(getContext());
         refreshCheckBox();
     }

@@ -13,14 +13,14 @@ public class SecurityUseCase {
         this.settings = settings;
     }
 
-    public boolean isSettingsEnabled() {
+    public boolean isGeoPushEnabled() {
         return settings.isGeoPushEnabled();
     }
 
     /**
      * Enabling also marks the user as asked. Disabling leaves that flag untouched.
      */
-    public void setSettingsEnabled(boolean enabled) {
+    public void setGeoPushEnabled(boolean enabled) {
 
         settings.setGeoPushEnabled(enabled);
 
