@@ -252,10 +252,10 @@ public class APIClient {
                             // Example: login "a", password "b" gives "a:b", encoded as "YTpi", so
                             // the header is "Basic YTpi". NO_WRAP keeps a line break out of the
                             // header value. getBytes() uses the platform default charset.
-                            final String setCredentials = "Basic " + Base64.encodeToString(
+                            final String authorization = "Basic " + Base64.encodeToString(
                                     (credentials.getLogin() + ":" + credentials.getPassword()).getBytes(), Base64.NO_WRAP);
                             request.addHeader("Accept", "application/json");
-                            request.addHeader("Authorization", setCredentials);
+                            request.addHeader("Authorization", authorization);
                         }
 
                     }
@@ -295,10 +295,10 @@ public class APIClient {
                     public void intercept(RequestFacade request) {
                         // Same header rules as in createApi.
                         if (credentials != null) {
-                            final String setCredentials = "Basic " + Base64.encodeToString(
+                            final String authorization = "Basic " + Base64.encodeToString(
                                     (credentials.getLogin() + ":" + credentials.getPassword()).getBytes(), Base64.NO_WRAP);
                             request.addHeader("Accept", "application/json");
-                            request.addHeader("Authorization", setCredentials);
+                            request.addHeader("Authorization", authorization);
                         }
                     }
                 })
@@ -423,11 +423,10 @@ public class APIClient {
     public static UserCredentials loadCredentials(Context context) {
         final PreferencesHelper preferences = new PreferencesHelper(context);
         // Missing settings fall back to empty strings, so login and password are never null here.
-        final UserCredentials credentials = new UserCredentials(
+        return new UserCredentials(
                 preferences.getString2(PreferencesHelper.SettingsKeys.registrationPhone, ""),
                 preferences.getString2(PreferencesHelper.SettingsKeys.registrationPassword, "")
         );
-        return credentials;
     }
 
 
