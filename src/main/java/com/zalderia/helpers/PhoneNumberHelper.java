@@ -47,7 +47,7 @@ public class PhoneNumberHelper {
                     return code;
                 }
             }
-        } catch (NumberParseException e2) {
+        } catch (NumberParseException ignored) {
         }
         return "";
     }
@@ -59,10 +59,9 @@ public class PhoneNumberHelper {
             // Returns "" when parsing or this check fails. Converting from long drops any leading
             // zeros.
             if (phoneUtil.isValidNumber(number)) {
-                long nationalNumber = number.getNationalNumber();
-                return String.valueOf(nationalNumber);
+                return String.valueOf(number.getNationalNumber());
             }
-        } catch (NumberParseException e2) {
+        } catch (NumberParseException ignored) {
         }
         return "";
     }
