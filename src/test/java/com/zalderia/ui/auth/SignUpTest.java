@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Signing up or in by phone and SMS code, the registration profile and a plastic card (jobs C2, C3, C4). */
+/** Signing up or in by phone and SMS code, the registration profile and a plastic card. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Signing up with VK or Facebook: the real SDKs sign in on the stand-in server's pages and read the profile from it (job C5). */
+/** Signing up with VK or Facebook: the real SDKs sign in on the stand-in server's pages and read the profile from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignUpTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The profile: the card's fields shown, edited, checked and saved on the server, the card's balance kept (job C21). */
+/** The profile: the card's fields shown, edited, checked and saved on the server, the card's balance kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
