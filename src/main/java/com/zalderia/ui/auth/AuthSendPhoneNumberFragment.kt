@@ -22,9 +22,8 @@ class AuthSendPhoneNumberFragment : AuthAbstractFragment() {
         val agreeText = requireView().findViewById<TextView>(R.id.authSendPhoneNumberAgreeText)
         agreeText.text = Html.fromHtml(getString(R.string.registration_agree))
 
-        val agreeTextLink = requireView().findViewById<TextView>(R.id.authSendPhoneNumberAgreeText)
         // Without this movement method, links in the HTML text do not respond to taps.
-        agreeTextLink.movementMethod = LinkMovementMethod.getInstance()
+        agreeText.movementMethod = LinkMovementMethod.getInstance()
 
         val phoneEditText = requireView().findViewById<AppCompatEditText>(R.id.authSendPhoneNumberText)
         phoneEditText.applyPhoneMask()
@@ -43,7 +42,6 @@ class AuthSendPhoneNumberFragment : AuthAbstractFragment() {
                 // number check.
                 if (authSendPhoneNumberCheckBox.isChecked) {
                     if (isValidPhone(requireView().findViewById<AppCompatEditText>(R.id.authSendPhoneNumberText).text.toString())) {
-                        val authActivity = this@AuthSendPhoneNumberFragment.ac
                         val userPhone = requireView().findViewById<AppCompatEditText>(R.id.authSendPhoneNumberText).text.toString()
                         // The phone is passed exactly as the field holds it.
                         ac.showFragment(AuthCheckCodeFragment.newInstance(User(phoneNumber = userPhone)), "authFragmentCheckNumber")
