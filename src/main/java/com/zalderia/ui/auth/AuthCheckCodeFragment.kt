@@ -52,7 +52,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
 
     override fun getTitleRes(): Int = R.string.auth_check_number_title
 
-    lateinit var userData: User ;
+    lateinit var userData: User
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -462,11 +462,6 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
             return fragment
         }
 
-    }
-
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
 }

@@ -273,8 +273,4 @@ class AuthProfileFragment : AuthAbstractFragment(){
     override fun isCloseIconShown() = true
 
     override fun getTitleRes() = R.string.auth_profile_title
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

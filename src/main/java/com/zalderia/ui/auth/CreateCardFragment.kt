@@ -117,8 +117,4 @@ class CreateCardFragment : AuthAbstractFragment() {
         requireView().findViewById<MaterialButton>(R.id.authCreateCardGetCodeButton).setOnClickListener(null)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
 }

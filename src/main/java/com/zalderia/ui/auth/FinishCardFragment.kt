@@ -63,10 +63,6 @@ class FinishCardFragment : AuthAbstractFragment() {
         return false
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
         fun newInstance(user: User) = FinishCardFragment().apply {
             arguments = Bundle().apply {

@@ -77,10 +77,6 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
     override fun getTitleRes() = R.string.auth_load_existing_card_title
     override fun isCloseIconShown() = false
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     private fun loadCard(firstName: String, surName: String, email: String, birthDate: String, plasticCardNumber: String, rrn: String) {
         // Nothing is loaded while the fragment is detached from an activity.
         activity?.let {

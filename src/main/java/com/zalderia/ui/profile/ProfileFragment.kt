@@ -107,10 +107,6 @@ class ProfileFragment : BaseFragment(), ProfileView {
         if (activity !is MainActivity) activity!!.findViewById<DrawerLayout>(R.id.root)?.lockDrawer()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     /**
      * Saves the card on a background loader under ID 24. All calls here share that ID, so only one
      * save is tracked at a time.
