@@ -70,7 +70,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Runs each time the view is created, so recreating the view sends another code.
-        startResendCode()
+        requestSmsCode()
 
         val fragmentContainer = requireView().findViewById(R.id.authCheckCodeFragmentContainer) as LinearLayout
         // A tap outside the field hides the keyboard and moves focus to the container.
@@ -84,7 +84,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
         showKeyboard(authCheckCodeText)
     }
 
-    private fun startResendCode() {
+    private fun requestSmsCode() {
         val api = App.createApi(APIClient.defaultCredentials())
         api.requestRegCode(phoneNumber, object : Callback<Response> {
             override fun success(o: Response, response: Response) {
@@ -115,7 +115,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
         }
         val authCheckCodeRepeatButton = requireView().findViewById(R.id.authCheckCodeRepeatButton) as MaterialButton
         authCheckCodeRepeatButton.setOnClickListener {
-            handleResendResult()
+            resendSmsCode()
         }
 
     }
@@ -132,14 +132,14 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
     }
 
 
-    private fun handleResendResult() {
+    private fun resendSmsCode() {
         if (resendLocked) {
             Toast.makeText(context, getString(R.string.auth_many_sms_error), Toast.LENGTH_LONG).show()
         } else {
             // This toast shows before the new request has finished and does not depend on its
             // result.
             Toast.makeText(context, getString(R.string.successfully), Toast.LENGTH_LONG).show()
-            startResendCode()
+            requestSmsCode()
             val authCheckCodeText = requireView().findViewById(R.id.authCheckCodeText) as TextInputEditText
             showKeyboard(authCheckCodeText)
         }
