@@ -228,7 +228,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
             return
         }
 
-        checkSaltThen(object : ReadyCallback {
+        fetchSalt(object : ReadyCallback {
             override fun onReady() {
                 startActivity(Intent(activity, MainActivity::class.java))
 
@@ -246,7 +246,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
         fun onReady()
     }
 
-    private fun checkSaltThen(callback: ReadyCallback?) {
+    private fun fetchSalt(callback: ReadyCallback?) {
         val credentials = APIClient.loadCredentials(App.getAppContext())
 
         // With no token, no request is made and the callback is never invoked.
