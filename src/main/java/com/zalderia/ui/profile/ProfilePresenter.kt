@@ -14,7 +14,7 @@ class ProfilePresenter(private val view: ProfileView) {
      * Reads the stored card synchronously, fills the fields, then applies the current mode.
      */
     fun loadProfile() {
-        var card: Card = App.getContainer().orderUseCase.getCard()
+        val card: Card = App.getContainer().orderUseCase.getCard()
         Log.d("BMSdev_test", "bd: " + card.birthDate)
         view.showCard(card)
         view.updateUi()
@@ -26,13 +26,13 @@ class ProfilePresenter(private val view: ProfileView) {
      */
     fun validateInput(name: String, surname: String, email: String, activity: Activity?): Boolean {
         if (name.isNullOrEmpty() || surname.isNullOrEmpty() || email.isNullOrEmpty()) {
-            var error = activity!!.getString(R.string.error_reg_fill)
-            AlertDialogs.showPlainMessage(activity!!, error)
+            val error = activity!!.getString(R.string.error_reg_fill)
+            AlertDialogs.showPlainMessage(activity, error)
             return false
         }
         if (!EmailValidator().isValid(email)) {
-            var error = activity!!.getString(R.string.error_reg_email)
-            AlertDialogs.showPlainMessage(activity!!, error)
+            val error = activity!!.getString(R.string.error_reg_email)
+            AlertDialogs.showPlainMessage(activity, error)
             return false
         }
         return true
