@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Extra payment with a bank card: bound through the bank's form, its limit set, deleted (job C18). */
+/** Extra payment with a bank card: bound through the bank's form, its limit set, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtraPaymentTest {
 

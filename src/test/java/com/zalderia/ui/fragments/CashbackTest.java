@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Cashback stores from the server, searched by name (job C19). */
+/** Cashback stores from the server, searched by name. */
 @RunWith(RobolectricTestRunner.class)
 public class CashbackTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The history of operations: the list by month, the filter, the details and the summary (job C9). */
+/** The history of operations: the list by month, the filter, the details and the summary. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

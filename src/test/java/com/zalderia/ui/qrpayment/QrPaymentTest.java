@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** QR payment from the home screen's QR button: scanned code, sum, confirmation (job C17). */
+/** QR payment from the home screen's QR button: scanned code, sum, confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPaymentTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Paying a partner place from the card (job C16). */
+/** Paying a partner place from the card. */
 @RunWith(RobolectricTestRunner.class)
 public class EpayTest {
 
