@@ -16,10 +16,10 @@ class QrPaymentActivity : BaseSingleFrameActivity() {
      * Returns a new ScannerFragment on every call, never a cached one.
      */
     override fun createFragment(): Fragment {
-        return isReviewsFeatureEnabled()
+        return createScannerFragment()
     }
 
-    fun isReviewsFeatureEnabled(): ScannerFragment {
+    fun createScannerFragment(): ScannerFragment {
         return ScannerFragment.newInstance()
     }
 
