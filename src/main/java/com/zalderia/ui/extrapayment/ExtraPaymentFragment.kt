@@ -110,7 +110,7 @@ class ExtraPaymentFragment : BaseFragment() {
                 showLoading()
                 // After the delete the card state is fetched again instead of just clearing the
                 // view. This shows either the binding link or any remaining card.
-                App.getContainer().notificationUseCase.deleteCard2(
+                App.getContainer().notificationUseCase.deleteCard(
                     object : Refreshable {
                         override fun refresh() {
                             fetchCard()

@@ -111,7 +111,7 @@ public class BankCardManager {
     /**
      * With no stored card, this reports code 0 with a message and makes no server call.
      */
-    public void deleteCard2(final Refreshable refreshable, final ResultCallback resultCallback) {
+    public void deleteCard(final Refreshable refreshable, final ResultCallback resultCallback) {
         final BankCard card = getBankCard();
         if (card == null) {
             resultCallback.onResult(0, "Перезайдите на экран приложения");

@@ -163,12 +163,12 @@ public class ExtraPaymentTest {
         assertEquals(BankCard.BankCardState.INACTIVE, bankCards.getBankCard().getBindingState());
 
         local.answer("DELETE /rest/extraPayment/card/7", "{\"code\":7,\"message\":\"binding not found\"}");
-        bankCards.deleteCard2(() -> results.add("deleted"), this::failed);
+        bankCards.deleteCard(() -> results.add("deleted"), this::failed);
         await();
         assertEquals("error 7 binding not found", results.remove(0));
         assertEquals(2500, bankCards.getBankCard().getLimit());
         local.answer("DELETE /rest/extraPayment/card/7", "{\"code\":0}");
-        bankCards.deleteCard2(() -> results.add("deleted"), this::failed);
+        bankCards.deleteCard(() -> results.add("deleted"), this::failed);
         await();
         assertEquals("deleted", results.remove(0));
         assertNull(bankCards.getBankCard());
