@@ -176,7 +176,7 @@ public class EpayTransferFragment extends BaseFragment {
 	 */
 	public class StatusCheckTask extends AsyncTask<String, Void, EpayResponse> {
 
-		String id2;
+		String operationId;
 
 		@Override
 		protected void onPreExecute() {
@@ -188,9 +188,9 @@ public class EpayTransferFragment extends BaseFragment {
 		protected EpayResponse doInBackground(String... params) {
 			// Kept so onStatusReceived can store the same id again if the outcome is still
 			// unknown.
-			id2 = params[0];
+			operationId = params[0];
 			try {
-				return App.createApi(APIClient.resolveCredentials(getContext())).getEpayStatus(placeId, id2);
+				return App.createApi(APIClient.resolveCredentials(getContext())).getEpayStatus(placeId, operationId);
 			} catch (RetrofitError ex) {
 				EpayResponse baseResponse = new EpayResponse();
 				// 48 matches no case in onTransferResponse, so the default branch keeps the id for
@@ -214,7 +214,7 @@ public class EpayTransferFragment extends BaseFragment {
 					progressPopup.dismiss();
 				}
 
-				onTransferResponse(epayResponse, id2);
+				onTransferResponse(epayResponse, operationId);
 			}
 		}
 	}
