@@ -28,7 +28,7 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
     
     private lateinit var presenter:HistoryOperationPresenter
     
-    private lateinit var ac:AppCompatActivity
+    private lateinit var hostActivity:AppCompatActivity
 
     override fun getLayoutId() = R.layout.fragment_history_operation_list
 
@@ -48,13 +48,13 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
         adapter = HistoryOperationAdapter()
         presenter = HistoryOperationPresenter(this)
         // The host activity must be an AppCompatActivity, or this cast throws.
-        ac = getActivity() as AppCompatActivity
+        hostActivity = getActivity() as AppCompatActivity
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ActivityToolbarSetup.setupToolbar(ac, R.string.history_operation_title, R.drawable.ic_back,
+        ActivityToolbarSetup.setupToolbar(hostActivity, R.string.history_operation_title, R.drawable.ic_back,
             defaultToolbar
         )
         setupRecyclerView()
@@ -112,7 +112,7 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item!!.itemId) {
             android.R.id.home -> {
-                ac.onBackPressed()
+                hostActivity.onBackPressed()
                 return true
             }
         }
