@@ -88,7 +88,7 @@ public class EpayPlaceFragment extends BaseFragment {
 		recyclerItems.setHasFixedSize(true);
 		recyclerItems.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerItems.setItemAnimator(new DefaultItemAnimator());
-		recyclerItems.addItemDecoration(new DividerItemDecoration2(getActivity(), 1));
+		recyclerItems.addItemDecoration(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
 		adapter = new PlaceAdapter(getActivity(), callback);
 		recyclerItems.setAdapter(adapter);
 	}
