@@ -14,24 +14,14 @@ import kotlinx.android.synthetic.main.item_history_operation.view.*
 class OperationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(operation: Operation) {
-        val amountEarn = operation.amountEarn
-        val amountEarnFloat = if (amountEarn != null) {
-            amountEarn.toFloat()
-        } else {
-            null
-        }
-        val amountSpend = operation.amountSpend
-        val amountSpendFloat = if (amountSpend != null) {
-            amountSpend.toFloat()
-        } else {
-            null
-        }
+        val amountEarnFloat = operation.amountEarn?.toFloat()
+        val amountSpendFloat = operation.amountSpend?.toFloat()
 
         with (itemView) {
             date_operation.text = operation.dateOperation
             // The earn row is hidden when the amount is missing or exactly zero.
             if (amountEarnFloat != null && amountEarnFloat != 0f) {
-                itemView.amountEarn.text = context.getString(R.string.history_operation_plus, amountEarnFloat!!.formatFloatDigits(2))
+                itemView.amountEarn.text = context.getString(R.string.history_operation_plus, amountEarnFloat.formatFloatDigits(2))
                 amountEarnLayout.showView()
                 // Colours are set on every bind because a recycled holder may still carry the
                 // cancel colour from an earlier operation.
@@ -43,7 +33,7 @@ class OperationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             // The spend row follows the same zero rule as the earn row.
             if (amountSpendFloat != null && amountSpendFloat != 0f) {
-                amountSpent.text = context.getString(R.string.history_operation_minus, amountSpendFloat!!.formatFloatDigits(2))
+                amountSpent.text = context.getString(R.string.history_operation_minus, amountSpendFloat.formatFloatDigits(2))
                 amountSpentLayout.showView()
                 itemView.amountSpent.setTextColor(ContextCompat.getColor(itemView.context, R.color.spend_bonus_operation))
                 itemView.amountSpentText.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorOnSecondary))
