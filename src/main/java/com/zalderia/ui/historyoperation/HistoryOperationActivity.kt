@@ -19,8 +19,7 @@ class HistoryOperationActivity : BaseSingleFrameActivity() {
          * No extras are needed because the fragment takes no arguments.
          */
         fun createIntent(context: Context): Intent {
-            val intent = Intent(context, HistoryOperationActivity::class.java)
-            return intent
+            return Intent(context, HistoryOperationActivity::class.java)
         }
     }
 

@@ -140,8 +140,7 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
     companion object {
 
         fun create(): HistoryOperationFragment {
-            val fragment = HistoryOperationFragment()
-            return fragment
+            return HistoryOperationFragment()
         }
     }
 }
