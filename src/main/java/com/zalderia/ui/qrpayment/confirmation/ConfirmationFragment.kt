@@ -23,7 +23,4 @@ class ConfirmationFragment: BaseFragment() {
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_qr_confirmation
-
-    companion object {
-    }
 }

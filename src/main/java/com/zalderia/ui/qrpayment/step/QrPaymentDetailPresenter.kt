@@ -40,7 +40,4 @@ class QrPaymentDetailPresenter(private val view: PaymentDataView) {
 
         return res
     }
-
-    companion object {
-    }
 }
