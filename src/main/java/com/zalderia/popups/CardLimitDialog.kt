@@ -176,8 +176,4 @@ class CardLimitDialog(private var paid: Boolean,
         })
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
 }

@@ -248,10 +248,6 @@ class FilterDialog(private val filterListener: FilterListener, types: Map<Operat
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     /**
      * Receives the chosen range (either end may be null) and the selection flags for every key
      * passed in.

@@ -82,10 +82,6 @@ class ExtraPaymentFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     /**
      * The cached card, if any, is shown at once. fetchCard then asks for the current state either
      * way, so the screen can change again afterwards.

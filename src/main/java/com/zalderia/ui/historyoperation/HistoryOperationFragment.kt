@@ -133,10 +133,6 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
         availableLaterAmount.text = availableLater
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
 
         fun create(): HistoryOperationFragment {
