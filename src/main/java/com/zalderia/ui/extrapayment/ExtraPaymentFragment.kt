@@ -139,7 +139,7 @@ class ExtraPaymentFragment : BaseFragment() {
             override fun onSubmitFinished() {
                 hideLoading()
                 // The dialog updates the cached card, so the new limit is read back from
-                // paymentUC, not from the local copy.
+                // the container's bank card manager, not from the local copy.
                 card = App.getContainer().notificationUseCase.bankCard
                 if (card != null) {
                     showCardInfo(card!!)
