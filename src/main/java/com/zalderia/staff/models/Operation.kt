@@ -183,14 +183,14 @@ class Operation: Model {
          * Функция получения соответствующего списка статусов операций по статусу операции
          */
         @JvmStatic
-        fun getAssociativeListBy(type: Statuses): List<Statuses> {
+        fun getAssociativeListBy(status: Statuses): List<Statuses> {
             // A fresh list is built on every call, so callers may change it without affecting
             // later results.
             val result: ArrayList<Statuses> = ArrayList()
 
             // PROCESSED gives [PROCESSED, SUCCESS] and READY gives [READY, NEW]. Passing SUCCESS
             // or NEW yields nothing.
-            when (type) {
+            when (status) {
                 Statuses.PROCESSED -> {
                     result.run {
                         add(Statuses.PROCESSED)
