@@ -70,9 +70,9 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
     }
     
     private fun loadHistory() {
-        val card = App.getContainer().orderUseCase
+        val cardUseCase = App.getContainer().orderUseCase
         // Without a card, a message is shown and no request is sent.
-        if(card.getCardCount() == 0) {
+        if(cardUseCase.getCardCount() == 0) {
             AlertDialogs.showPlainMessage(context!!, getString(R.string.history_get_card))
             return
         }
