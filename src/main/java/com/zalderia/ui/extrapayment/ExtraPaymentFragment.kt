@@ -82,10 +82,6 @@ class ExtraPaymentFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     /**
      * The cached card, if any, is shown at once. fetchCard then asks for the current state either
      * way, so the screen can change again afterwards.
@@ -110,7 +106,7 @@ class ExtraPaymentFragment : BaseFragment() {
                 showLoading()
                 // After the delete the card state is fetched again instead of just clearing the
                 // view. This shows either the binding link or any remaining card.
-                App.getContainer().notificationUseCase.deleteCard2(
+                App.getContainer().notificationUseCase.deleteCard(
                     object : Refreshable {
                         override fun refresh() {
                             fetchCard()
@@ -143,7 +139,7 @@ class ExtraPaymentFragment : BaseFragment() {
             override fun onSubmitFinished() {
                 hideLoading()
                 // The dialog updates the cached card, so the new limit is read back from
-                // paymentUC, not from the local copy.
+                // the container's bank card manager, not from the local copy.
                 card = App.getContainer().notificationUseCase.bankCard
                 if (card != null) {
                     showCardInfo(card!!)
