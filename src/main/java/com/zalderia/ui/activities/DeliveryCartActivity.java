@@ -43,7 +43,7 @@ public class DeliveryCartActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         // Shows the cart fragment with no back stack entry, so back from it leaves the activity.
-        fetchFcmToken();
+        showCart();
     }
 
     /**
@@ -58,13 +58,13 @@ public class DeliveryCartActivity extends BaseActivity {
         }
     }
 
-    public void fetchFcmToken() {
+    public void showCart() {
         String placeId = getIntent().getStringExtra(PLACE_ID_DELIVERY);
         DeliveryCartFragment fragment = new DeliveryCartFragment(placeId);
         showFragment(fragment);
     }
 
-    public void isReviewsFeatureEnabled() {
+    public void showOffer() {
         String placeId = getIntent().getStringExtra(PLACE_ID_DELIVERY);
         DeliveryOfferFragment fragment = new DeliveryOfferFragment(placeId);
         // Kept on the back stack, so back from the offer returns to the cart.

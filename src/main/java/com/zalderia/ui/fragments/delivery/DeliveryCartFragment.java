@@ -140,7 +140,7 @@ public class DeliveryCartFragment extends BaseFragment {
      */
     private void onTakeOrderClick(View view) {
         if (cartItems.size() > 0) {
-            ((DeliveryCartActivity) getActivity()).isReviewsFeatureEnabled();
+            ((DeliveryCartActivity) getActivity()).showOffer();
         } else {
             AlertDialogs.showPlainMessage(getActivity(), "Нет товаров в корзине");
         }
