@@ -62,7 +62,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
      * Holds the place id of the item's category, not the item id; carts are looked up and opened
      * by it.
      */
-    private String goodsId;
+    private String placeId;
 
     private GoodsItem goodsItem;
 
@@ -96,7 +96,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
 
     private void openCart(View view) {
         // Opens the cart for the place, not for this item.
-        DeliveryCartActivity.start(this, goodsId);
+        DeliveryCartActivity.start(this, placeId);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
     /**
      * Needs goodsItem and its category to be found; a null for either throws here.
      */
-    private String isReviewsFeatureEnabled() {
+    private String findPlaceId() {
         CategoryOfGoods categoryOfGoods = App.getContainer().getAuthUseCase().findCategory(goodsItem.getCategory());
         if (categoryOfGoods.getPlaceId() != null) {
             return categoryOfGoods.getPlaceId();
@@ -120,9 +120,9 @@ public class GoodsItemDetailsActivity extends BaseActivity {
     /**
      * The badge shows the cart count for the place and is hidden when the count is zero.
      */
-    public void fetchFcmToken() {
+    public void updateCartBadge() {
 
-        int count = App.getContainer().getAuthUseCase().getCartCount(goodsId);
+        int count = App.getContainer().getAuthUseCase().getCartCount(placeId);
 
         if (count > 0) {
             cartCount.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
             cartConfig.setText(getResources().getString(R.string.delivery_add_to_cart));
             cartConfig.setOnClickListener(add);
         }
-        fetchFcmToken();
+        updateCartBadge();
     }
 
     private void addToCart(View view) {
@@ -184,7 +184,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
      * The item counts as in the cart only with a quantity above zero in this place's cart.
      */
     private boolean isInCart() {
-        CartItem cartItem = App.getContainer().getAuthUseCase().findCart(goodsId);
+        CartItem cartItem = App.getContainer().getAuthUseCase().findCart(placeId);
         if (cartItem == null) {
             return false;
         }
@@ -201,7 +201,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
     private void loadGoods() {
         String id = getIntent().getStringExtra(GOODS_ITEM);
         goodsItem = App.getContainer().getAuthUseCase().findGoods(id);
-        if (goodsItem != null) goodsId = isReviewsFeatureEnabled();
+        if (goodsItem != null) placeId = findPlaceId();
     }
 
     private void setBackground(String path) {
