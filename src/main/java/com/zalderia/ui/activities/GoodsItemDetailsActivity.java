@@ -192,7 +192,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
         Map<String, Integer> cartsItem = cartItem.getCartsItem();
 
         if (cartsItem.containsKey(goodsItem.getId())) {
-            return cartsItem.get(goodsItem.getId()) > 0 ? true : false;
+            return cartsItem.get(goodsItem.getId()) > 0;
         }
 
         return false;
