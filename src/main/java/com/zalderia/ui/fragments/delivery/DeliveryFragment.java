@@ -38,10 +38,10 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        // showPlaces shows the progress view and hides the content frame until the task posts its
+        // showProgress shows the progress view and hides the content frame until the task posts its
         // result.
         loadPlaces();
-        showPlaces();
+        showProgress();
     }
 
     private boolean hasNoPlaces() {
@@ -53,17 +53,16 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
     }
 
     /**
-     * Despite its name, this shows progress and hides the content frame. showRoot does the
-     * reverse.
+     * Shows progress and hides the content frame. showContent does the reverse.
      */
     @Override
-    public void showPlaces() {
+    public void showProgress() {
         mProgress.setVisibility(View.VISIBLE);
         frameLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void showRoot() {
+    public void showContent() {
         mProgress.setVisibility(View.GONE);
         frameLayout.setVisibility(View.VISIBLE);
     }
@@ -130,7 +129,7 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
             // The root and place list are only shown while findVisibleFragment returns a
             // DeliveryFragment.
             if (findVisibleFragment() != null && findVisibleFragment() instanceof DeliveryFragment) {
-                showRoot();
+                showContent();
                 showChildFragment(new DeliveryPlaceFragment(DeliveryFragment.this));
                 if (hasNoPlaces()) {
                     showEmptyText();
@@ -153,7 +152,7 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
      */
     public void loadPlaces() {
         if (hasNoPlaces()) {
-            showPlaces();
+            showProgress();
         }
         // The task casts its parameters to Boolean[], so they are passed as one
         new LoadPlacesTask().execute(new Boolean[]{false});

@@ -62,7 +62,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
         // The adapter must be set before loading, because onGoodsLoaded reads it back from the
         // recycler and casts it.
         setupRecycler();
-        parentView.showPlaces();
+        parentView.showProgress();
         loadGoods();
     }
 
@@ -86,7 +86,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            parentView.showPlaces();
+            parentView.showProgress();
         }
 
         protected Exception fetchInBackground(Boolean... args) {
@@ -102,7 +102,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
             if (e != null) {
                 Log.d("err", e.getMessage());
             }
-            parentView.showRoot();
+            parentView.showContent();
             ItemDeliveryAdapter itemListAdapter = (ItemDeliveryAdapter) recyclerItems.getAdapter();
             itemListAdapter.setGoodsItems(goods);
         }

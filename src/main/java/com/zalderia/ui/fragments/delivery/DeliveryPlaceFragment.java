@@ -84,10 +84,10 @@ public class DeliveryPlaceFragment extends BaseFragment {
     }
 
     /**
-     * The listener is told to show places first. The selection is then saved off the main thread.
+     * The listener is told to show progress first. The selection is then saved off the main thread.
      */
     private void onPlaceSelected(Place place) {
-        listener.showPlaces();
+        listener.showProgress();
         // Both parameters travel as strings, "true" for delivery and the place id, and are parsed
         // back in doInBackground.
         new SelectPlaceTask().execute(String.valueOf(true), String.valueOf(place.getId()));

@@ -5,9 +5,9 @@ package com.zalderia.ui.fragments.delivery;
  * strings.
  */
 public interface DeliveryStepListener {
-    void showPlaces();
+    void showProgress();
 
-    void showRoot();
+    void showContent();
 
     void openCategory(String categoryId);
 
