@@ -84,7 +84,7 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
     }
 
     @Override
-    public void openSubcategory(String id) {
+    public void openGoodsItem(String id) {
         GoodsItemDetailsActivity.start(getContext(), id);
     }
 

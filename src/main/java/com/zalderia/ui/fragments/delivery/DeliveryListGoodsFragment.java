@@ -158,7 +158,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
         if (isCategory) {
             parentView.openCategory(id);
         } else {
-            parentView.openSubcategory(id);
+            parentView.openGoodsItem(id);
         }
     }
 

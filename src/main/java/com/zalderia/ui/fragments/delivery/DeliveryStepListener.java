@@ -11,5 +11,5 @@ public interface DeliveryStepListener {
 
     void openCategory(String categoryId);
 
-    void openSubcategory(String categoryId);
+    void openGoodsItem(String goodsId);
 }
