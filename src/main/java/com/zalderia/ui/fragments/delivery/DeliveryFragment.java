@@ -76,11 +76,11 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
     }
 
     /**
-     * Opens the goods list for this place on top of the current child.
+     * Opens the goods list for this category on top of the current child.
      */
     @Override
-    public void openCategory(String placeId) {
-        showChildFragment(new DeliveryListGoodsFragment(placeId, this));
+    public void openCategory(String categoryId) {
+        showChildFragment(new DeliveryListGoodsFragment(categoryId, this));
     }
 
     @Override
@@ -160,9 +160,9 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
 
     private void showChildFragment(Fragment fragment) {
         if (fragment instanceof DeliveryListGoodsFragment) {
-            // A goods list goes on the back stack, named by its place id, so Back returns to the
+            // A goods list goes on the back stack, named by its category id, so Back returns to the
             // previous child. The place list replaces the content without a back stack entry.
-            getChildFragmentManager().beginTransaction().replace(R.id.frame_content, fragment, null).addToBackStack(((DeliveryListGoodsFragment) fragment).getPlaceId2()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.frame_content, fragment, null).addToBackStack(((DeliveryListGoodsFragment) fragment).getCategoryId()).commit();
         } else {
             getChildFragmentManager().beginTransaction().replace(R.id.frame_content, fragment, null).commit();
         }

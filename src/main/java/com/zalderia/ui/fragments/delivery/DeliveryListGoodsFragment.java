@@ -25,7 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The place id and parent listener come through the constructor, so this lint check is suppressed.
+ * The category id and parent listener come through the constructor, so this lint check is
+ * suppressed.
  */
 @SuppressLint("ValidFragment")
 public class DeliveryListGoodsFragment extends BaseFragment {
@@ -48,10 +49,10 @@ public class DeliveryListGoodsFragment extends BaseFragment {
 
     private DeliveryStepListener parentView;
 
-    private String placeId;
+    private String categoryId;
 
-    public DeliveryListGoodsFragment(String placeId, DeliveryStepListener parentView) {
-        this.placeId = placeId;
+    public DeliveryListGoodsFragment(String categoryId, DeliveryStepListener parentView) {
+        this.categoryId = categoryId;
         this.parentView = parentView;
     }
 
@@ -111,7 +112,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
          * force true asks for a fresh load. loadGoods passes false and refreshGoods passes true.
          */
         private void queryGoods(Boolean force) {
-            goods = App.getContainer().getAuthUseCase().fetchGoods(force, placeId);
+            goods = App.getContainer().getAuthUseCase().fetchGoods(force, categoryId);
         }
     }
 
@@ -130,17 +131,17 @@ public class DeliveryListGoodsFragment extends BaseFragment {
     /**
      * DeliveryFragment uses this id as the back stack name.
      */
-    public String getPlaceId2() {
-        return placeId;
+    public String getCategoryId() {
+        return categoryId;
     }
 
     private void setupRecycler() {
         recyclerItems.setHasFixedSize(true);
         recyclerItems.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerItems.setItemAnimator(new DefaultItemAnimator());
-        // The adapter is seeded with getGoods(placeId) so the list has content before the task
-        // finishes.
-        ItemDeliveryAdapter itemDeliveryAdapter = new ItemDeliveryAdapter(this, App.getContainer().getAuthUseCase().getSubcategories(placeId), (isCategory, id) -> {
+        // The adapter is seeded with getSubcategories(categoryId) so the list has content before the
+        // task finishes.
+        ItemDeliveryAdapter itemDeliveryAdapter = new ItemDeliveryAdapter(this, App.getContainer().getAuthUseCase().getSubcategories(categoryId), (isCategory, id) -> {
             onItemAction(isCategory, id);
         });
         recyclerItems.setAdapter(itemDeliveryAdapter);
@@ -172,9 +173,9 @@ public class DeliveryListGoodsFragment extends BaseFragment {
     }
 
     public void updateCartBadge() {
-        // This local shadows the field. The cart is keyed by the place id of the item found for
-        // this.placeId, and the click listener captures this value.
-        String placeId = App.getContainer().getAuthUseCase().findCategory(this.placeId).getPlaceId();
+        // The cart is keyed by the place id of the category found for categoryId, and the click
+        // listener captures this value.
+        String placeId = App.getContainer().getAuthUseCase().findCategory(categoryId).getPlaceId();
 
         int count = App.getContainer().getAuthUseCase().getCartCount(placeId);
 
