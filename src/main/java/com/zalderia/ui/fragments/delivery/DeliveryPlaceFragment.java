@@ -84,12 +84,12 @@ public class DeliveryPlaceFragment extends BaseFragment {
     }
 
     /**
-     * The listener is told to show progress first. The selection is then saved off the main thread.
+     * The listener shows progress first. The place's categories are then fetched in the background.
      */
     private void onPlaceSelected(Place place) {
         listener.showProgress();
-        // Both parameters travel as strings, "true" for delivery and the place id, and are parsed
-        // back in doInBackground.
+        // Both parameters travel as strings, "true" to force a refresh and the place id, and are
+        // parsed back in doInBackground.
         new SelectPlaceTask().execute(String.valueOf(true), String.valueOf(place.getId()));
     }
 
@@ -109,9 +109,9 @@ public class DeliveryPlaceFragment extends BaseFragment {
 
         @Override
         protected Exception doInBackground(String... parameters) {
-            boolean isDelivery = Boolean.parseBoolean(parameters[0]);
+            boolean renew = Boolean.parseBoolean(parameters[0]);
             place = App.getContainer().getPaymentUseCase().getPlaceById(Integer.parseInt(parameters[1]));
-            saveSelection(isDelivery, parameters[1]);
+            fetchCategories(renew, parameters[1]);
             return null;
         }
 
@@ -126,12 +126,12 @@ public class DeliveryPlaceFragment extends BaseFragment {
                 return;
             }
 
-            // After the selection is saved, the place's delivery root category is opened.
+            // After the categories are fetched, the place's delivery root category is opened.
             listener.openCategory(place.getDeliveryRootCategory());
         }
 
-        private void saveSelection(boolean isDelivery, String placeId) {
-            App.getContainer().getAuthUseCase().fetchCategories(isDelivery, placeId);
+        private void fetchCategories(boolean renew, String placeId) {
+            App.getContainer().getAuthUseCase().fetchCategories(renew, placeId);
         }
     }
 }
