@@ -285,15 +285,13 @@ public class BookingOrderFragment extends BaseFragment {
     // Setup Calendar
     private void setupCalendar(View view) {
         // Selectable range: from today to one month ahead
-        Calendar startDate = Calendar.getInstance();
-        startDate.add(Calendar.MONTH, 1);
-
         Calendar endDate = Calendar.getInstance();
+        endDate.add(Calendar.MONTH, 1);
 
-        // endDate holds today and is passed as the range start. startDate holds today plus one
-        // month and is the range end.
+        Calendar startDate = Calendar.getInstance();
+
         calendar = new HorizontalCalendar.Builder(view, R.id.calendarView)
-                .range(endDate, startDate)
+                .range(startDate, endDate)
                 .datesNumberOnScreen(7).build();
 
         // The chosen date is read from getSelectedDate at submit time, so this listener needs no
