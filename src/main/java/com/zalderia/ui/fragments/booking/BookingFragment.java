@@ -90,7 +90,7 @@ public class BookingFragment extends BaseFragment {
         }
 
         // Passes reset=false through to the use case's loadPlaces.
-        new LoadTask().execute(new Boolean[]{Boolean.valueOf(false)});
+        new LoadTask().execute(false);
     }
 
     /**
