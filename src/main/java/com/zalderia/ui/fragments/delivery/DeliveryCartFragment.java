@@ -82,7 +82,7 @@ public class DeliveryCartFragment extends BaseFragment {
         recyclerItems.setHasFixedSize(true);
         recyclerItems.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerItems.setItemAnimator(new DefaultItemAnimator());
-        recyclerItems.addItemDecoration(new DividerItemDecoration2(getActivity(), 1));
+        recyclerItems.addItemDecoration(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerItems.setNestedScrollingEnabled(false);
         adapter = new CartAdapter(getContext(), cartItems, new CartActionListener() {
             // Each change is written to the use case first, then the whole summary is reloaded so

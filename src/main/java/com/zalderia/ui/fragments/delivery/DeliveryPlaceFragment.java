@@ -74,7 +74,7 @@ public class DeliveryPlaceFragment extends BaseFragment {
         recyclerItems.setHasFixedSize(true);
         recyclerItems.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerItems.setItemAnimator(new DefaultItemAnimator());
-        recyclerItems.addItemDecoration(new DividerItemDecoration2(getActivity(), 1));
+        recyclerItems.addItemDecoration(new DividerItemDecoration2(getActivity(), LinearLayoutManager.VERTICAL));
         adapter = new PlaceDeliveryAdapter(getActivity(), place -> {
             onPlaceSelected(place);
         });
