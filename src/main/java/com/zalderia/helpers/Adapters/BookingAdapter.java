@@ -71,8 +71,8 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
      * The list reference is kept, not copied. Later changes to the passed list appear only after
      * another notify call.
      */
-    public void setPlaces(List<Place> placeIds) {
-        this.places = placeIds;
+    public void setPlaces(List<Place> places) {
+        this.places = places;
         notifyDataSetChanged();
     }
 
