@@ -106,19 +106,19 @@ public class PlaceDeliveryAdapter extends RecyclerView.Adapter<PlaceDeliveryAdap
      * The badge shows only positive counts; zero hides it. The cart button opens the cart for this
      * place.
      */
-    private void bindCartCount(@NonNull ViewHolder holder, String place) {
-        int count = App.getContainer().getAuthUseCase().getCartCount(place);
+    private void bindCartCount(@NonNull ViewHolder holder, String placeId) {
+        int count = App.getContainer().getAuthUseCase().getCartCount(placeId);
         if (count > 0) {
             holder.count.setVisibility(View.VISIBLE);
             holder.count.setText(String.valueOf(count));
         } else {
             holder.count.setVisibility(View.GONE);
         }
-        holder.cartView.setOnClickListener((v) -> openCart(place, v));
+        holder.cartView.setOnClickListener((v) -> openCart(placeId, v));
     }
 
-    private void openCart(String place, View view) {
-        DeliveryCartActivity.start(context, place);
+    private void openCart(String placeId, View view) {
+        DeliveryCartActivity.start(context, placeId);
     }
 
     /**
