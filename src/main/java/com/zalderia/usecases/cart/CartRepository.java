@@ -25,14 +25,14 @@ import retrofit.RetrofitError;
 public class CartRepository {
     private Context context;
     private ModelDatabase database;
-    private PreferencesHelper syncListener;
+    private PreferencesHelper preferences;
     private StatusInfo settings;
 
-    public CartRepository(Context context, ModelDatabase database, StatusInfo settings, PreferencesHelper syncListener) {
+    public CartRepository(Context context, ModelDatabase database, StatusInfo settings, PreferencesHelper preferences) {
         this.context = context;
         this.database = database;
         this.settings = settings;
-        this.syncListener = syncListener;
+        this.preferences = preferences;
     }
 
     public List<GoodsItem> fetchGoods(boolean renew, String categoryID) {
@@ -57,7 +57,7 @@ public class CartRepository {
             saveList(items);
             // The key is per class, not per category. Fetching one category marks all goods as
             // fresh.
-            syncListener.putLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ GoodsItem.class.getSimpleName(), System.currentTimeMillis());
+            preferences.putLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ GoodsItem.class.getSimpleName(), System.currentTimeMillis());
         } else {
             items = database.findWhere(GoodsItem.class, "category = "+ sqlValue(categoryID), null, null);
         }
@@ -74,7 +74,7 @@ public class CartRepository {
                     if (savedCategory != null) item.setInternalId(savedCategory.getInternalId());
                 }
                 saveList(list);
-                syncListener.putLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ CategoryOfGoods.class.getSimpleName(), System.currentTimeMillis());
+                preferences.putLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ CategoryOfGoods.class.getSimpleName(), System.currentTimeMillis());
 
             } catch (RetrofitError retrofitError) {
                 Log.i("Delivery", retrofitError.toString());
@@ -90,7 +90,7 @@ public class CartRepository {
     private boolean shouldRefresh(boolean renew, Class<? extends Model> aClass, String placeId) {
         if (renew) return true;
         if (database.count(aClass) == 0) return true;
-        long l = syncListener.getLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ aClass.getSimpleName(), -1);
+        long l = preferences.getLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ aClass.getSimpleName(), -1);
         if (l < 0) return true;
         long l2 = System.currentTimeMillis() - l;
         // cached data is refreshed after 48 hours
