@@ -50,8 +50,8 @@ public class CartRepository {
             // Copies the stored row's internal id onto the fetched item, so the saved row keeps
             // it.
             for (GoodsItem goodsItem: items) {
-                GoodsItem goodsItem1 = findGoods(goodsItem.getId());
-                if (goodsItem1 != null) goodsItem.setInternalId(goodsItem1.getInternalId());
+                GoodsItem storedItem = findGoods(goodsItem.getId());
+                if (storedItem != null) goodsItem.setInternalId(storedItem.getInternalId());
             }
 
             saveList(items);
@@ -90,11 +90,11 @@ public class CartRepository {
     private boolean shouldRefresh(boolean renew, Class<? extends Model> aClass, String placeId) {
         if (renew) return true;
         if (database.count(aClass) == 0) return true;
-        long l = preferences.getLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ aClass.getSimpleName(), -1);
-        if (l < 0) return true;
-        long l2 = System.currentTimeMillis() - l;
+        long lastUpdate = preferences.getLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ aClass.getSimpleName(), -1);
+        if (lastUpdate < 0) return true;
+        long age = System.currentTimeMillis() - lastUpdate;
         // cached data is refreshed after 48 hours
-        if (l2 < 0 || l2 > 1000*60*60*48) {
+        if (age < 0 || age > 1000*60*60*48) {
             return true;
         } else {
             // For goods, placeId carries a category id. The timestamp is per class, so these checks
