@@ -204,7 +204,7 @@ public class CartRepository {
      * cart.
      */
     public int getCartCount(String placeID) {
-        Integer count = 0;
+        int count = 0;
         CartItem cartItem = findCart(placeID);
         if (cartItem != null) {
             for (Map.Entry<String, Integer> entry:cartItem.getCartsItem().entrySet()) {
