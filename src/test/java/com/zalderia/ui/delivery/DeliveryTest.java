@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Ordering goods of a place from the drawer: catalogue, cart, checkout (job C14). */
+/** Ordering goods of a place from the drawer: catalogue, cart, checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 

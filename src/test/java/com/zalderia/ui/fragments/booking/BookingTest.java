@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Booking a table at a place from the drawer (job C15). */
+/** Booking a table at a place from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
