@@ -61,14 +61,14 @@ class GoodsItem : Model {
     override fun setInternalId(id: Long) { internalItemId = id }
 
     override fun toContentValues(resources: Resources): ContentValues {
-        val val_goods = ContentValues()
-        val_goods.put(ID, id)
-        val_goods.put(NAME, name)
-        val_goods.put(DESCRIPTION, description)
-        val_goods.put(CATEGORY, category)
-        val_goods.put(PRICE, price)
-        val_goods.put(WEIGHT, weight)
-        val_goods.put(VENDOR_CODE, vendorCode)
+        val values = ContentValues()
+        values.put(ID, id)
+        values.put(NAME, name)
+        values.put(DESCRIPTION, description)
+        values.put(CATEGORY, category)
+        values.put(PRICE, price)
+        values.put(WEIGHT, weight)
+        values.put(VENDOR_CODE, vendorCode)
 
         val jsonArray = JSONArray()
         // Images go into a single column as a JSON array string, for example ["a.png","b.png"]; a
@@ -76,9 +76,9 @@ class GoodsItem : Model {
         for (imgName in imageNameList!!)
             jsonArray.put(imgName)
 
-        val_goods.put(IMGS, jsonArray.toString())
+        values.put(IMGS, jsonArray.toString())
 
-        return val_goods
+        return values
     }
 
     override fun fillFromCursor(cursor: Cursor) {
