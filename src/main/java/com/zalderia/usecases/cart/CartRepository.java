@@ -25,14 +25,14 @@ import retrofit.RetrofitError;
 public class CartRepository {
     private Context context;
     private ModelDatabase database;
-    private PreferencesHelper syncListener;
+    private PreferencesHelper preferences;
     private StatusInfo settings;
 
-    public CartRepository(Context context, ModelDatabase database, StatusInfo settings, PreferencesHelper syncListener) {
+    public CartRepository(Context context, ModelDatabase database, StatusInfo settings, PreferencesHelper preferences) {
         this.context = context;
         this.database = database;
         this.settings = settings;
-        this.syncListener = syncListener;
+        this.preferences = preferences;
     }
 
     public List<GoodsItem> fetchGoods(boolean renew, String categoryID) {
@@ -50,14 +50,14 @@ public class CartRepository {
             // Copies the stored row's internal id onto the fetched item, so the saved row keeps
             // it.
             for (GoodsItem goodsItem: items) {
-                GoodsItem goodsItem1 = findGoods(goodsItem.getId());
-                if (goodsItem1 != null) goodsItem.setInternalId(goodsItem1.getInternalId());
+                GoodsItem storedItem = findGoods(goodsItem.getId());
+                if (storedItem != null) goodsItem.setInternalId(storedItem.getInternalId());
             }
 
             saveList(items);
             // The key is per class, not per category. Fetching one category marks all goods as
             // fresh.
-            syncListener.putLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ GoodsItem.class.getSimpleName(), System.currentTimeMillis());
+            preferences.putLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ GoodsItem.class.getSimpleName(), System.currentTimeMillis());
         } else {
             items = database.findWhere(GoodsItem.class, "category = "+ sqlValue(categoryID), null, null);
         }
@@ -74,7 +74,7 @@ public class CartRepository {
                     if (savedCategory != null) item.setInternalId(savedCategory.getInternalId());
                 }
                 saveList(list);
-                syncListener.putLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ CategoryOfGoods.class.getSimpleName(), System.currentTimeMillis());
+                preferences.putLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ CategoryOfGoods.class.getSimpleName(), System.currentTimeMillis());
 
             } catch (RetrofitError retrofitError) {
                 Log.i("Delivery", retrofitError.toString());
@@ -90,11 +90,11 @@ public class CartRepository {
     private boolean shouldRefresh(boolean renew, Class<? extends Model> aClass, String placeId) {
         if (renew) return true;
         if (database.count(aClass) == 0) return true;
-        long l = syncListener.getLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ aClass.getSimpleName(), -1);
-        if (l < 0) return true;
-        long l2 = System.currentTimeMillis() - l;
+        long lastUpdate = preferences.getLong2(PreferencesHelper.SettingsKeys.lastTimeUpdate_+ aClass.getSimpleName(), -1);
+        if (lastUpdate < 0) return true;
+        long age = System.currentTimeMillis() - lastUpdate;
         // cached data is refreshed after 48 hours
-        if (l2 < 0 || l2 > 1000*60*60*48) {
+        if (age < 0 || age > 1000*60*60*48) {
             return true;
         } else {
             // For goods, placeId carries a category id. The timestamp is per class, so these checks
@@ -204,7 +204,7 @@ public class CartRepository {
      * cart.
      */
     public int getCartCount(String placeID) {
-        Integer count = 0;
+        int count = 0;
         CartItem cartItem = findCart(placeID);
         if (cartItem != null) {
             for (Map.Entry<String, Integer> entry:cartItem.getCartsItem().entrySet()) {

@@ -38,10 +38,10 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        // showPlaces shows the progress view and hides the content frame until the task posts its
+        // showProgress shows the progress view and hides the content frame until the task posts its
         // result.
         loadPlaces();
-        showPlaces();
+        showProgress();
     }
 
     private boolean hasNoPlaces() {
@@ -53,17 +53,16 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
     }
 
     /**
-     * Despite its name, this shows progress and hides the content frame. showRoot does the
-     * reverse.
+     * Shows progress and hides the content frame. showContent does the reverse.
      */
     @Override
-    public void showPlaces() {
+    public void showProgress() {
         mProgress.setVisibility(View.VISIBLE);
         frameLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void showRoot() {
+    public void showContent() {
         mProgress.setVisibility(View.GONE);
         frameLayout.setVisibility(View.VISIBLE);
     }
@@ -77,15 +76,15 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
     }
 
     /**
-     * Opens the goods list for this place on top of the current child.
+     * Opens the goods list for this category on top of the current child.
      */
     @Override
-    public void openCategory(String placeId) {
-        showChildFragment(new DeliveryListGoodsFragment(placeId, this));
+    public void openCategory(String categoryId) {
+        showChildFragment(new DeliveryListGoodsFragment(categoryId, this));
     }
 
     @Override
-    public void openSubcategory(String id) {
+    public void openGoodsItem(String id) {
         GoodsItemDetailsActivity.start(getContext(), id);
     }
 
@@ -130,7 +129,7 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
             // The root and place list are only shown while findVisibleFragment returns a
             // DeliveryFragment.
             if (findVisibleFragment() != null && findVisibleFragment() instanceof DeliveryFragment) {
-                showRoot();
+                showContent();
                 showChildFragment(new DeliveryPlaceFragment(DeliveryFragment.this));
                 if (hasNoPlaces()) {
                     showEmptyText();
@@ -153,7 +152,7 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
      */
     public void loadPlaces() {
         if (hasNoPlaces()) {
-            showPlaces();
+            showProgress();
         }
         // The task casts its parameters to Boolean[], so they are passed as one
         new LoadPlacesTask().execute(new Boolean[]{false});
@@ -161,9 +160,9 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
 
     private void showChildFragment(Fragment fragment) {
         if (fragment instanceof DeliveryListGoodsFragment) {
-            // A goods list goes on the back stack, named by its place id, so Back returns to the
+            // A goods list goes on the back stack, named by its category id, so Back returns to the
             // previous child. The place list replaces the content without a back stack entry.
-            getChildFragmentManager().beginTransaction().replace(R.id.frame_content, fragment, null).addToBackStack(((DeliveryListGoodsFragment) fragment).getPlaceId2()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.frame_content, fragment, null).addToBackStack(((DeliveryListGoodsFragment) fragment).getCategoryId()).commit();
         } else {
             getChildFragmentManager().beginTransaction().replace(R.id.frame_content, fragment, null).commit();
         }

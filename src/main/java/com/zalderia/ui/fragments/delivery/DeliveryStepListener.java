@@ -5,11 +5,11 @@ package com.zalderia.ui.fragments.delivery;
  * strings.
  */
 public interface DeliveryStepListener {
-    void showPlaces();
+    void showProgress();
 
-    void showRoot();
+    void showContent();
 
     void openCategory(String categoryId);
 
-    void openSubcategory(String categoryId);
+    void openGoodsItem(String goodsId);
 }
