@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Geo push: the settings switch and the notification of a partner nearby (jobs C22, C23). */
+/** Geo push: the settings switch and the notification of a partner nearby. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoPushTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Places by category with search, the map with a place card, place details, and the places of a news item (jobs C10-C13). */
+/** Places by category with search, the map with a place card, place details, and the places of a news item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp") // the device's screen, on which the list shows all four places
 public class PlacesTest {
