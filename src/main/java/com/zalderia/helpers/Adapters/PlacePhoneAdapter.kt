@@ -38,10 +38,9 @@ class PlacePhoneAdapter(private val clickListener: TextSelectionListener) : Recy
   class PhoneViewHolder(itemView: View, private val clickListener: TextSelectionListener) : RecyclerView.ViewHolder(itemView) {
     fun bindNumber(number: String) {
       itemView.placeNumber.text = number
-      val cd = number
       // The listener is reset on each bind, so a recycled row reports the number it now shows.
       itemView.setOnClickListener{
-        clickListener.onTextSelected(cd)
+        clickListener.onTextSelected(number)
       }
     }
   }

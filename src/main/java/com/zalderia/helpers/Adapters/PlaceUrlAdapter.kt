@@ -19,8 +19,8 @@ class PlaceUrlAdapter(private val clickListener: UrlClickListener) : RecyclerVie
   override fun getItemCount(): Int = urls.size
 
   override fun onBindViewHolder(holder: PlaceUrlAdapter.UrlViewHolder, p1: Int) {
-    val curTime = urls[p1]
-    holder.bindUrl(curTime)
+    val url = urls[p1]
+    holder.bindUrl(url)
   }
 
   // Replaces all urls with urlList in the given order and redraws every row; an empty list clears
@@ -36,10 +36,9 @@ class PlaceUrlAdapter(private val clickListener: UrlClickListener) : RecyclerVie
   class UrlViewHolder(itemView: View, private val clickListener: UrlClickListener) : RecyclerView.ViewHolder(itemView) {
     fun bindUrl(url: String) {
       itemView.placeWebUrl.text = url
-      val cd = url
       // The listener is reset on each bind, so a recycled row reports its current url.
       itemView.setOnClickListener{
-        clickListener.onUrlClick(cd)
+        clickListener.onUrlClick(url)
       }
     }
   }
