@@ -16,24 +16,24 @@ import com.google.maps.android.ui.IconGenerator
 import com.google.maps.android.ui.SquareTextView
 
 /**
- * Single places get a scaled marker icon; clusters get their item count drawn on an oval
+ * Single places get a tinted marker icon; clusters get their item count drawn on an oval
  * background.
  */
 class ClusterRenderer(
     private val context: Context,
     map: GoogleMap,
     clusterManager: ClusterManager<PlaceItem>,
-    private val iconSize: Int,
-    private val minClusterSize: Int
+    private val markerColorResId: Int,
+    private val clusterColorResId: Int
 ) : DefaultClusterRenderer<PlaceItem>(context, map, clusterManager) {
 
     private lateinit var textView: SquareTextView
 
     /**
-     * Every item shares the same drawable, scaled to iconSize.
+     * Every item shares the same drawable, tinted with markerColorResId.
      */
     override fun onBeforeClusterItemRendered(item: PlaceItem?, markerOptions: MarkerOptions?) {
-        markerOptions?.icon(MarkerIconFactory.createMarkerIcon(context, R.drawable.ic_map_marker, iconSize))
+        markerOptions?.icon(MarkerIconFactory.createMarkerIcon(context, R.drawable.ic_map_marker, markerColorResId))
         super.onBeforeClusterItemRendered(item, markerOptions)
     }
 
@@ -59,6 +59,4 @@ class ClusterRenderer(
         // make clusters even if there would be only one item in it.
         setMinClusterSize(1)
     }
-
-    companion object
 }
