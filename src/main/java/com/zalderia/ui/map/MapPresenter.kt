@@ -10,7 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MapPresenter(val view: MapView2, private val context: Context) {
+class MapPresenter(val view: PlacesMapView, private val context: Context) {
 
     fun loadPlaces() {
         val container = App.getContainer()

@@ -41,7 +41,7 @@ import com.google.maps.android.clustering.ClusterItem
 import com.google.maps.android.clustering.ClusterManager
 import kotlinx.android.synthetic.main.fragment_places_map.*
 
-class PlacesMapFragment : BaseFragment(), MapView2 {
+class PlacesMapFragment : BaseFragment(), PlacesMapView {
 
     companion object {
         /**

@@ -7,7 +7,7 @@ import com.zalderia.ui.contract.LoadingContract
 /**
  * Contract for the map screen; a null user location may be passed to showUserLocation.
  */
-interface MapView2: LoadingContract {
+interface PlacesMapView: LoadingContract {
     fun showUserLocation(userLocation: UserLocation?)
     fun showPlaces(places: List<Place>)
     fun showLocationPrompt()
