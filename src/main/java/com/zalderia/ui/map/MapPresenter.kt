@@ -22,7 +22,6 @@ class MapPresenter(val view: PlacesMapView, private val context: Context) {
                 try {
                     view.showLoading()
                     val places = withContext(Dispatchers.IO) {
-                        val container = App.getContainer()
                         container.paymentUseCase.refreshPlaces(true)
                     }
                     view.hideLoading()
@@ -38,7 +37,6 @@ class MapPresenter(val view: PlacesMapView, private val context: Context) {
             }
         } else {
             // Runs on the caller's thread with no loading indicator.
-            val container = App.getContainer()
             val paymentUseCase = container.paymentUseCase
             val places = paymentUseCase.sortedPlaces
             view.showPlaces(places)
