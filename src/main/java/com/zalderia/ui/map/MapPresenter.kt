@@ -37,42 +37,42 @@ class MapPresenter(val view: PlacesMapView, private val context: Context) {
             }
         } else {
             // Runs on the caller's thread with no loading indicator.
-            val paymentUseCase = container.paymentUseCase
-            val places = paymentUseCase.sortedPlaces
+            val placeUseCase = container.paymentUseCase
+            val places = placeUseCase.sortedPlaces
             view.showPlaces(places)
         }
     }
 
     fun showCurrentLocation() {
         val container = App.getContainer()
-        val paymentUseCase = container.paymentUseCase
-        val location = paymentUseCase.userLocation
+        val placeUseCase = container.paymentUseCase
+        val location = placeUseCase.userLocation
 
         // With no known location, the view is centred on the default coordinates.
         if (location == null) {
             // Location not resolved
-            val latLng = paymentUseCase.resolveLocation(context, location)
+            val latLng = placeUseCase.resolveLocation(context, location)
             view.showUserLocation(UserLocation(latLng.latitude, latLng.longitude))
         } else {
             // The location is saved and then re-read before being shown.
-            paymentUseCase.saveUserLocation()
-            view.showUserLocation(paymentUseCase.userLocation)
+            placeUseCase.saveUserLocation()
+            view.showUserLocation(placeUseCase.userLocation)
         }
     }
 
     fun showDefaultLocation() {
         val container = App.getContainer()
-        val paymentUseCase = container.paymentUseCase
-        val location = paymentUseCase.userLocation
-        val userLoc = paymentUseCase.resolveLocation(context, location)
+        val placeUseCase = container.paymentUseCase
+        val location = placeUseCase.userLocation
+        val userLoc = placeUseCase.resolveLocation(context, location)
         view.showUserLocation(UserLocation(userLoc.latitude, userLoc.longitude))
     }
 
     fun requestLocationIfNeeded() {
         val container = App.getContainer()
-        val paymentUseCase = container.paymentUseCase
+        val placeUseCase = container.paymentUseCase
         // The prompt appears only when cached places exist.
-        if (paymentUseCase.hasCachedPlaces())
+        if (placeUseCase.hasCachedPlaces())
             view.showLocationPrompt()
     }
 
@@ -83,8 +83,8 @@ class MapPresenter(val view: PlacesMapView, private val context: Context) {
 
     fun getPlaceUnits(id: Int): List<PlaceUnit> {
         val container = App.getContainer()
-        val paymentUseCase = container.paymentUseCase
-        return paymentUseCase.getPlaceUnits(id)
+        val placeUseCase = container.paymentUseCase
+        return placeUseCase.getPlaceUnits(id)
     }
 
 }
