@@ -2,7 +2,6 @@ package com.zalderia.ui.place
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.support.v4.app.Fragment
 import com.zalderia.staff.models.Place
 import com.zalderia.ui.activity.BaseSingleFrameActivity
@@ -13,9 +12,8 @@ class PlaceActivity : BaseSingleFrameActivity() {
         @JvmStatic
         fun createIntent(context: Context, place: Place): Intent {
             val intent = Intent(context, PlaceActivity::class.java)
-            // The cast selects the Parcelable overload of putExtra. The "place" key must match the
-            // read in createFragment.
-            intent.putExtra("place", place as Parcelable)
+            // The "place" key must match the read in createFragment.
+            intent.putExtra("place", place)
             // An existing PlaceActivity in the task has the activities above it closed.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             return intent
