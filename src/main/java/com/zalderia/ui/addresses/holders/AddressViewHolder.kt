@@ -20,16 +20,16 @@ class AddressViewHolder(private val context: Context, itemView: View, private va
                         private val phoneIconListener: TextSelectionListener) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(place: Place, highlightKey: String) {
-        val title = itemView.findViewById<TextView>(com.zalderia.bmstest.R.id.addressesPlaceName)
+        val title = itemView.findViewById<TextView>(R.id.addressesPlaceName)
         // A null title throws here.
         title.text = highlightMatch(place.title!!, highlightKey)
-        val address = itemView.findViewById<TextView>(com.zalderia.bmstest.R.id.addressesPlaceAddress)
+        val address = itemView.findViewById<TextView>(R.id.addressesPlaceAddress)
         address.text = highlightMatch(place.addressTextShort, highlightKey)
 
-        val bonus = itemView.findViewById<TextView>(com.zalderia.bmstest.R.id.addressesPlaceBonus)
+        val bonus = itemView.findViewById<TextView>(R.id.addressesPlaceBonus)
         bonus.text = itemView.context.getString(R.string.addresses_place_bonus, "${place.currentBonusInt}%")
 
-        val distance = itemView.findViewById<TextView>(com.zalderia.bmstest.R.id.addressesRadiusText)
+        val distance = itemView.findViewById<TextView>(R.id.addressesRadiusText)
         // Distance is in meters. Above 1000 it is shown in kilometers, so 2500 gives 2.5 km. At
         // 1000 or below it is rounded meters, so 640.4 gives 640 m and exactly 1000 gives 1000 m.
         distance.text = if (place.distance > 1000) {
@@ -41,14 +41,13 @@ class AddressViewHolder(private val context: Context, itemView: View, private va
         // Distances above 1000 km are not shown; a reused holder shows its distance again first
         distance.showView()
         if (place.distance > 1000000) {
-            val distanceInfinite = itemView.findViewById<TextView>(com.zalderia.bmstest.R.id.addressesRadiusText)
-            distanceInfinite.hideView()
+            distance.hideView()
         }
 
         // Holders are reused, so both listeners are set again on each bind to capture the current
         // place.
         itemView.setOnClickListener { addressListener.onPlaceSelected(place) }
-        itemView.findViewById<ImageView>(com.zalderia.bmstest.R.id.addresseCallIcon).setOnClickListener {
+        itemView.findViewById<ImageView>(R.id.addresseCallIcon).setOnClickListener {
             // A missing phone is passed on as an empty string.
             phoneIconListener.onTextSelected(place.phone.orEmpty())
         }
