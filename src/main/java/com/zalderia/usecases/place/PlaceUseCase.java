@@ -377,10 +377,10 @@ public class PlaceUseCase {
 
         }
 
-        Collections.sort(result, new Comparator() {
+        Collections.sort(result, new Comparator<Place>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareDistance((Place) o1, (Place) o2);
+            public int compare(Place o1, Place o2) {
+                return compareDistance(o1, o2);
             }
 
             public int compareDistance(Place place1, Place place2) {
