@@ -17,7 +17,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
@@ -70,8 +69,7 @@ public class GeoPushListenerService extends IntentService {
 
         // If the extra is absent the location is null, and findNearestPlace returns null, so
         // nothing is shown.
-        Parcelable loc = extras.getParcelable(LocationManager.KEY_LOCATION_CHANGED);
-        Location location = (Location) loc;
+        Location location = extras.getParcelable(LocationManager.KEY_LOCATION_CHANGED);
 
         Place place = findNearestPlace(location);
 
@@ -167,8 +165,7 @@ public class GeoPushListenerService extends IntentService {
             // description are updated. That is why it is safe to call on every notification.
             String CHANNEL_ONE_ID = "0";
             String CHANNEL_ONE_NAME = getString(R.string.app_name);
-            NotificationChannel notificationChannel = null;
-            notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
                     CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_HIGH);
 
             notificationChannel.setDescription(text);
