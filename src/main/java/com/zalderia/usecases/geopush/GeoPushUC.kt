@@ -17,8 +17,7 @@ class GeoPushUC(appContext: Context, private val storage: ModelDatabase,
 
     val nearbyPlaces: List<Place>
         get() {
-            val places = storage.getAsList(Place::class.java)
-            return places
+            return storage.getAsList(Place::class.java)
         }
 
     val isGeoPushEnabled: Boolean
@@ -38,10 +37,10 @@ class GeoPushUC(appContext: Context, private val storage: ModelDatabase,
     val notificationIntervalMinutes: Int
         get() {
             // Defaults to 30 when the key is absent. A non-numeric value throws from parseInt.
-            val valueRetryMinutes = preferencesManager.getConfigValue(context,
+            val valueIntervalMinutes = preferencesManager.getConfigValue(context,
                     PreferencesHelper.ParamKeys.geoPushParams + "/" + PreferencesHelper.ParamKeys.geoPushSilentTimeout, "30")
 
-            return Integer.parseInt(valueRetryMinutes)
+            return Integer.parseInt(valueIntervalMinutes)
         }
 
     val geoPushMessage: String
@@ -103,8 +102,7 @@ class GeoPushUC(appContext: Context, private val storage: ModelDatabase,
 
             // A missing key and an unparsable value both end up as 10.
             try {
-                val maxCount = Integer.parseInt(maxCountString)
-                return maxCount
+                return Integer.parseInt(maxCountString)
             } catch (e: NumberFormatException) {
                 return 10
             }
