@@ -37,7 +37,6 @@ import com.zalderia.ui.place.PlaceActivity
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
-import com.google.maps.android.clustering.ClusterItem
 import com.google.maps.android.clustering.ClusterManager
 import kotlinx.android.synthetic.main.fragment_places_map.*
 
@@ -204,7 +203,7 @@ class PlacesMapFragment : BaseFragment(), PlacesMapView {
             return@setOnClusterClickListener true
         }
 
-        clusterManager.setOnClusterItemClickListener(MarkerClickListener<PlaceItem>())
+        clusterManager.setOnClusterItemClickListener(MarkerClickListener())
     }
 
     // location must not be null; the !! throws otherwise.
@@ -319,7 +318,7 @@ class PlacesMapFragment : BaseFragment(), PlacesMapView {
 
     // Shows the info card for the tapped place and hides the location button; returning true
     // consumes the click.
-    private inner class MarkerClickListener<T: ClusterItem>: ClusterManager.OnClusterItemClickListener<PlaceItem>{
+    private inner class MarkerClickListener: ClusterManager.OnClusterItemClickListener<PlaceItem>{
         override fun onClusterItemClick(item: PlaceItem?): Boolean {
             requireView().findViewById<CardView>(R.id.markerInfo).visibility = View.VISIBLE
             requireView().findViewById<FloatingActionButton>(R.id.myLocationButton).hide()
