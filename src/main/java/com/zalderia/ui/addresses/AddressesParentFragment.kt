@@ -124,8 +124,7 @@ class AddressesParentFragment : BaseSwipeRefreshFragment(), AddressesView {
     }
 
     private fun setRefreshEnabled(enable: Boolean) {
-        val refresh = addressesRefresh
-        refresh?.isEnabled = enable
+        addressesRefresh?.isEnabled = enable
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -145,9 +144,8 @@ class AddressesParentFragment : BaseSwipeRefreshFragment(), AddressesView {
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String?): Boolean {
-                val page = addressesViewPager
                 // Before categories are loaded there is no list to filter, so the change is dropped.
-                val key = categories.getOrNull(page.currentItem) ?: return true
+                val key = categories.getOrNull(addressesViewPager.currentItem) ?: return true
                 val places = placesByCategory[key]
                 // If a category has no stored list yet, the query change is dropped.
                 if (places != null) {
@@ -219,15 +217,12 @@ class AddressesParentFragment : BaseSwipeRefreshFragment(), AddressesView {
         this.categories.addAll(categories)
         pagerAdapter = CategoryPagerAdapter(childFragmentManager, categories)
 
-        val pager = addressesViewPager
-        pager.adapter = pagerAdapter
+        addressesViewPager.adapter = pagerAdapter
 
-        val viewPager = addressesViewPager
         // Keeps every category page retained by the pager.
-        viewPager.offscreenPageLimit = categories.size
+        addressesViewPager.offscreenPageLimit = categories.size
 
-        val tabs = addressesTabLayout
-        tabs.setupWithViewPager(addressesViewPager)
+        addressesTabLayout.setupWithViewPager(addressesViewPager)
 
         // Page 0 gets all places. Another page gets places whose categoryName equals its title,
         // e.g. "Food" gets only "Food" places.
