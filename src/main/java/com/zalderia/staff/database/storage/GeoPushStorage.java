@@ -31,7 +31,7 @@ public class GeoPushStorage {
 	}
 
 	public synchronized void setAskedAboutGeoPushOnce(boolean askedAboutGeoPushOnce) {
-		prefs.writeBoolean(GeoPushStorage.USER_WAS_ASKED_ABOUT_GEO_PUSH_ONCE_KEY, askedAboutGeoPushOnce);
+		prefs.writeBoolean(USER_WAS_ASKED_ABOUT_GEO_PUSH_ONCE_KEY, askedAboutGeoPushOnce);
 	}
 
 	public synchronized boolean isAskedAboutGeoPushOnce() {
