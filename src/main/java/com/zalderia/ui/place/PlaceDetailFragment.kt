@@ -153,7 +153,7 @@ class PlaceDetailFragment : BaseFragment(), PlaceUrlAdapter.UrlClickListener,
             appCompatActivity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             appCompatActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
-        ActivityToolbarSetup.setupToolbar(requireActivity() as AppCompatActivity, null, R.drawable.ic_close, toolbar)
+        ActivityToolbarSetup.setupToolbar(appCompatActivity, null, R.drawable.ic_close, toolbar)
 
         // News is requested on every view creation and arrives asynchronously through showNews.
         presenter.loadNews()
