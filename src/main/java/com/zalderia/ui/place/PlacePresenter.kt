@@ -14,7 +14,7 @@ class PlacePresenter(val view : PlaceView) {
     val api = App.createApi(APIClient.defaultCredentials())
     api.getActions(object : Callback<List<NewsItem>> {
       override fun success(newsItems: List<NewsItem>, response: Response) {
-        // The view gets the list re-read from newsUC after saving, not the raw response.
+        // The view gets the list re-read from storage after saving, not the raw response.
         App.getContainer().historyUseCase.saveNews(newsItems)
         val news = App.getContainer().historyUseCase.news
         view.showNews(news)
