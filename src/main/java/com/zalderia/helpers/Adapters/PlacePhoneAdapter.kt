@@ -12,15 +12,15 @@ class PlacePhoneAdapter(private val clickListener: TextSelectionListener) : Recy
 
   private val numbers: MutableList<String> = ArrayList()
 
-  override fun onCreateViewHolder(p0: ViewGroup, p1: Int): PlacePhoneAdapter.PhoneViewHolder {
-    val view = LayoutInflater.from(p0.context).inflate(R.layout.item_place_phone, p0, false)
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlacePhoneAdapter.PhoneViewHolder {
+    val view = LayoutInflater.from(parent.context).inflate(R.layout.item_place_phone, parent, false)
     return PhoneViewHolder(view, clickListener)
   }
 
   override fun getItemCount(): Int = numbers.size
 
-  override fun onBindViewHolder(holder: PlacePhoneAdapter.PhoneViewHolder, p1: Int) {
-    val number = numbers[p1]
+  override fun onBindViewHolder(holder: PlacePhoneAdapter.PhoneViewHolder, position: Int) {
+    val number = numbers[position]
     holder.bindNumber(number)
   }
 

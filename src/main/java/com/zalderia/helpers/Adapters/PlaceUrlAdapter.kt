@@ -11,15 +11,15 @@ class PlaceUrlAdapter(private val clickListener: UrlClickListener) : RecyclerVie
 
   private val urls: MutableList<String> = ArrayList()
 
-  override fun onCreateViewHolder(p0: ViewGroup, p1: Int): PlaceUrlAdapter.UrlViewHolder {
-    val view = LayoutInflater.from(p0.context).inflate(R.layout.item_place_url, p0, false)
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaceUrlAdapter.UrlViewHolder {
+    val view = LayoutInflater.from(parent.context).inflate(R.layout.item_place_url, parent, false)
     return UrlViewHolder(view, clickListener)
   }
 
   override fun getItemCount(): Int = urls.size
 
-  override fun onBindViewHolder(holder: PlaceUrlAdapter.UrlViewHolder, p1: Int) {
-    val url = urls[p1]
+  override fun onBindViewHolder(holder: PlaceUrlAdapter.UrlViewHolder, position: Int) {
+    val url = urls[position]
     holder.bindUrl(url)
   }
 
