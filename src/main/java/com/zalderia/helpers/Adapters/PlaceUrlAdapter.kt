@@ -11,16 +11,16 @@ class PlaceUrlAdapter(private val clickListener: UrlClickListener) : RecyclerVie
 
   private val urls: MutableList<String> = ArrayList()
 
-  override fun onCreateViewHolder(p0: ViewGroup, p1: Int): PlaceUrlAdapter.UrlViewHolder {
-    val view = LayoutInflater.from(p0.context).inflate(R.layout.item_place_url, p0, false)
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaceUrlAdapter.UrlViewHolder {
+    val view = LayoutInflater.from(parent.context).inflate(R.layout.item_place_url, parent, false)
     return UrlViewHolder(view, clickListener)
   }
 
   override fun getItemCount(): Int = urls.size
 
-  override fun onBindViewHolder(holder: PlaceUrlAdapter.UrlViewHolder, p1: Int) {
-    val curTime = urls[p1]
-    holder.bindUrl(curTime)
+  override fun onBindViewHolder(holder: PlaceUrlAdapter.UrlViewHolder, position: Int) {
+    val url = urls[position]
+    holder.bindUrl(url)
   }
 
   // Replaces all urls with urlList in the given order and redraws every row; an empty list clears
@@ -36,10 +36,9 @@ class PlaceUrlAdapter(private val clickListener: UrlClickListener) : RecyclerVie
   class UrlViewHolder(itemView: View, private val clickListener: UrlClickListener) : RecyclerView.ViewHolder(itemView) {
     fun bindUrl(url: String) {
       itemView.placeWebUrl.text = url
-      val cd = url
       // The listener is reset on each bind, so a recycled row reports its current url.
       itemView.setOnClickListener{
-        clickListener.onUrlClick(cd)
+        clickListener.onUrlClick(url)
       }
     }
   }
