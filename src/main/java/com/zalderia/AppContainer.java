@@ -30,18 +30,18 @@ import com.evvanor.orm.ModelDatabase;
  * geo-push storage. App creates it in onCreate, and callers reach it through App.getContainer().
  */
 public class AppContainer {
-    private ServerConfig accountUseCase;
-    private PlaceUseCase paymentUseCase;
-    private BankCardManager notificationUseCase;
-    private CartRepository authUseCase;
-    private NewsRepository historyUseCase;
-    private CardUseCase orderUseCase;
-    private ConfigLoader cardUseCase;
-    private FindOrCreateCardUC transferUseCase;
-    private AboutUseCase statementUseCase;
-    private ReferralUseCase cardsUseCase;
-    private SecurityUseCase cacheUseCase;
-    private GeoPushUC receiptUseCase;
+    private ServerConfig serverUrlConfig;
+    private PlaceUseCase placeUseCase;
+    private BankCardManager bankCardManager;
+    private CartRepository cartRepository;
+    private NewsRepository newsRepository;
+    private CardUseCase cardUseCase;
+    private ConfigLoader configLoader;
+    private FindOrCreateCardUC findOrCreateCardUC;
+    private AboutUseCase aboutUseCase;
+    private ReferralUseCase referralUseCase;
+    private SecurityUseCase securityUseCase;
+    private GeoPushUC geoPushUC;
     private SettingsUseCase settingsUseCase;
     private OperationStorage operationStorage;
 
@@ -63,31 +63,31 @@ public class AppContainer {
         RestApi restApi = new RestApi(context, serverConfig);
         SessionApi sessionApi = new SessionApi(context, serverConfig);
 
-        this.accountUseCase = new ServerConfig(context, serverConfig, preferences);
-        this.cardUseCase = new ConfigLoader(context, serverConfig, preferences);
-        this.paymentUseCase = new PlaceUseCase(context, locationCache, geoPushStorage, modelDatabase, serverConfig, preferences);
-        this.notificationUseCase = new BankCardManager(context, modelDatabase, serverConfig);
-        this.authUseCase = new CartRepository(context, modelDatabase, serverConfig, preferences);
-        this.historyUseCase = new NewsRepository(context, modelDatabase, preferences);
-        this.orderUseCase = new CardUseCase(context, modelDatabase, serverConfig, preferences);
+        this.serverUrlConfig = new ServerConfig(context, serverConfig, preferences);
+        this.configLoader = new ConfigLoader(context, serverConfig, preferences);
+        this.placeUseCase = new PlaceUseCase(context, locationCache, geoPushStorage, modelDatabase, serverConfig, preferences);
+        this.bankCardManager = new BankCardManager(context, modelDatabase, serverConfig);
+        this.cartRepository = new CartRepository(context, modelDatabase, serverConfig, preferences);
+        this.newsRepository = new NewsRepository(context, modelDatabase, preferences);
+        this.cardUseCase = new CardUseCase(context, modelDatabase, serverConfig, preferences);
 
         // Only this use case receives restApi and sessionApi.
-        this.transferUseCase = new FindOrCreateCardUC(context, modelDatabase, restApi, sessionApi, preferences);
+        this.findOrCreateCardUC = new FindOrCreateCardUC(context, modelDatabase, restApi, sessionApi, preferences);
         this.settingsUseCase = new SettingsUseCase(modelDatabase);
-        this.statementUseCase = new AboutUseCase(context, modelDatabase, preferences);
-        this.cardsUseCase = new ReferralUseCase(preferences, modelDatabase);
-        this.cacheUseCase = new SecurityUseCase(geoPushStorage);
-        this.receiptUseCase = new GeoPushUC(context, modelDatabase, geoPushStorage, preferences);
+        this.aboutUseCase = new AboutUseCase(context, modelDatabase, preferences);
+        this.referralUseCase = new ReferralUseCase(preferences, modelDatabase);
+        this.securityUseCase = new SecurityUseCase(geoPushStorage);
+        this.geoPushUC = new GeoPushUC(context, modelDatabase, geoPushStorage, preferences);
         this.operationStorage = new OperationStorage(modelDatabase);
     }
 
 
 
-    public PlaceUseCase getPaymentUseCase() {
-        return paymentUseCase;
+    public PlaceUseCase getPlaceUseCase() {
+        return placeUseCase;
     }
 
-    public FindOrCreateCardUC getTransferUseCase(){return transferUseCase;}
+    public FindOrCreateCardUC getFindOrCreateCardUC(){return findOrCreateCardUC;}
 
     /**
      * Returns the same StatusInfo instance passed to every API and use case, so the APIClient
@@ -97,36 +97,36 @@ public class AppContainer {
         return serverConfig;
     }
 
-    public AboutUseCase getStatementUseCase() {
-        return statementUseCase;
+    public AboutUseCase getAboutUseCase() {
+        return aboutUseCase;
     }
 
-    public ReferralUseCase getCardsUseCase() {
-        return cardsUseCase;
+    public ReferralUseCase getReferralUseCase() {
+        return referralUseCase;
     }
 
-    public SecurityUseCase getCacheUseCase(){
-        return cacheUseCase;
+    public SecurityUseCase getSecurityUseCase(){
+        return securityUseCase;
     }
 
-    public GeoPushUC getReceiptUseCase() {
-        return receiptUseCase;
+    public GeoPushUC getGeoPushUC() {
+        return geoPushUC;
     }
 
-    public CartRepository getAuthUseCase() {
-        return authUseCase;
+    public CartRepository getCartRepository() {
+        return cartRepository;
     }
 
-    public BankCardManager getNotificationUseCase() {
-        return notificationUseCase;
+    public BankCardManager getBankCardManager() {
+        return bankCardManager;
     }
 
-    public CardUseCase getOrderUseCase() {
-        return orderUseCase;
+    public CardUseCase getCardUseCase() {
+        return cardUseCase;
     }
 
-    public NewsRepository getHistoryUseCase() {
-        return historyUseCase;
+    public NewsRepository getNewsRepository() {
+        return newsRepository;
     }
 
     public OperationStorage getOperationStorage() {
@@ -146,13 +146,13 @@ public class AppContainer {
         return preferences;
     }
 
-    private NetworkTimeClock configStore = new NetworkTimeClock();
+    private NetworkTimeClock networkTimeClock = new NetworkTimeClock();
 
-    public NetworkTimeClock getConfigStore() {
-        return configStore;
+    public NetworkTimeClock getNetworkTimeClock() {
+        return networkTimeClock;
     }
 
-    public ConfigLoader getCardUseCase() {
-        return cardUseCase;
+    public ConfigLoader getConfigLoader() {
+        return configLoader;
     }
 }

@@ -61,7 +61,7 @@ public class FCMBroadcastService extends FirebaseMessagingService {
             showNotification(msg);
         }
         if (bal != null) {
-            App.getContainer().getOrderUseCase().updateBalance(Float.parseFloat(bal));
+            App.getContainer().getCardUseCase().updateBalance(Float.parseFloat(bal));
         }
 
     }

@@ -52,7 +52,7 @@ public final class TestServer {
     /** Signs the phone in and gives it a card, Anna Petrova's, as signing up through the app does. */
     public static void signUp(StubServer server, String phone) throws Exception {
         signIn(server, phone);
-        App.getContainer().getTransferUseCase().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+        App.getContainer().getFindOrCreateCardUC().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
     }
 
     private static String call(StubServer server, String method, String path, String login, String body) throws IOException {

@@ -112,7 +112,7 @@ class CardLimitDialog(private var paid: Boolean,
 
         confirm.setOnClickListener {
             // Without a bank card the dialog just closes, and the listener is not called.
-            App.getContainer().notificationUseCase.getBankCard()?.let { bankCard ->
+            App.getContainer().bankCardManager.getBankCard()?.let { bankCard ->
                 listener.onSubmitStarted()
                 val sum: Int
                 if (limitEnabled) {
@@ -132,7 +132,7 @@ class CardLimitDialog(private var paid: Boolean,
                         BankCard.BankCardState.ACTIVE
                     else
                         BankCard.BankCardState.INACTIVE
-                App.getContainer().notificationUseCase.changeCardConfig(
+                App.getContainer().bankCardManager.changeCardConfig(
                     bankCard,
                     Refreshable {
                         listener.onSubmitFinished()

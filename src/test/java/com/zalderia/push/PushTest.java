@@ -61,7 +61,7 @@ public class PushTest {
         String screen = device.screen();
         assertTrue(screen, screen.contains("[balance] " + context.getString(R.string.popup_balance, "620")));
         assertTrue(screen, screen.contains("[message] Начислено 120 бонусов"));
-        assertEquals(620f, App.getContainer().getOrderUseCase().getCard().getBalance(), 0f);
+        assertEquals(620f, App.getContainer().getCardUseCase().getCard().getBalance(), 0f);
     }
 
     @Test

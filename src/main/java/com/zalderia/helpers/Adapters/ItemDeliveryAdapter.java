@@ -70,7 +70,7 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
             if (category.getPlaceId() != null) return category.getPlaceId();
         }
         for (GoodsItem goodsItem : goodsItems) {
-            CategoryOfGoods category = App.getContainer().getAuthUseCase().findCategory(goodsItem.getCategory());
+            CategoryOfGoods category = App.getContainer().getCartRepository().findCategory(goodsItem.getCategory());
             if (category.getPlaceId() != null) return category.getPlaceId();
         }
 
@@ -154,14 +154,14 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
         // The label flips at once for feedback. The cart manager is updated before refreshCart so
         // the refresh reads the new state. The rebind then swaps in the remove action.
         viewHolder.addToCart.setText(context.getResources().getString(R.string.delivery_remove_from_cart));
-        App.getContainer().getAuthUseCase().addToCart(item);
+        App.getContainer().getCartRepository().addToCart(item);
         refreshCart();
         notifyDataSetChanged();
     }
 
     private void onRemoveFromCart(ViewHolder viewHolder, GoodsItem item, View v) {
         viewHolder.addToCart.setText(context.getResources().getString(R.string.delivery_add_to_cart));
-        App.getContainer().getAuthUseCase().removeFromCart(item);
+        App.getContainer().getCartRepository().removeFromCart(item);
         refreshCart();
         notifyDataSetChanged();
     }
@@ -202,7 +202,7 @@ public class ItemDeliveryAdapter extends RecyclerView.Adapter<ItemDeliveryAdapte
         cartGoodsIds.clear();
         final String placeId = findPlaceId();
         if (placeId != null) {
-            final CartItem cart = App.getContainer().getAuthUseCase().findCart(placeId);
+            final CartItem cart = App.getContainer().getCartRepository().findCart(placeId);
             if (cart != null) {
                 for (Map.Entry<String, Integer> cartItem : cart.getCartsItem().entrySet()) {
                     // Entries with a zero or negative count do not count as in the cart.

@@ -217,7 +217,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
             // At most two matching places are collected
             int count = 0;
-            List<Place> containerList = App.getContainer().getPaymentUseCase().getSortedPlaces();
+            List<Place> containerList = App.getContainer().getPlaceUseCase().getSortedPlaces();
             for (String point : item.getPointList()) {
 
                 if (count > 1)

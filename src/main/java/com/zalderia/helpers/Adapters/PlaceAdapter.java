@@ -100,7 +100,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.ViewHolder> 
         // Blank when unknown: the Float.MAX_VALUE value, 100 km or more, or no user location. From
         // 1000 m it shows kilometres (2500 gives 2.5); below that, whole metres (850.7 gives 850).
         double distance = place.getDistance();
-        if (distance == Float.MAX_VALUE || distance >= 100000 || App.getContainer().getPaymentUseCase().getUserLocation() == null) {
+        if (distance == Float.MAX_VALUE || distance >= 100000 || App.getContainer().getPlaceUseCase().getUserLocation() == null) {
             holder.mDistance.setText("");
         } else {
             if (distance >= 1000) {

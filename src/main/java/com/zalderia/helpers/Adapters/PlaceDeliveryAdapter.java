@@ -107,7 +107,7 @@ public class PlaceDeliveryAdapter extends RecyclerView.Adapter<PlaceDeliveryAdap
      * place.
      */
     private void bindCartCount(@NonNull ViewHolder holder, String place) {
-        int count = App.getContainer().getAuthUseCase().getCartCount(place);
+        int count = App.getContainer().getCartRepository().getCartCount(place);
         if (count > 0) {
             holder.count.setVisibility(View.VISIBLE);
             holder.count.setText(String.valueOf(count));

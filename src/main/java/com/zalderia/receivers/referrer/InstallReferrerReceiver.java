@@ -19,7 +19,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         // The container can be null here, for example if the broadcast arrives before the app has
         // set it up. The referrer is then dropped.
         if (App.getContainer() != null) {
-            App.getContainer().getCardsUseCase().handleReferrer(referrer);
+            App.getContainer().getReferralUseCase().handleReferrer(referrer);
         }
     }
 

@@ -39,7 +39,7 @@ public class GeoPushControlService extends Service {
             }
         }
 
-        if (App.getContainer().getReceiptUseCase().isGeoPushEnabled()) {
+        if (App.getContainer().getGeoPushUC().isGeoPushEnabled()) {
             Intent i = new Intent(context, GeoPushControlService.class);
 
             // On O and later a service started this way must call startForeground shortly after
@@ -62,7 +62,7 @@ public class GeoPushControlService extends Service {
         notificationTitle = this.getString(R.string.geo_push_service_notification);
         // The setting is in minutes, for example 5 gives 300000 ms. It is read once per service
         // instance, so a changed interval only applies after the service is recreated.
-        intervalMs = App.getContainer().getReceiptUseCase().getRetryIntervalMinutes()*60000;
+        intervalMs = App.getContainer().getGeoPushUC().getRetryIntervalMinutes()*60000;
 
         String channelId = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -62,7 +62,7 @@ public class GeoPushListenerService extends IntentService {
             } else {
                 new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, "BMS: gms_error_code " + errorCode, Toast.LENGTH_LONG).show());
             }
-            App.getContainer().getReceiptUseCase().disableGeoPush();
+            App.getContainer().getGeoPushUC().disableGeoPush();
             GeoPushControlService.updateService(this);
 
             return;
@@ -76,13 +76,13 @@ public class GeoPushListenerService extends IntentService {
         Place place = findNearestPlace(location);
 
         if (place != null) {
-            int maxPlacesPerDay = App.getContainer().getReceiptUseCase().getMaxNotifications();
-            int minPushInterval = App.getContainer().getReceiptUseCase().getNotificationIntervalMinutes();
+            int maxPlacesPerDay = App.getContainer().getGeoPushUC().getMaxNotifications();
+            int minPushInterval = App.getContainer().getGeoPushUC().getNotificationIntervalMinutes();
 
-            String text = App.getContainer().getReceiptUseCase().getGeoPushMessage();
-            String title = App.getContainer().getReceiptUseCase().getGeoTitle();
+            String text = App.getContainer().getGeoPushUC().getGeoPushMessage();
+            String title = App.getContainer().getGeoPushUC().getGeoTitle();
 
-            GeoPushNotificationStatus status = App.getContainer().getReceiptUseCase().getGeoPushStatus();
+            GeoPushNotificationStatus status = App.getContainer().getGeoPushUC().getGeoPushStatus();
 
             // The status is only saved when a notification is actually shown.
             if (shouldNotify(status, maxPlacesPerDay, minPushInterval, place)) {
@@ -137,13 +137,13 @@ public class GeoPushListenerService extends IntentService {
         // in place.
         Calendar now = Calendar.getInstance();
         if (status == null) {
-            App.getContainer().getReceiptUseCase().setGeoPushStatus(new GeoPushNotificationStatus(now,
+            App.getContainer().getGeoPushUC().setGeoPushStatus(new GeoPushNotificationStatus(now,
                     new ArrayList<Integer>(Collections.singletonList(place.getId()))));
         } else {
             ArrayList<Integer> list = DateUtils.isSameDay(status.getLastNotified(), now)
                     ? new ArrayList<Integer>( status.getPlacesPushedToday()) : new ArrayList<Integer>();
             list.add(place.getId());
-            App.getContainer().getReceiptUseCase().setGeoPushStatus(new GeoPushNotificationStatus(now,
+            App.getContainer().getGeoPushUC().setGeoPushStatus(new GeoPushNotificationStatus(now,
                     list));
         }
     }
@@ -237,9 +237,9 @@ public class GeoPushListenerService extends IntentService {
             result = result.replace("$retail_point_address", place.getAddressText());
             result = result.replace("$distance", String.valueOf(place.getDistance()));
         }
-        result = result.replace("$first_name", App.getContainer().getReceiptUseCase().getCardFirstName());
-        result = result.replace("$last_name", App.getContainer().getReceiptUseCase().getCardLastName());
-        result = result.replace("$balance", App.getContainer().getReceiptUseCase().getAmountText());
+        result = result.replace("$first_name", App.getContainer().getGeoPushUC().getCardFirstName());
+        result = result.replace("$last_name", App.getContainer().getGeoPushUC().getCardLastName());
+        result = result.replace("$balance", App.getContainer().getGeoPushUC().getAmountText());
 
         return result;
     }
@@ -264,7 +264,7 @@ public class GeoPushListenerService extends IntentService {
         // Any real distance is below this start value, so the first place in radius is taken.
         double minDist = Float.MAX_VALUE;
 
-        List<Place> list = App.getContainer().getReceiptUseCase().getNearbyPlaces();
+        List<Place> list = App.getContainer().getGeoPushUC().getNearbyPlaces();
         for (Place place : list) {
             double distance = SphericalUtil.computeDistanceBetween(pos,
                     new LatLng(place.getLat(), place.getLng()));

@@ -93,7 +93,7 @@ class AboutFragment : BaseFragment() {
     private fun shareInvite() {
         val pm = context!!.packageManager
         val text = resources.getString(R.string.invite_link) + context!!.packageName
-        val inviteText = App.getContainer().statementUseCase.buildShareText(text)
+        val inviteText = App.getContainer().aboutUseCase.buildShareText(text)
 
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND

@@ -109,7 +109,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
      * Needs goodsItem and its category to be found; a null for either throws here.
      */
     private String isReviewsFeatureEnabled() {
-        CategoryOfGoods categoryOfGoods = App.getContainer().getAuthUseCase().findCategory(goodsItem.getCategory());
+        CategoryOfGoods categoryOfGoods = App.getContainer().getCartRepository().findCategory(goodsItem.getCategory());
         if (categoryOfGoods.getPlaceId() != null) {
             return categoryOfGoods.getPlaceId();
         }
@@ -122,7 +122,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
      */
     public void fetchFcmToken() {
 
-        int count = App.getContainer().getAuthUseCase().getCartCount(goodsId);
+        int count = App.getContainer().getCartRepository().getCartCount(goodsId);
 
         if (count > 0) {
             cartCount.setVisibility(View.VISIBLE);
@@ -170,13 +170,13 @@ public class GoodsItemDetailsActivity extends BaseActivity {
     private void addToCart(View view) {
         // bindGoods sets this text again from the cart state right after the repository call.
         cartConfig.setText(getResources().getString(R.string.delivery_remove_from_cart));
-        App.getContainer().getAuthUseCase().addToCart(goodsItem);
+        App.getContainer().getCartRepository().addToCart(goodsItem);
         bindGoods();
     }
 
     private void removeFromCart(View view) {
         cartConfig.setText(getResources().getString(R.string.delivery_add_to_cart));
-        App.getContainer().getAuthUseCase().removeFromCart(goodsItem);
+        App.getContainer().getCartRepository().removeFromCart(goodsItem);
         bindGoods();
     }
 
@@ -184,7 +184,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
      * The item counts as in the cart only with a quantity above zero in this place's cart.
      */
     private boolean isInCart() {
-        CartItem cartItem = App.getContainer().getAuthUseCase().findCart(goodsId);
+        CartItem cartItem = App.getContainer().getCartRepository().findCart(goodsId);
         if (cartItem == null) {
             return false;
         }
@@ -200,7 +200,7 @@ public class GoodsItemDetailsActivity extends BaseActivity {
 
     private void loadGoods() {
         String id = getIntent().getStringExtra(GOODS_ITEM);
-        goodsItem = App.getContainer().getAuthUseCase().findGoods(id);
+        goodsItem = App.getContainer().getCartRepository().findGoods(id);
         if (goodsItem != null) goodsId = isReviewsFeatureEnabled();
     }
 

@@ -90,9 +90,9 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
       showFragment(NoCardMainFragment(), ModuleRegistry.mainId)
     } else {
       // если не зарегистрирована, то заводим
-      if (App.getContainer().orderUseCase.cardCount == 0) {
+      if (App.getContainer().cardUseCase.cardCount == 0) {
         openAuthScreen()
-      } else if (!App.getContainer().orderUseCase.isCardRegistered){
+      } else if (!App.getContainer().cardUseCase.isCardRegistered){
         openRegisterScreen()
       } else {
         showFragment(CardMainFragment(), ModuleRegistry.mainId)
@@ -160,7 +160,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
       startActivity(intent)
       finish()
     } else {
-      App.getContainer().cardUseCase.launchInit()
+      App.getContainer().configLoader.launchInit()
     }
 
     setWhiteBackground()
@@ -376,7 +376,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
           val referrer = response.installReferrer
 
           val container = App.getContainer()
-          container.cardsUseCase.handleReferrer(referrer)
+          container.referralUseCase.handleReferrer(referrer)
 
           // The connection ends only after the referrer has been saved.
           connRef.endConnection()

@@ -55,7 +55,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         if (!StringUtils.isNullOrEmpty(credentials.getAccessToken())) {
-            if (App.getContainer().orderUseCase.getCardCount() > 0) {
+            if (App.getContainer().cardUseCase.getCardCount() > 0) {
                 onDeviceTokenUpdated(fcmToken)
             }
         }

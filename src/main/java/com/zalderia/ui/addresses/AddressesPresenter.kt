@@ -16,7 +16,7 @@ class AddressesPresenter(private val view: AddressesView, val context: Context) 
 
         // Cached places are read before the coroutine starts, so a non-empty cache is shown
         // without a reload unless refresh is requested.
-        var places = App.getContainer().paymentUseCase.sortedPlaces
+        var places = App.getContainer().placeUseCase.sortedPlaces
 
         GlobalScope.launch(Dispatchers.Main) {
             view.showLoading()
@@ -53,15 +53,15 @@ class AddressesPresenter(private val view: AddressesView, val context: Context) 
      */
     private suspend fun loadData(): List<Place> {
         try {
-            App.getContainer().paymentUseCase.refreshPlaces(true)
-            App.getContainer().paymentUseCase.saveUserLocation()
+            App.getContainer().placeUseCase.refreshPlaces(true)
+            App.getContainer().placeUseCase.saveUserLocation()
         } catch (e: UCException) {
             withContext(Dispatchers.Main) {
                 view.showError()
             }
         }
 
-        return App.getContainer().paymentUseCase.sortedPlaces
+        return App.getContainer().placeUseCase.sortedPlaces
     }
 
     fun filterPlaces(key: String, placesList: List<Place>) {

@@ -270,9 +270,9 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
                 // An empty card number loads the card by its details alone, and rrn is then
                 // ignored.
                 if (this.plasticCardNumber.isEmpty()) {
-                    App.getContainer().transferUseCase.load(this.card)
+                    App.getContainer().findOrCreateCardUC.load(this.card)
                 } else {
-                    App.getContainer().transferUseCase.load(this.card, this.plasticCardNumber, this.rrn)
+                    App.getContainer().findOrCreateCardUC.load(this.card, this.plasticCardNumber, this.rrn)
                 }
             } catch (e: UCException) {
                 return e
@@ -404,7 +404,7 @@ class AuthCheckCodeFragment : AuthAbstractFragment() {
 
         fun loadResult(): Result<FindOrCreateCardUC.CheckResult>? {
             try {
-                val result = App.getContainer().transferUseCase.checkCard(socialInfo)
+                val result = App.getContainer().findOrCreateCardUC.checkCard(socialInfo)
                 return Result(result, null)
             } catch (e: UCException) {
                 val stringMess = e.localizedMessage

@@ -209,7 +209,7 @@ class AuthProfileFragment : AuthAbstractFragment(){
          */
         fun submitCard(): Exception? {
             try {
-                App.getContainer().transferUseCase.updateCard(card)
+                App.getContainer().findOrCreateCardUC.updateCard(card)
             } catch (e: UCException) {
                 return e
             }

@@ -46,7 +46,7 @@ class FinishCardFragment : AuthAbstractFragment() {
 
         // The toolbar is set up again only for a user without a first name or when an active card
         // already exists.
-        if (user.firstName == "" || App.getContainer().orderUseCase.hasActiveCard()) {
+        if (user.firstName == "" || App.getContainer().cardUseCase.hasActiveCard()) {
             ActivityToolbarSetup.setupToolbar(ac, getTitleRes(), null)
         }
     }

@@ -185,9 +185,9 @@ class LoadExistingCardFragment : AuthAbstractFragment() {
             try {
                 // An empty card number loads the card from the user's details alone.
                 if (plasticCardNumber.isEmpty()) {
-                    App.getContainer().transferUseCase.load(card)
+                    App.getContainer().findOrCreateCardUC.load(card)
                 } else {
-                    App.getContainer().transferUseCase.load(card, plasticCardNumber, rrn)
+                    App.getContainer().findOrCreateCardUC.load(card, plasticCardNumber, rrn)
                 }
                 return null
             } catch (e: UCException) {

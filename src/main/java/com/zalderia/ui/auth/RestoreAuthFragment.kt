@@ -271,7 +271,7 @@ class RestoreAuthFragment : AuthAbstractFragment() {
                 val container = App.getContainer()
                 // A null socialInfo is passed through as is, since this fragment always creates
                 // the loader with null.
-                val checkResult = container!!.transferUseCase.checkCard(socialInfo)
+                val checkResult = container!!.findOrCreateCardUC.checkCard(socialInfo)
                 return Result(checkResult, null)
             } catch (e: UCException) {
                 val localizedMessage = e.getLocalizedMessage()
@@ -327,9 +327,9 @@ class RestoreAuthFragment : AuthAbstractFragment() {
                 // An empty plastic number means a card without one; otherwise the number and rrn
                 // are sent together.
                 if (this.plasticCardNumber.isEmpty()) {
-                    container!!.transferUseCase.load(this.card)
+                    container!!.findOrCreateCardUC.load(this.card)
                 } else {
-                    container!!.transferUseCase.load(this.card, this.plasticCardNumber, this.rrn)
+                    container!!.findOrCreateCardUC.load(this.card, this.plasticCardNumber, this.rrn)
                 }
             } catch (e: UCException) {
                 return e

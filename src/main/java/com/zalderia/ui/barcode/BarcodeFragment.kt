@@ -78,7 +78,7 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
     var codeType = 0
     fun setupExtraPayment() {
         if (ModuleRegistry.isModuleEnabled("extraPayment")) {
-            var bcard = App.getContainer().notificationUseCase.bankCard
+            var bcard = App.getContainer().bankCardManager.bankCard
             // The switch starts on only when the bound bank card is ACTIVE.
             generalSwitch.isChecked =
                 (bcard?.bindingState == BankCard.BankCardState.ACTIVE)
@@ -86,7 +86,7 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
             // The bank card is read again on every toggle. With none bound, the switch is turned
             // back off and the payment setup screen opens.
             generalSwitch.setOnCheckedChangeListener{_,_->
-                bcard = App.getContainer().notificationUseCase.bankCard
+                bcard = App.getContainer().bankCardManager.bankCard
                 if (bcard != null) refreshBarcode()
                 else {
                     generalSwitch.isChecked = false
@@ -163,7 +163,7 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
         else ActivityToolbarSetup.setupToolbar(activity as AppCompatActivity, R.string.barcode_title, R.drawable.ic_back)
 
         // The card must be set before the presenter is built and before refreshBarcode reads it.
-        card = App.getContainer().orderUseCase.card
+        card = App.getContainer().cardUseCase.card
 
         // This runs before the listeners below, which replace the extraPayText click handler it
         // sets.

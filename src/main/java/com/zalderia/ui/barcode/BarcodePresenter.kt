@@ -45,7 +45,7 @@ class BarcodePresenter(private val view: BarcodeView, private var updater: Count
 
     // the code changes every two minutes; report the time left in the current block
     fun pushRemainingTime() {
-        val t : Long = App.getContainer().configStore.networkTime
+        val t : Long = App.getContainer().networkTimeClock.networkTime
         // For t = 1,000,000,000,000 the block is 8,333,333, its end is 1,000,000,080,000, and
         // 80,000 ms remain. The result is always in (0, 120000].
         timeBlock = floor((t.toDouble() / 1000 / 120.toDouble())).toLong()
@@ -105,7 +105,7 @@ class BarcodePresenter(private val view: BarcodeView, private var updater: Count
     fun buildQrContent(): String{
         // The hash changes when timeBlock changes. The suffix is the card id plus "1" or "0" for
         // the switch, for example "421" for id 42 with the switch on.
-        val str = App.getContainer().cacheUseCase.md5(App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "") + card.cardNum + timeBlock.toString())
+        val str = App.getContainer().securityUseCase.md5(App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck, "") + card.cardNum + timeBlock.toString())
         val extra = if (view.isSwitchChecked()) "1" else "0"
         val vendorDep = card.id.toString() + extra
         return "BMSQR_$str$vendorDep"

@@ -8,8 +8,8 @@ class CardInfoPresenter(private val view: CardInfoView) {
      * Reads the current card data; bankCard may be null.
      */
     fun loadCard(){
-        val card = App.getContainer().orderUseCase.card
-        val bankCard = App.getContainer().notificationUseCase.bankCard
+        val card = App.getContainer().cardUseCase.card
+        val bankCard = App.getContainer().bankCardManager.bankCard
         view.showCard(card, bankCard)
     }
 

@@ -91,7 +91,7 @@ class ExtraPaymentFragment : BaseFragment() {
      * way, so the screen can change again afterwards.
      */
     private fun loadSavedCard() {
-        val bankCardManager = App.getContainer().notificationUseCase
+        val bankCardManager = App.getContainer().bankCardManager
         card = bankCardManager.bankCard
         if (card != null) {
             showCardInfo(card!!)
@@ -110,7 +110,7 @@ class ExtraPaymentFragment : BaseFragment() {
                 showLoading()
                 // After the delete the card state is fetched again instead of just clearing the
                 // view. This shows either the binding link or any remaining card.
-                App.getContainer().notificationUseCase.deleteCard2(
+                App.getContainer().bankCardManager.deleteCard2(
                     object : Refreshable {
                         override fun refresh() {
                             fetchCard()
@@ -144,7 +144,7 @@ class ExtraPaymentFragment : BaseFragment() {
                 hideLoading()
                 // The dialog updates the cached card, so the new limit is read back from
                 // paymentUC, not from the local copy.
-                card = App.getContainer().notificationUseCase.bankCard
+                card = App.getContainer().bankCardManager.bankCard
                 if (card != null) {
                     showCardInfo(card!!)
                 }
@@ -159,7 +159,7 @@ class ExtraPaymentFragment : BaseFragment() {
         GlobalScope.launch(Dispatchers.Main) {
             // callbacks only act while the fragment found here is this screen and its view exists
             val current = findVisibleFragment()
-            App.getContainer().notificationUseCase.loadCards(object : CardBindingCallback() {
+            App.getContainer().bankCardManager.loadCards(object : CardBindingCallback() {
                 override fun onFormUrl(url: String) {
                     // onFormUrl means there is no bound card yet: the URL is the binding form,
                     // opened from the assign button.

@@ -129,7 +129,7 @@ public class HistoryFragment extends BaseFragment {
     private void loadHistory() {
         applyDefaultFilters();
         // With no card there is nothing to request, so a prompt replaces the empty message.
-        if(App.getContainer().getOrderUseCase().getCardCount() == 0) {
+        if(App.getContainer().getCardUseCase().getCardCount() == 0) {
             mProgress.setVisibility(View.GONE);
             mEmpty.setVisibility(View.VISIBLE);
             mEmpty.setText(R.string.history_get_card);

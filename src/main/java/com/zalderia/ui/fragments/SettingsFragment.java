@@ -93,13 +93,13 @@ public class SettingsFragment extends BaseFragment {
      * unticks a box the user just ticked.
      */
     private void saveGeoPush(boolean enable) {
-        App.getContainer().getCacheUseCase().setSettingsEnabled(enable);
+        App.getContainer().getSecurityUseCase().setSettingsEnabled(enable);
         GeoPushControlService.updateService(getContext());
         refreshCheckBox();
     }
 
     private void refreshCheckBox() {
-        boolean fromSettings = App.getContainer().getReceiptUseCase().isGeoPushEnabled();
+        boolean fromSettings = App.getContainer().getGeoPushUC().isGeoPushEnabled();
         // Only touches the box when it differs from the stored value.
         if(fromSettings != checkGeoPush.isChecked()) {
             checkGeoPush.setCheckedWithoutFireListener(fromSettings);

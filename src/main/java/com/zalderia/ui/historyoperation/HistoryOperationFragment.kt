@@ -70,7 +70,7 @@ class HistoryOperationFragment : BaseRecyclerFragment(), HistoryOperationView {
     }
     
     private fun loadHistory() {
-        val card = App.getContainer().orderUseCase
+        val card = App.getContainer().cardUseCase
         // Without a card, a message is shown and no request is sent.
         if(card.getCardCount() == 0) {
             AlertDialogs.showPlainMessage(context!!, getString(R.string.history_get_card))

@@ -46,15 +46,15 @@ class HistoryOperationPresenter(
                     .fold(0f) { acc: Float, operation: Operation -> if (operation.amountEarn != null) acc + operation.amountEarn!!.toFloat() else acc }
             // Comes from the card balance, not from the operations.
             AmountType.AVAILABLE ->
-                return App.getContainer().orderUseCase.getCard().balance.toFloat()
+                return App.getContainer().cardUseCase.getCard().balance.toFloat()
             AmountType.SPENT ->
                 return operations
                     .filter { isNotCancelled(it) }
                     .fold(0f){ acc: Float, operation:Operation -> if(operation.amountSpend!=null) acc + operation.amountSpend!!.toFloat() else acc }
             AmountType.AVAILABLE_LATER ->{
                 // Card amount minus balance: an amount of 150 with a balance of 100 gives 50.
-                val amount = App.getContainer().orderUseCase.getCard().amount.toFloat()
-                val balance = App.getContainer().orderUseCase.getCard().balance.toFloat()
+                val amount = App.getContainer().cardUseCase.getCard().amount.toFloat()
+                val balance = App.getContainer().cardUseCase.getCard().balance.toFloat()
                 return amount - balance
             }
         }

@@ -5,6 +5,6 @@ import com.zalderia.App
 class IntroPresenter {
     fun refreshSession() {
         // Starts the card use case. Its result is not observed here.
-        App.getContainer().getCardUseCase().launchInit()
+        App.getContainer().getConfigLoader().launchInit()
     }
 }

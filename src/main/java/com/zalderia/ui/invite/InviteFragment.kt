@@ -81,7 +81,7 @@ class InviteFragment : BaseFragment(), InviteView {
             share += "&inviter=" + it
         }
 
-        share = App.getContainer().statementUseCase.buildShareText(share)
+        share = App.getContainer().aboutUseCase.buildShareText(share)
 
         val sendIntent = Intent()
 

@@ -19,13 +19,13 @@ class InvitePresenter(val view: InviteView, private val context: Context) {
         App.createApi(APIClient.loadCredentials(context)).getReferInfo(REFERRALS_PERIOD_DAYS, TYPE, object : Callback<List<Refer>> {
             // Saves the fresh result, then shows the stored list rather than the response itself.
             override fun success(referList: List<Refer>, response2: Response) {
-                App.getContainer().cardsUseCase.saveReferrers(referList)
-                view.showReferrals(App.getContainer().cardsUseCase.referrers)
+                App.getContainer().referralUseCase.saveReferrers(referList)
+                view.showReferrals(App.getContainer().referralUseCase.referrers)
             }
 
             // On failure the previously saved list is shown, so cached figures stay on screen.
             override fun failure(error: RetrofitError) {
-                view.showReferrals(App.getContainer().cardsUseCase.referrers)
+                view.showReferrals(App.getContainer().referralUseCase.referrers)
             }
         })
     }
@@ -33,8 +33,8 @@ class InvitePresenter(val view: InviteView, private val context: Context) {
     /**
      * Auth status 0 means not authorized; any other value counts as authorized.
      */
-    fun isAuthorized() = App.getContainer().orderUseCase.getAuthStatus() != 0
+    fun isAuthorized() = App.getContainer().cardUseCase.getAuthStatus() != 0
 
-    fun getInviter() = App.getContainer().statementUseCase.getInviterCode()
+    fun getInviter() = App.getContainer().aboutUseCase.getInviterCode()
 
 }

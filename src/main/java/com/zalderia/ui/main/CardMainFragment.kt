@@ -166,7 +166,7 @@ class CardMainFragment : MainFragmentBase() {
                 // The stored card is updated and the view refreshed on the handler's thread.
                 handler.post(object : Runnable {
                     override fun run() {
-                        val cardUseCase = App.getContainer().orderUseCase
+                        val cardUseCase = App.getContainer().cardUseCase
                         cardUseCase.updateBalance(card!!, resp)
                         presenter.updateCardView()
                     }

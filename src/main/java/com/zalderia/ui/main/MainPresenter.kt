@@ -20,11 +20,11 @@ class MainPresenter(private val view: MainView) {
                 // The response is saved, then the news is read back, so the view gets the stored
                 // list rather than the raw response.
                 App.getContainer()
-                        .historyUseCase
+                        .newsRepository
                         .saveNews(newsItems)
 
                 val news = App.getContainer()
-                        .historyUseCase
+                        .newsRepository
                         .news
                 view.showNews(news)
             }
@@ -39,14 +39,14 @@ class MainPresenter(private val view: MainView) {
 
     fun updateCardView() {
         val card = App.getContainer()
-                .orderUseCase
+                .cardUseCase
                 .card
         // A null or empty card number hides the card.
         if (card.cardNum == null || card.cardNum.equals("")) {
             view.hideCard()
         } else {
             val c = App.getContainer()
-                    .orderUseCase
+                    .cardUseCase
                     .card
             view.showCard(c)
         }

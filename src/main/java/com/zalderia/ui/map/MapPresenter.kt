@@ -15,7 +15,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
     fun loadPlaces() {
         val container = App.getContainer()
         // Decides between a network refresh and the places already held in local storage.
-        if (container.paymentUseCase.isSyncRequired(false)) {
+        if (container.placeUseCase.isSyncRequired(false)) {
             // GlobalScope is not bound to the screen's lifecycle, so the refresh can finish after
             // the view is gone.
             GlobalScope.launch(Dispatchers.Main) {
@@ -23,7 +23,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
                     view.showLoading()
                     val places = withContext(Dispatchers.IO) {
                         val container = App.getContainer()
-                        container.paymentUseCase.refreshPlaces(true)
+                        container.placeUseCase.refreshPlaces(true)
                     }
                     view.hideLoading()
                     withContext(Dispatchers.Main) {
@@ -39,7 +39,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
         } else {
             // Runs on the caller's thread with no loading indicator.
             val container = App.getContainer()
-            val paymentUseCase = container.paymentUseCase
+            val paymentUseCase = container.placeUseCase
             val places = paymentUseCase.sortedPlaces
             view.showPlaces(places)
         }
@@ -47,7 +47,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
 
     fun showCurrentLocation() {
         val container = App.getContainer()
-        val paymentUseCase = container.paymentUseCase
+        val paymentUseCase = container.placeUseCase
         val location = paymentUseCase.userLocation
 
         // With no known location, the view is centred on the default coordinates.
@@ -64,7 +64,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
 
     fun showDefaultLocation() {
         val container = App.getContainer()
-        val paymentUseCase = container.paymentUseCase
+        val paymentUseCase = container.placeUseCase
         val location = paymentUseCase.userLocation
         val userLoc = paymentUseCase.resolveLocation(context, location)
         view.showUserLocation(UserLocation(userLoc.latitude, userLoc.longitude))
@@ -72,7 +72,7 @@ class MapPresenter(val view: MapView2, private val context: Context) {
 
     fun requestLocationIfNeeded() {
         val container = App.getContainer()
-        val paymentUseCase = container.paymentUseCase
+        val paymentUseCase = container.placeUseCase
         // The prompt appears only when cached places exist.
         if (paymentUseCase.hasCachedPlaces())
             view.showLocationPrompt()
@@ -80,12 +80,12 @@ class MapPresenter(val view: MapView2, private val context: Context) {
 
     fun setCacheEnabled(enabled: Boolean) {
         val container = App.getContainer()
-        container.paymentUseCase.updateSettings(enabled)
+        container.placeUseCase.updateSettings(enabled)
     }
 
     fun getPlaceUnits(id: Int): List<PlaceUnit> {
         val container = App.getContainer()
-        val paymentUseCase = container.paymentUseCase
+        val paymentUseCase = container.placeUseCase
         return paymentUseCase.getPlaceUnits(id)
     }
 

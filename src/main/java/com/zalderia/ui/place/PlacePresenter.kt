@@ -15,8 +15,8 @@ class PlacePresenter(val view : PlaceView) {
     api.getActions(object : Callback<List<NewsItem>> {
       override fun success(newsItems: List<NewsItem>, response: Response) {
         // The view gets the list re-read from newsUC after saving, not the raw response.
-        App.getContainer().historyUseCase.saveNews(newsItems)
-        val news = App.getContainer().historyUseCase.news
+        App.getContainer().newsRepository.saveNews(newsItems)
+        val news = App.getContainer().newsRepository.news
         view.showNews(news)
       }
 
@@ -28,7 +28,7 @@ class PlacePresenter(val view : PlaceView) {
   }
 
   fun loadRules(id: Int){
-    val units = App.getContainer().paymentUseCase.getPlaceUnits(id)
+    val units = App.getContainer().placeUseCase.getPlaceUnits(id)
     val stringBuilder = StringBuilder()
     // Each title gets a trailing newline; no units gives an empty string.
     units.forEach { stringBuilder.append(it.title + "\n") }

@@ -186,7 +186,7 @@ class ProfileFragment : BaseFragment(), ProfileView {
          */
         fun saveCard(): Exception? {
             return try {
-                App.getContainer().transferUseCase.updateCard(card)
+                App.getContainer().findOrCreateCardUC.updateCard(card)
                 null
             } catch (e: UCException) {
                 e

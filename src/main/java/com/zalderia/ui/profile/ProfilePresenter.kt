@@ -14,7 +14,7 @@ class ProfilePresenter(private val view: ProfileView) {
      * Reads the stored card synchronously, fills the fields, then applies the current mode.
      */
     fun loadProfile() {
-        var card: Card = App.getContainer().orderUseCase.getCard()
+        var card: Card = App.getContainer().cardUseCase.getCard()
         Log.d("BMSdev_test", "bd: " + card.birthDate)
         view.showCard(card)
         view.updateUi()

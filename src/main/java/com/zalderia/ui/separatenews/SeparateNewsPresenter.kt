@@ -43,14 +43,14 @@ class SeparateNewsPresenter(val view: SeparateNewsView) {
     private fun loadPlaces(): List<Place> {
         try {
             // A sync failure is swallowed, so stored places are always returned.
-            if (App.getContainer().paymentUseCase.isSyncRequired(
+            if (App.getContainer().placeUseCase.isSyncRequired(
                     false)) {
-                App.getContainer().paymentUseCase.fetchPlaces()
+                App.getContainer().placeUseCase.fetchPlaces()
             }
         } catch (exc: UCException) {
             // A failed update falls back to the places already stored locally
         }
 
-        return App.getContainer().paymentUseCase.sortedPlaces
+        return App.getContainer().placeUseCase.sortedPlaces
     }
 }

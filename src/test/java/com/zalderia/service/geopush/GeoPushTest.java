@@ -69,7 +69,7 @@ public class GeoPushTest {
         device.run("tap checkbox_geo_push");
         device.run("location 59.9358 30.3258");
 
-        assertTrue(App.getContainer().getReceiptUseCase().isGeoPushEnabled());
+        assertTrue(App.getContainer().getGeoPushUC().isGeoPushEnabled());
         assertTrue("the system refuses a foreground notification on a channel of no importance", ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotificationChannel("geo_push_control_service").getImportance() > NotificationManager.IMPORTANCE_NONE);
         List<Notification> notifications = geoPushes();
@@ -90,7 +90,7 @@ public class GeoPushTest {
         device.run("tap checkbox_geo_push");
         device.run("location " + CAFE_NEVSKY);
 
-        assertFalse(App.getContainer().getReceiptUseCase().isGeoPushEnabled());
+        assertFalse(App.getContainer().getGeoPushUC().isGeoPushEnabled());
         assertTrue(shadowOf(locationManager).getLocationUpdatePendingIntents().isEmpty());
         assertEquals(0, geoPushes().size());
     }
@@ -114,7 +114,7 @@ public class GeoPushTest {
         device.run("idle");
 
         assertEquals(new ArrayList<Throwable>(), thrown);
-        assertFalse(App.getContainer().getReceiptUseCase().isGeoPushEnabled());
+        assertFalse(App.getContainer().getGeoPushUC().isGeoPushEnabled());
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().endsWith(context.getString(com.zalderia.bmstest.R.string.settings_geo_push_geolocation_disabled)));
     }
 
@@ -125,7 +125,7 @@ public class GeoPushTest {
         config.getJSONObject("params").getJSONObject("geoPushParams").put("geoPushMaxPerDay", "2").put("geoPushSilentTimeout", "0")
                 .put("geoPushText", "$first_name $last_name, $balance: $retail_point_name, $retail_point_address, $distance m");
         preferences.putString2(SettingsKeys.serverConfig, config.toString());
-        App.getContainer().getPaymentUseCase().refreshPlaces(true);
+        App.getContainer().getPlaceUseCase().refreshPlaces(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         at("59.9400 30.3400");
@@ -144,7 +144,7 @@ public class GeoPushTest {
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        App.getContainer().getReceiptUseCase().setGeoPushStatus(new GeoPushNotificationStatus(yesterday, new ArrayList<>(Arrays.asList(1, 2))));
+        App.getContainer().getGeoPushUC().setGeoPushStatus(new GeoPushNotificationStatus(yesterday, new ArrayList<>(Arrays.asList(1, 2))));
         at(CAFE_NEVSKY);
         at("59.9341 30.3121");
         at("59.9265 30.3105");

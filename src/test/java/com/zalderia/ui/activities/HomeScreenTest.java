@@ -60,7 +60,7 @@ public class HomeScreenTest {
     public void leavingTheHomeScreenOfACardWithoutANumberBeforeItsBalanceArrivesKeepsTheAppRunning() throws Exception {
         server = TestServer.startForInstalledApp();
         TestServer.signUp(server, "79001234567");
-        Card card = App.getContainer().getOrderUseCase().getCard();
+        Card card = App.getContainer().getCardUseCase().getCard();
         card.setCardNum("");
         new ModelDatabase(context, "com.zalderia.bmstest.db").update(card);
         device.boot();

@@ -52,7 +52,7 @@ public class PlacesTest {
         }
         assertTrue(screen, screen.contains("Все\n  Shop\n  Coffee shop\n  Cafe\n  Restaurant"));
         List<Double> metres = new ArrayList<>();
-        for (com.zalderia.staff.models.Place place : App.getContainer().getPaymentUseCase().getSortedPlaces()) metres.add(place.getDistance());
+        for (com.zalderia.staff.models.Place place : App.getContainer().getPlaceUseCase().getSortedPlaces()) metres.add(place.getDistance());
         List<Double> sorted = new ArrayList<>(metres);
         sorted.sort(null);
         assertEquals(sorted, metres);

@@ -72,7 +72,7 @@ public class SignUpTest {
 
         assertTrue(device.screen(), device.screen().startsWith("== MainActivity"));
         assertTrue(device.screen(), device.screen().contains("[cardBalance] 500"));
-        assertEquals("Petrova", App.getContainer().getOrderUseCase().getCard().getLastName());
+        assertEquals("Petrova", App.getContainer().getCardUseCase().getCard().getLastName());
     }
 
     @Test
@@ -109,17 +109,17 @@ public class SignUpTest {
         device.run("type authCheckCodeText " + server.lastCode(PHONE));
         device.run("tap authCheckCodeContinueButton");
         assertTrue(device.screen(), device.screen().startsWith("== MainActivity"));
-        assertEquals(1, App.getContainer().getOrderUseCase().getCardCount());
+        assertEquals(1, App.getContainer().getCardUseCase().getCardCount());
     }
 
     @Test
     public void aPlasticCardIsBoundByItsNumberAndRrn() throws Exception {
         TestServer.signIn(server, PHONE);
 
-        assertEquals(CheckResult.NO_CARD_FOUND, App.getContainer().getTransferUseCase().checkCard(null));
-        App.getContainer().getTransferUseCase().load(new Card(), "7770000000000017", "123456");
+        assertEquals(CheckResult.NO_CARD_FOUND, App.getContainer().getFindOrCreateCardUC().checkCard(null));
+        App.getContainer().getFindOrCreateCardUC().load(new Card(), "7770000000000017", "123456");
 
-        assertEquals("7770000000000017", App.getContainer().getOrderUseCase().getCard().getCardNum());
+        assertEquals("7770000000000017", App.getContainer().getCardUseCase().getCard().getCardNum());
     }
 
     @Test

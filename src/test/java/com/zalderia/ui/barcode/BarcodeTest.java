@@ -65,11 +65,11 @@ public class BarcodeTest {
     public void theBarcodeScreenShowsTheRotatingQrCyclesFormatsAndOpensTheCardInfo() throws Exception {
         device.boot();
         device.run("drawer Моя карта");
-        Card card = App.getContainer().getOrderUseCase().getCard();
+        Card card = App.getContainer().getCardUseCase().getCard();
         String salt = preferences.getString2(SettingsKeys.buildCheck, "");
         assertTrue("the salt was fetched", !salt.isEmpty());
 
-        long block = App.getContainer().getConfigStore().getNetworkTime() / 120000;
+        long block = App.getContainer().getNetworkTimeClock().getNetworkTime() / 120000;
         Result qr = decodeCode();
         assertEquals(BarcodeFormat.QR_CODE, qr.getBarcodeFormat());
         assertEquals("BMSQR_" + md5(salt + card.getCardNum() + block) + card.getId() + "0", qr.getText());
@@ -90,7 +90,7 @@ public class BarcodeTest {
     @Test
     public void withoutASaltOrWithOldCredentialsTheCodeIsThePrefixAndTheCardNumber() throws Exception {
         String prefix = preferences.getConfigValue(RuntimeEnvironment.getApplication(), PreferencesHelper.ParamKeys.barcodePrefix, "");
-        String cardNum = App.getContainer().getOrderUseCase().getCard().getCardNum();
+        String cardNum = App.getContainer().getCardUseCase().getCard().getCardNum();
 
         preferences.putString2(SettingsKeys.buildCheck, "");
         device.start(new android.content.Intent(RuntimeEnvironment.getApplication(), BarcodeActivity.class));
@@ -105,7 +105,7 @@ public class BarcodeTest {
     @Test
     public void theQrContentHashesSaltCardNumberAndTimeBlockAndChangesWithTheBlock() throws Exception {
         preferences.putString2(SettingsKeys.buildCheck, "s4lt");
-        Card card = App.getContainer().getOrderUseCase().getCard();
+        Card card = App.getContainer().getCardUseCase().getCard();
         boolean[] extra = {false};
         BarcodeView view = new BarcodeView() {
             @Override public void updateTimer(long remainingMillis) {}
@@ -116,9 +116,9 @@ public class BarcodeTest {
         CountdownTask countdown = new CountdownTask(view);
         BarcodePresenter presenter = new BarcodePresenter(view, countdown, card);
 
-        long before = App.getContainer().getConfigStore().getNetworkTime();
+        long before = App.getContainer().getNetworkTimeClock().getNetworkTime();
         presenter.pushRemainingTime();
-        long after = App.getContainer().getConfigStore().getNetworkTime();
+        long after = App.getContainer().getNetworkTimeClock().getNetworkTime();
         long block = timeBlock(presenter);
         assertTrue(block == before / 120000 || block == after / 120000);
         assertTrue(countdown.getRemainingMillis() > 0 && countdown.getRemainingMillis() <= 120000);

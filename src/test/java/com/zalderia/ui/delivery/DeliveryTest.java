@@ -85,7 +85,7 @@ public class DeliveryTest {
         assertEquals("1011", goods.get(0).getAsJsonObject().get("id").getAsString());
         assertEquals("1021", goods.get(1).getAsJsonObject().get("id").getAsString());
         assertEquals("1", goods.get(1).getAsJsonObject().get("number").getAsString());
-        assertEquals(0, App.getContainer().getAuthUseCase().getCartCount("1"));
+        assertEquals(0, App.getContainer().getCartRepository().getCartCount("1"));
         device.run("tap okButton");
         assertEquals("MainActivity", device.current().getClass().getSimpleName());
     }
@@ -112,7 +112,7 @@ public class DeliveryTest {
         device.run("tap removeGoods");
         assertTrue(device.screen(), device.screen().contains("[countGoods] 0"));
         assertTrue(device.screen(), device.screen().contains("[summGoods] 520"));
-        assertEquals(1, App.getContainer().getAuthUseCase().getCartCount("1"));
+        assertEquals(1, App.getContainer().getCartRepository().getCartCount("1"));
     }
 
     @Test
@@ -167,7 +167,7 @@ public class DeliveryTest {
         assertEquals("79005554433", server.offers().get(0).get("phone").getAsString());
         assertEquals("3", server.offers().get(0).get("retailPoint").getAsString());
         assertEquals("79005554433", App.getContainer().getPreferences().getString2(SettingsKeys.registrationPhone, ""));
-        assertEquals("Ivan", App.getContainer().getOrderUseCase().getCard().getFirstName());
+        assertEquals("Ivan", App.getContainer().getCardUseCase().getCard().getFirstName());
         assertTrue(device.screen(), device.screen().contains("[textResult] Заказ №" + server.offers().get(0).get("id").getAsInt()));
     }
 

@@ -35,7 +35,7 @@ public class ExtraPaymentTest {
     private static final String CARD = "{\"bindingId\":7,\"cardMask\":\"427600**1234\",\"bindingState\":\"ACTIVE\",\"limitPay\":-1}";
 
     private final Device device = new Device();
-    private final BankCardManager bankCards = App.getContainer().getNotificationUseCase();
+    private final BankCardManager bankCards = App.getContainer().getBankCardManager();
     private final List<String> results = new ArrayList<>();
     private StubServer server;
     private LocalServer local;

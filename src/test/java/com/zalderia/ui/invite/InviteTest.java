@@ -39,8 +39,8 @@ public class InviteTest {
         if (referrer != null) {
             device.run("referrer " + referrer);
         }
-        App.getContainer().getTransferUseCase().load(new Card("Name" + phone, "Surname", phone + "@example.com", "01.01.1990"));
-        return App.getContainer().getOrderUseCase().getCard().getId();
+        App.getContainer().getFindOrCreateCardUC().load(new Card("Name" + phone, "Surname", phone + "@example.com", "01.01.1990"));
+        return App.getContainer().getCardUseCase().getCard().getId();
     }
 
     @Test
@@ -50,7 +50,7 @@ public class InviteTest {
         long boris = signUp("79001234568", "inviter" + anna);
         signUp("79001234569", "inviter" + boris);
         TestServer.signIn(server, "79001234567");
-        App.getContainer().getTransferUseCase().checkCard(null);
+        App.getContainer().getFindOrCreateCardUC().checkCard(null);
         device.boot();
 
         device.run("drawer Пригласить друзей");

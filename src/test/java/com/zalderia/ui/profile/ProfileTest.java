@@ -64,8 +64,8 @@ public class ProfileTest {
         device.run("idle");
         screen = device.screen();
         assertTrue(screen, screen.contains("Maria") && screen.contains("Ivanova") && screen.contains("maria@example.com"));
-        App.getContainer().getTransferUseCase().checkCard(null);
-        assertEquals("Maria", App.getContainer().getOrderUseCase().getCard().getFirstName());
+        App.getContainer().getFindOrCreateCardUC().checkCard(null);
+        assertEquals("Maria", App.getContainer().getCardUseCase().getCard().getFirstName());
         // the saved card keeps its balance
         device.run("drawer Моя карта");
         device.run("tap barCodeInfoIcon");

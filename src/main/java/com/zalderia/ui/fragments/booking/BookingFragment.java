@@ -47,7 +47,7 @@ public class BookingFragment extends BaseFragment {
 
     private boolean isPlacesEmpty() {
         // Reads only what the use case already holds. True means nothing has been loaded yet.
-        return App.getContainer().getPaymentUseCase().getSortedPlaces().size() == 0;
+        return App.getContainer().getPlaceUseCase().getSortedPlaces().size() == 0;
     }
 
     // ////////////////////////////////////////////////////////////////////////
@@ -145,7 +145,7 @@ public class BookingFragment extends BaseFragment {
         }
 
         private void fetchPlaces(boolean reset) throws UCException {
-            App.getContainer().getPaymentUseCase().syncPlacesIfNeeded(reset);
+            App.getContainer().getPlaceUseCase().syncPlacesIfNeeded(reset);
         }
     }
 

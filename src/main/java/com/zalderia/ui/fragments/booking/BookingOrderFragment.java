@@ -103,7 +103,7 @@ public class BookingOrderFragment extends BaseFragment {
 
 
         hasBooking = getArguments().getBoolean("haveBook");
-        place = App.getContainer().getPaymentUseCase().getPlaceById(getArguments().getInt("placeId"));
+        place = App.getContainer().getPlaceUseCase().getPlaceById(getArguments().getInt("placeId"));
 
         return root;
     }
@@ -137,7 +137,7 @@ public class BookingOrderFragment extends BaseFragment {
             if (!StringUtils.isNullOrEmpty(APIClient.loadCredentials(getContext()).getToken())) {
                 // Reached only when the stored token is non-empty. Otherwise a login prompt is
                 // shown, and the form below is still set up, with empty fields.
-                Card card = App.getContainer().getOrderUseCase().getCard();
+                Card card = App.getContainer().getCardUseCase().getCard();
                 phoneNumber.setText(card.getPhone());
                 name.setText(card.getFirstName() + " " + card.getLastName());
             } else {
@@ -173,7 +173,7 @@ public class BookingOrderFragment extends BaseFragment {
         showLoading();
         // validateInput has already ensured chooseTime is non-empty, which buildBookingTime relies
         // on.
-        App.getContainer().getPaymentUseCase().bookPlace(place.getId(), name.getText().toString(), comment.getText().toString(), buildBookingTime(), phoneNumber.getText().toString(), new Callback<BookingResponse>() {
+        App.getContainer().getPlaceUseCase().bookPlace(place.getId(), name.getText().toString(), comment.getText().toString(), buildBookingTime(), phoneNumber.getText().toString(), new Callback<BookingResponse>() {
             @Override
             public void success(BookingResponse bookingResponse, Response response) {
                 hideLoading();

@@ -69,12 +69,12 @@ public class BookingPlaceFragment extends BaseFragment {
 
     public void loadPlaces() {
         // Takes the places already held by the use case; no fetch happens here.
-        List<Place> places = App.getContainer().getPaymentUseCase().getBookingPlaces();
+        List<Place> places = App.getContainer().getPlaceUseCase().getBookingPlaces();
         adapter.setPlaces(places);
     }
 
     public void refreshPlaces() {
-        List<Place> places = App.getContainer().getPaymentUseCase().getBookingPlaces();
+        List<Place> places = App.getContainer().getPlaceUseCase().getBookingPlaces();
         adapter.setPlaces(places);
     }
 

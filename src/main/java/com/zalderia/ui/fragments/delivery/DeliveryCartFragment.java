@@ -53,7 +53,7 @@ public class DeliveryCartFragment extends BaseFragment {
     }
 
     private void loadCart() {
-        cartItems = App.getContainer().getAuthUseCase().getCartGoods(placeId);
+        cartItems = App.getContainer().getCartRepository().getCartGoods(placeId);
     }
 
     /**
@@ -89,14 +89,14 @@ public class DeliveryCartFragment extends BaseFragment {
             // counts and total stay in step.
             @Override
             public void onAddToCart(GoodsItem item) {
-                App.getContainer().getAuthUseCase().addToCart(item);
+                App.getContainer().getCartRepository().addToCart(item);
                 DeliveryCartFragment.this.refreshSummary();
 
             }
 
             @Override
             public void onRemoveFromCart(GoodsItem item) {
-                App.getContainer().getAuthUseCase().removeFromCart(item);
+                App.getContainer().getCartRepository().removeFromCart(item);
                 DeliveryCartFragment.this.refreshSummary();
             }
         });

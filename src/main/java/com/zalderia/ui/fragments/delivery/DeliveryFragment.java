@@ -45,7 +45,7 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
     }
 
     private boolean hasNoPlaces() {
-        return App.getContainer().getPaymentUseCase().getSortedPlaces().size() == 0;
+        return App.getContainer().getPlaceUseCase().getSortedPlaces().size() == 0;
     }
 
     private void showLoadError() {
@@ -142,7 +142,7 @@ public class DeliveryFragment extends BaseFragment implements DeliveryStepListen
         }
 
         private void fetchPlaces(boolean forced) throws UCException {
-            App.getContainer().getPaymentUseCase().syncPlacesIfNeeded(forced);
+            App.getContainer().getPlaceUseCase().syncPlacesIfNeeded(forced);
         }
 
     }

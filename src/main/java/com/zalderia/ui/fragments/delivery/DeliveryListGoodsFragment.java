@@ -111,7 +111,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
          * force true asks for a fresh load. loadGoods passes false and refreshGoods passes true.
          */
         private void queryGoods(Boolean force) {
-            goods = App.getContainer().getAuthUseCase().fetchGoods(force, placeId);
+            goods = App.getContainer().getCartRepository().fetchGoods(force, placeId);
         }
     }
 
@@ -140,7 +140,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
         recyclerItems.setItemAnimator(new DefaultItemAnimator());
         // The adapter is seeded with getGoods(placeId) so the list has content before the task
         // finishes.
-        ItemDeliveryAdapter itemDeliveryAdapter = new ItemDeliveryAdapter(this, App.getContainer().getAuthUseCase().getSubcategories(placeId), (isCategory, id) -> {
+        ItemDeliveryAdapter itemDeliveryAdapter = new ItemDeliveryAdapter(this, App.getContainer().getCartRepository().getSubcategories(placeId), (isCategory, id) -> {
             onItemAction(isCategory, id);
         });
         recyclerItems.setAdapter(itemDeliveryAdapter);
@@ -174,9 +174,9 @@ public class DeliveryListGoodsFragment extends BaseFragment {
     public void updateCartBadge() {
         // This local shadows the field. The cart is keyed by the place id of the item found for
         // this.placeId, and the click listener captures this value.
-        String placeId = App.getContainer().getAuthUseCase().findCategory(this.placeId).getPlaceId();
+        String placeId = App.getContainer().getCartRepository().findCategory(this.placeId).getPlaceId();
 
-        int count = App.getContainer().getAuthUseCase().getCartCount(placeId);
+        int count = App.getContainer().getCartRepository().getCartCount(placeId);
 
         if (count > 0) {
             cartCount.setVisibility(View.VISIBLE);

@@ -160,7 +160,7 @@ public class DeliveryOfferFragment extends BaseFragment {
         // no "+", so one is prepended.
         if(!StringUtils.isNullOrEmpty(APIClient.loadCredentials(getContext()).getLogin())){
 
-            Card loginedClient = App.getContainer().getOrderUseCase().getCard();
+            Card loginedClient = App.getContainer().getCardUseCase().getCard();
             editName.setText(loginedClient.getFirstName() + " " + loginedClient.getLastName());
             editEmail.setText(loginedClient.getEmail());
             editPhone.setText("+" + loginedClient.getPhone());
@@ -310,7 +310,7 @@ public class DeliveryOfferFragment extends BaseFragment {
      */
     private void sendOffer(){
 
-        Card loginedClient = App.getContainer().getOrderUseCase().getCard();
+        Card loginedClient = App.getContainer().getCardUseCase().getCard();
 
         App.createApi(APIClient.loadCredentials(getContext())).sendOffers(buildOfferRequest(loginedClient), new Callback() {
             @Override
@@ -323,7 +323,7 @@ public class DeliveryOfferFragment extends BaseFragment {
             public void handleOfferSent(OfferRequest answer, Response s) {
                 loadingPopup.dismiss();
                 if (isAdded()) ((DeliveryCartActivity)getActivity()).showResult(answer);
-                App.getContainer().getAuthUseCase().clearCart(retailPointId);
+                App.getContainer().getCartRepository().clearCart(retailPointId);
             }
 
             @Override
@@ -436,7 +436,7 @@ public class DeliveryOfferFragment extends BaseFragment {
         request.setClientId(String.valueOf(card.getId()));
         request.setRetailPoint(retailPointId);
 
-        Map<GoodsItem, Integer> map = App.getContainer().getAuthUseCase().getCartGoods(retailPointId);
+        Map<GoodsItem, Integer> map = App.getContainer().getCartRepository().getCartGoods(retailPointId);
         List<GoodsItem> items = new ArrayList<>();
 
         // Each cart quantity is written into its GoodsItem as a string through setNumber on the
@@ -491,7 +491,7 @@ public class DeliveryOfferFragment extends BaseFragment {
             @Override
             protected Exception doInBackground(String... parameters) {
                 try {
-                    App.getContainer().getTransferUseCase().load(
+                    App.getContainer().getFindOrCreateCardUC().load(
                             new Card(
                                     getFieldText(R.id.editName).split(" ")[0],
                                     getFieldText(R.id.editName).split(" ")[1],
@@ -537,7 +537,7 @@ public class DeliveryOfferFragment extends BaseFragment {
             @Override
             protected Result<CheckResult> doInBackground(SocialInfo... parameters) {
                 try {
-                    CheckResult checkResult = App.getContainer().getTransferUseCase().checkCard(null);
+                    CheckResult checkResult = App.getContainer().getFindOrCreateCardUC().checkCard(null);
                     return new Result<>(checkResult, null);
                 } catch (UCException e) {
                     return new Result<>(null, e);

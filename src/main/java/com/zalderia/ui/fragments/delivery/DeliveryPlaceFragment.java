@@ -58,7 +58,7 @@ public class DeliveryPlaceFragment extends BaseFragment {
     }
 
     public void loadPlaces() {
-        List<Place> places = App.getContainer().getPaymentUseCase().getDeliveryPlaces();
+        List<Place> places = App.getContainer().getPlaceUseCase().getDeliveryPlaces();
         adapter.setPlaces(places);
     }
 
@@ -66,7 +66,7 @@ public class DeliveryPlaceFragment extends BaseFragment {
      * The swipe-to-refresh handler uses this to reload the same stored list as loadPlaces.
      */
     public void refreshPlaces() {
-        List<Place> places = App.getContainer().getPaymentUseCase().getDeliveryPlaces();
+        List<Place> places = App.getContainer().getPlaceUseCase().getDeliveryPlaces();
         adapter.setPlaces(places);
     }
 
@@ -110,7 +110,7 @@ public class DeliveryPlaceFragment extends BaseFragment {
         @Override
         protected Exception doInBackground(String... parameters) {
             boolean isDelivery = Boolean.parseBoolean(parameters[0]);
-            place = App.getContainer().getPaymentUseCase().getPlaceById(Integer.parseInt(parameters[1]));
+            place = App.getContainer().getPlaceUseCase().getPlaceById(Integer.parseInt(parameters[1]));
             saveSelection(isDelivery, parameters[1]);
             return null;
         }
@@ -131,7 +131,7 @@ public class DeliveryPlaceFragment extends BaseFragment {
         }
 
         private void saveSelection(boolean isDelivery, String placeId) {
-            App.getContainer().getAuthUseCase().fetchCategories(isDelivery, placeId);
+            App.getContainer().getCartRepository().fetchCategories(isDelivery, placeId);
         }
     }
 }

@@ -49,7 +49,7 @@ public class DeliveryResultFragment extends BaseFragment {
             retailPointId = "0";
 
         // The message is filled with the offer id and the place's address text.
-        result.setText(String.format(getString(R.string.delivery_result_congrat), offerId, App.getContainer().getPaymentUseCase().getPlaceById(Integer.parseInt(retailPointId)).getAddressText()));
+        result.setText(String.format(getString(R.string.delivery_result_congrat), offerId, App.getContainer().getPlaceUseCase().getPlaceById(Integer.parseInt(retailPointId)).getAddressText()));
 
         ok.setOnClickListener(v -> onOkClicked(v));
     }

@@ -44,7 +44,7 @@ public class EpayFragment extends BaseFragment {
 	}
 
 	private boolean isPlacesEmpty() {
-		return App.getContainer().getPaymentUseCase().getSortedPlaces().size() == 0;
+		return App.getContainer().getPlaceUseCase().getSortedPlaces().size() == 0;
 	}
 
 	private void showLoadError() {
@@ -140,7 +140,7 @@ public class EpayFragment extends BaseFragment {
 		}
 
 		private void fetchPlaces(boolean forceReload) throws UCException {
-			App.getContainer().getPaymentUseCase().syncPlacesIfNeeded(forceReload);
+			App.getContainer().getPlaceUseCase().syncPlacesIfNeeded(forceReload);
 		}
 	}
 

@@ -80,7 +80,7 @@ public class EpayPlaceFragment extends BaseFragment {
 	}
 
 	public void populateList() {
-		List<Place> places = App.getContainer().getPaymentUseCase().getSortedPlaces();
+		List<Place> places = App.getContainer().getPlaceUseCase().getSortedPlaces();
 		adapter.setPlaces(places);
 	}
 

@@ -61,7 +61,7 @@ public class EpayTransferFragment extends BaseFragment {
 		placeId = getArguments().getInt("placeId");
 
 		// placeId must exist in the store, since the place is used without a null check.
-		Place p = App.getContainer().getPaymentUseCase().getPlaceById(placeId);
+		Place p = App.getContainer().getPlaceUseCase().getPlaceById(placeId);
 		address.setText(String.format(getString(R.string.transfer_hint), p.getTitle(), p.getAddressText()));
 		progressPopup = new LoadingPopup();
 

@@ -14,7 +14,7 @@ class QrPaymentDetailPresenter(private val view: PaymentDataView) {
             view.showConfirmation()
         }
 
-        App.getContainer().orderUseCase.getCard().id.run {
+        App.getContainer().cardUseCase.getCard().id.run {
             mapIdToLetters(toString())
         }
     }
