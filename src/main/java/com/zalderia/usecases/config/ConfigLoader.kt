@@ -33,7 +33,7 @@ class ConfigLoader constructor(appContext: Context,
      * Otherwise one of three mirrors is used. Either way the list is never empty.
      */
     init {
-        if (isPackageInstalled(context, buildOptions.detail)) {
+        if (isPackageInstalled(context, buildOptions.testServerPackage)) {
             configUrls.add("https://cfg.primary.example/v2/")
         } else {
             configUrls.add("https://cmp1.mirror.example/cmp/v2/")
@@ -63,7 +63,7 @@ class ConfigLoader constructor(appContext: Context,
             return true
         }
         val lastUpdateVersion = preferencesManager.getInt(PreferencesHelper.SettingsKeys.lastUpdateVersion, -1)
-        if (lastUpdateVersion != buildOptions.code) {
+        if (lastUpdateVersion != buildOptions.versionCode) {
             return true
         }
         return false
@@ -114,7 +114,7 @@ class ConfigLoader constructor(appContext: Context,
                 preferencesManager.putLong2(PreferencesHelper.SettingsKeys.lastUpdateTime, System.currentTimeMillis())
                 // The version is stored only after a successful fetch. On failure -1 is stored, so
                 // shouldLoadConfig returns true next time unless the build code is itself -1.
-                preferencesManager.putInt2(PreferencesHelper.SettingsKeys.lastUpdateVersion, buildOptions.code)
+                preferencesManager.putInt2(PreferencesHelper.SettingsKeys.lastUpdateVersion, buildOptions.versionCode)
             } catch (e: UCException) {
                 preferencesManager.putInt2(PreferencesHelper.SettingsKeys.lastUpdateVersion, -1)
             }
@@ -137,7 +137,7 @@ class ConfigLoader constructor(appContext: Context,
         try {
             Log.i("AppConfig", "loadConfig from $address")
             val api = ConfigAPIClient.isPackageInstalled(context, address)
-            val configString = APIClient.readBodyQuietly(api.getConfig(buildOptions.text))
+            val configString = APIClient.readBodyQuietly(api.getConfig(buildOptions.appId))
             preferencesManager.putString2(PreferencesHelper.SettingsKeys.serverConfig, configString)
             Log.i("AppConfig", "loadConfig ok")
         } catch (e: RetrofitError) {

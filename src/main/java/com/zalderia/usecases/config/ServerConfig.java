@@ -20,10 +20,10 @@ public class ServerConfig {
     public ServerConfig(Context context, StatusInfo settings, PreferencesHelper syncListener) {
         this.context = context;
         this.settings = settings;
-        String detail = settings.detail;
-        // A single URL is used when the package named by settings.detail is installed. Otherwise
+        String testServerPackage = settings.testServerPackage;
+        // A single URL is used when the package named by settings.testServerPackage is installed. Otherwise
         // three URLs are listed in this order.
-        if (isPackageInstalled(context, detail)) {
+        if (isPackageInstalled(context, testServerPackage)) {
             serverUrls.add("http://cfg.config-service.example/");
         } else {
             serverUrls.add("http://cmp1.backend-service.example/cmp/");

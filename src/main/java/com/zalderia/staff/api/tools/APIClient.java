@@ -221,7 +221,7 @@ public class APIClient {
         // The statusInfo detail names the test package and the title is the default server (see
         // resolveEndpoint).
         return new RestAdapter.Builder()
-                .setEndpoint(resolveEndpoint(context, statusInfo.detail, statusInfo.title))
+                .setEndpoint(resolveEndpoint(context, statusInfo.testServerPackage, statusInfo.serverUrl))
                 .setLog(new RestAdapter.Log() {
                     @Override
                     public void log(final String msg) {
@@ -271,7 +271,7 @@ public class APIClient {
     public static API createApiWithHandler(Context context, UserCredentials credentials, StatusInfo statusInfo, ResultCallback report) {
 
         return new RestAdapter.Builder()
-                .setEndpoint(resolveEndpoint(context, statusInfo.detail, statusInfo.title))
+                .setEndpoint(resolveEndpoint(context, statusInfo.testServerPackage, statusInfo.serverUrl))
                 .setLog(new RestAdapter.Log() {
                     @Override
                     public void log(final String msg) {
@@ -338,7 +338,7 @@ public class APIClient {
      * Pictures (news, goods) are served by the API server under pictures/.
      */
     public static String picturesUrl(Context context, StatusInfo statusInfo) {
-        final String endpoint = resolveEndpoint(context, statusInfo.detail, statusInfo.title);
+        final String endpoint = resolveEndpoint(context, statusInfo.testServerPackage, statusInfo.serverUrl);
         return (endpoint.endsWith("/") ? endpoint : endpoint + "/") + "pictures/";
     }
 
