@@ -77,7 +77,7 @@ object ModuleRegistry {
         // Tabs follow the stored order; ids not listed here produce no tab.
         when (item.id) {
           "main" -> {
-            result.add(builder.setBadgeCount(R.drawable.ic_home).build())
+            result.add(builder.setIconResId(R.drawable.ic_home).build())
 
             // "main" expands into up to three tabs; the card tab appears only with a valid
             // session, the profile tab always.
@@ -85,7 +85,7 @@ object ModuleRegistry {
               result.add(ListItemData.builder()
                 .setPosition(0)
                 .setIconName("myCard")
-                .setBadgeCount(R.drawable.ic_barcode_scanner_grey)
+                .setIconResId(R.drawable.ic_barcode_scanner_grey)
                 .setTitle("Моя карта")
                 .build())
             }
@@ -93,18 +93,18 @@ object ModuleRegistry {
             result.add(ListItemData.builder()
               .setPosition(0)
               .setIconName("profile")
-              .setBadgeCount(R.drawable.ic_profile)
+              .setIconResId(R.drawable.ic_profile)
               .setTitle("Личный кабинет")
               .build())
           }
-          "places" -> result.add(builder.setBadgeCount(R.drawable.ic_partners).build())
-          "places_map" -> result.add(builder.setBadgeCount(R.drawable.ic_maps).build())
-          "about" -> result.add(builder.setBadgeCount(R.drawable.ic_about).build())
-          "news", "history", "delivery", "booking", "epay", "cashback" -> result.add(builder.setBadgeCount(R.drawable.ic_percentage).build())
-          "refer" -> result.add(builder.setBadgeCount(R.drawable.ic_friends).build())
-          "settings" -> result.add(builder.setBadgeCount(R.drawable.ic_percentage).build())
+          "places" -> result.add(builder.setIconResId(R.drawable.ic_partners).build())
+          "places_map" -> result.add(builder.setIconResId(R.drawable.ic_maps).build())
+          "about" -> result.add(builder.setIconResId(R.drawable.ic_about).build())
+          "news", "history", "delivery", "booking", "epay", "cashback" -> result.add(builder.setIconResId(R.drawable.ic_percentage).build())
+          "refer" -> result.add(builder.setIconResId(R.drawable.ic_friends).build())
+          "settings" -> result.add(builder.setIconResId(R.drawable.ic_percentage).build())
           "extraPayment" -> if (App.isSessionValid()) {
-            result.add(builder.setBadgeCount(R.drawable.ic_credit_card).build())
+            result.add(builder.setIconResId(R.drawable.ic_credit_card).build())
           }
         }
       }

@@ -252,8 +252,8 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     for (i in tabItems.indices) {
       val item = menu.add(tabItems[i].title)
       item.isCheckable = true
-      // badgeCount holds a drawable resource id here, and a null value throws.
-      item.setIcon(resources.getDrawable(tabItems[i].badgeCount!!))
+      // A null iconResId throws.
+      item.setIcon(resources.getDrawable(tabItems[i].iconResId!!))
       item.setOnMenuItemClickListener { _ ->
         navigationPresenter.onItemSelected(tabItems[i])
         root.closeDrawers()

@@ -13,7 +13,7 @@ public class ListItemData {
     private String description;
     private String linkUrl;
 
-    private Integer badgeCount = null;
+    private Integer iconResId = null;
     private String subtitle = null;
 
     /**
@@ -34,8 +34,8 @@ public class ListItemData {
         return ModuleRegistry.INSTANCE.hashModuleId(iconName);
     }
 
-    public Integer getBadgeCount() {
-        return badgeCount;
+    public Integer getIconResId() {
+        return iconResId;
     }
 
     public String getTitle() {
@@ -63,8 +63,8 @@ public class ListItemData {
             return this;
         }
 
-        public ListItemDataBuilder setBadgeCount(Integer badgeCount) {
-            ListItemData.this.badgeCount = badgeCount;
+        public ListItemDataBuilder setIconResId(Integer iconResId) {
+            ListItemData.this.iconResId = iconResId;
             return this;
         }
 
