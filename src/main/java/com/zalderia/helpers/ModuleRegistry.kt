@@ -69,10 +69,10 @@ object ModuleRegistry {
     val result = ArrayList<ListItemData>()
     loadModules()?.let {
       for (item in it) {
-        // Each tab uses the stored id as its icon name and the stored text as its title.
+        // Each tab uses the stored id as its module name and the stored text as its title.
         val builder = ListItemData.builder()
-          .setPosition(0)
-          .setIconName(item.id)
+          .setType(0)
+          .setModuleName(item.id)
           .setTitle(item.text)
         // Tabs follow the stored order; ids not listed here produce no tab.
         when (item.id) {
@@ -83,16 +83,16 @@ object ModuleRegistry {
             // session, the profile tab always.
             if (App.isSessionValid()) {
               result.add(ListItemData.builder()
-                .setPosition(0)
-                .setIconName("myCard")
+                .setType(0)
+                .setModuleName("myCard")
                 .setIconResId(R.drawable.ic_barcode_scanner_grey)
                 .setTitle("Моя карта")
                 .build())
             }
 
             result.add(ListItemData.builder()
-              .setPosition(0)
-              .setIconName("profile")
+              .setType(0)
+              .setModuleName("profile")
               .setIconResId(R.drawable.ic_profile)
               .setTitle("Личный кабинет")
               .build())

@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     showFragment(DeliveryFragment(), ModuleRegistry.deliveryId)
   }
 
-  override fun showDetails() {
+  override fun showInvite() {
     showFragment(InviteFragment.newInstance(), ModuleRegistry.referId)
   }
 
@@ -294,7 +294,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     startActivity(AuthActivity.createStartIntent(app))
   }
 
-  override fun showWelcome() {
+  override fun showAbout() {
     showFragment(AboutFragment(), ModuleRegistry.aboutId)
   }
 

@@ -11,10 +11,6 @@ import com.zalderia.ui.widgets.ListItemData
  * Maps taps on card menu entries to navigation calls on the view.
  */
 class CardMenuPresenter(private val view: CardMenuView) {
-    companion object {
-
-    }
-
     /**
      * Re-read from ModuleRegistry on every access, so each call sees the current tab list.
      */
@@ -32,9 +28,9 @@ class CardMenuPresenter(private val view: CardMenuView) {
     }
 
     fun onItemSelected(item: ListItemData) {
-        // position picks the kind of entry: 0 is an in-app action, 1 a plain link, 2 a titled
+        // type picks the kind of entry: 0 is an in-app action, 1 a plain link, 2 a titled
         // link. Any other value does nothing.
-        when (item.position) {
+        when (item.type) {
             0 -> handleAction(item)
             1 -> openLink(item)
             2 -> openTitledLink(item)
@@ -53,7 +49,7 @@ class CardMenuPresenter(private val view: CardMenuView) {
     }
 
     private fun handleAction(item: ListItemData) {
-        val id = item.iconId
+        val id = item.moduleId
         when {
             id == ModuleRegistry.mainId -> view.showMain()
             id == ModuleRegistry.placesId -> view.showPlaces(false)
@@ -64,8 +60,8 @@ class CardMenuPresenter(private val view: CardMenuView) {
             id == ModuleRegistry.bookingId -> view.showBooking()
             id == ModuleRegistry.extraPaymentId -> view.showExtraPayment()
             id == ModuleRegistry.deliveryId -> view.showDelivery()
-            id == ModuleRegistry.aboutId -> view.showWelcome()
-            id == ModuleRegistry.referId -> view.showDetails()
+            id == ModuleRegistry.aboutId -> view.showAbout()
+            id == ModuleRegistry.referId -> view.showInvite()
             id == ModuleRegistry.cashbackId -> view.showCashback()
             id == ModuleRegistry.settingsId -> view.showSettings()
             // The card needs a phone in the stored credentials. Without one the user is sent to

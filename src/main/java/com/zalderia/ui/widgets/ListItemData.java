@@ -7,8 +7,8 @@ import com.zalderia.helpers.ModuleRegistry;
  */
 
 public class ListItemData {
-    private int position;
-    private String iconName;
+    private int type;
+    private String moduleName;
     private String title;
     private String description;
     private String linkUrl;
@@ -23,15 +23,15 @@ public class ListItemData {
         return new ListItemData().new ListItemDataBuilder();
     }
 
-    public int getPosition() {
-        return position;
+    public int getType() {
+        return type;
     }
 
     /**
-     * The id is derived from iconName on every call and is not stored.
+     * The id is derived from moduleName on every call and is not stored.
      */
-    public int getIconId() {
-        return ModuleRegistry.INSTANCE.hashModuleId(iconName);
+    public int getModuleId() {
+        return ModuleRegistry.INSTANCE.hashModuleId(moduleName);
     }
 
     public Integer getIconResId() {
@@ -53,13 +53,13 @@ public class ListItemData {
     public class ListItemDataBuilder {
         private ListItemDataBuilder() {}
 
-        public ListItemDataBuilder setPosition(int position) {
-            ListItemData.this.position = position;
+        public ListItemDataBuilder setType(int type) {
+            ListItemData.this.type = type;
             return this;
         }
 
-        public ListItemDataBuilder setIconName(String iconName) {
-            ListItemData.this.iconName = iconName;
+        public ListItemDataBuilder setModuleName(String moduleName) {
+            ListItemData.this.moduleName = moduleName;
             return this;
         }
 
