@@ -226,5 +226,4 @@ class AboutFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    companion object
 }

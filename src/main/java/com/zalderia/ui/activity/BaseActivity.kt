@@ -25,8 +25,6 @@ import retrofit.client.Response
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    companion object
-
     private var fcmToken: String? = null
 
     /**

@@ -204,6 +204,4 @@ class CardMainFragment : MainFragmentBase() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
-
-    companion object
 }
