@@ -6,18 +6,18 @@ import java.util.Calendar;
 
 public class DateUtils {
     public static String format(Calendar calendar) {
-        // The Z pattern writes the offset as four digits without a colon, e.g. +0300, and parse3
+        // The Z pattern writes the offset as four digits without a colon, e.g. +0300, and parse
         // expects that same form.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         dateFormat.setCalendar(calendar);
         return dateFormat.format(calendar.getTime());
     }
 
-    public static Calendar parse3(String str) throws ParseException {
-        return parse2(str,"yyyy-MM-dd'T'HH:mm:ssZ");
+    public static Calendar parse(String str) throws ParseException {
+        return parseWithFormat(str,"yyyy-MM-dd'T'HH:mm:ssZ");
     }
 
-    public static Calendar parse2(String str, String format) throws ParseException {
+    public static Calendar parseWithFormat(String str, String format) throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
         // Only the parsed instant comes from str; the calendar keeps the default time zone and
         // locale.

@@ -42,7 +42,7 @@ public class GeoPushStorage {
 	 * STATUS_KEY is written last and marks that a status exists. loadStatus checks only this key.
 	 */
 	public synchronized void saveStatus(GeoPushNotificationStatus status) {
-		// The date is written with DateUtils.format and read with DateUtils.parse3. The two
+		// The date is written with DateUtils.format and read with DateUtils.parse. The two
 		// formats must match or loadStatus throws.
 		prefs.writeString(STATUS_LASTNOTIFIED_KEY, DateUtils.format(status.getLastNotified()));
 		prefs.writeIntList(STATUS_PLACED_PUSHED_TODAY_KEY, status.getPlacesPushedToday());
@@ -61,7 +61,7 @@ public class GeoPushStorage {
 				tmp = new ArrayList<Integer>();
 			}
 
-			return new GeoPushNotificationStatus(DateUtils.parse3(prefs.readString(STATUS_LASTNOTIFIED_KEY)), tmp);
+			return new GeoPushNotificationStatus(DateUtils.parse(prefs.readString(STATUS_LASTNOTIFIED_KEY)), tmp);
 		} catch (ParseException e) {
 			// An unparsable stored date surfaces as an unchecked exception instead of a null
 			// status.
