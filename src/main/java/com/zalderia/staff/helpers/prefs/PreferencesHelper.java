@@ -101,9 +101,9 @@ public class PreferencesHelper
     prefs.edit().putLong(key, value).apply();
   }
 
-  public boolean contains2(String filename)
+  public boolean contains(String key)
   {
-    return prefs.contains(filename);
+    return prefs.contains(key);
   }
 
   /**
