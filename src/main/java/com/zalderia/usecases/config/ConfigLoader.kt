@@ -29,7 +29,7 @@ class ConfigLoader constructor(appContext: Context,
     private var job: Job? = null
 
     /**
-     * The primary host is used only when the package named by detail is installed.
+     * The primary host is used only when the package named by testServerPackage is installed.
      * Otherwise one of three mirrors is used. Either way the list is never empty.
      */
     init {

@@ -15,9 +15,9 @@ public class ServerConfig {
     private List<String> pictureAssets = new ArrayList<>();
     private Context context;
     private StatusInfo settings;
-    private PreferencesHelper syncListener;
+    private PreferencesHelper preferences;
 
-    public ServerConfig(Context context, StatusInfo settings, PreferencesHelper syncListener) {
+    public ServerConfig(Context context, StatusInfo settings, PreferencesHelper preferences) {
         this.context = context;
         this.settings = settings;
         String testServerPackage = settings.testServerPackage;
@@ -36,7 +36,7 @@ public class ServerConfig {
         pictureAssets.add("pictures/xhdpi_logo");
         pictureAssets.add("pictures/xhdpi_logo_small");
 
-        this.syncListener = syncListener;
+        this.preferences = preferences;
     }
 
     /**

@@ -11,12 +11,12 @@ import java.util.List;
 public class NewsRepository {
     private Context context;
     private ModelDatabase database;
-    private PreferencesHelper syncListener;
+    private PreferencesHelper preferences;
 
-    public NewsRepository(Context context, ModelDatabase database, PreferencesHelper syncListener) {
+    public NewsRepository(Context context, ModelDatabase database, PreferencesHelper preferences) {
         this.context = context;
         this.database = database;
-        this.syncListener = syncListener;
+        this.preferences = preferences;
     }
 
     /**
@@ -31,7 +31,7 @@ public class NewsRepository {
             throw new RuntimeException("newsItems response null");
         }
         // Written only after the new items are saved.
-        syncListener.putLong2(PreferencesHelper.SettingsKeys.lastTimeNewsUpdated, System.currentTimeMillis());
+        preferences.putLong2(PreferencesHelper.SettingsKeys.lastTimeNewsUpdated, System.currentTimeMillis());
     }
 
     public List<NewsItem> getNews() {
