@@ -84,10 +84,10 @@ public class App extends Application{
     }
 
     @Override
-    protected void attachBaseContext(Context paramContext) {
+    protected void attachBaseContext(Context base) {
         // MultiDex.install must follow super.attachBaseContext and run before any class from a
         // secondary dex is loaded, so nothing else may come first here.
-        super.attachBaseContext(paramContext);
+        super.attachBaseContext(base);
         MultiDex.install(this);
     }
     @Override

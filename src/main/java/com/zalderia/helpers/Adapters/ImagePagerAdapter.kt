@@ -14,7 +14,7 @@ class ImagePagerAdapter(private val context: Context,
   /**
    * instantiateItem returns the view itself as the page key, so an equality check is enough.
    */
-  override fun isViewFromObject(p0: View, p1: Any): Boolean = p0 == p1
+  override fun isViewFromObject(view: View, obj: Any): Boolean = view == obj
 
   override fun getCount(): Int  = resources.size
 

@@ -18,15 +18,15 @@ class NewsAdapter2 : RecyclerView.Adapter<NewsAdapter2.NewsViewHolder>() {
 
   private var newsItems: MutableList<NewsItem> = ArrayList()
 
-  override fun onCreateViewHolder(p0: ViewGroup, p1: Int): NewsViewHolder {
-    val view = LayoutInflater.from(p0.context).inflate(R.layout.item_news_new, p0, false)
-    return NewsViewHolder(view, p0.context)
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolder {
+    val view = LayoutInflater.from(parent.context).inflate(R.layout.item_news_new, parent, false)
+    return NewsViewHolder(view, parent.context)
   }
 
   override fun getItemCount(): Int = newsItems.size
 
-  override fun onBindViewHolder(holder: NewsViewHolder, p1: Int) {
-    val newsItem = newsItems[p1]
+  override fun onBindViewHolder(holder: NewsViewHolder, position: Int) {
+    val newsItem = newsItems[position]
     holder.bindNews(newsItem)
   }
 
@@ -38,7 +38,6 @@ class NewsAdapter2 : RecyclerView.Adapter<NewsAdapter2.NewsViewHolder>() {
     }
     news.forEach {
       if(!it.imageNameList.isNullOrEmpty()){
-        it.imageNameList!![0]
         newsItems.add(it)
       }
     }
