@@ -2,7 +2,6 @@ package com.zalderia.ui.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -29,11 +28,9 @@ public class ProgressFrame extends FrameLayout {
     }
 
     private void initViews() {
-        LayoutInflater inflater = (LayoutInflater) getContext()
-                .getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         // Searches this frame's own children by id; progressBar stays null if none has
         // R.id.progress_bar.
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     protected ProgressBar getProgressBar() {
