@@ -5,10 +5,6 @@ import com.zalderia.ui.activity.BaseSingleFrameActivity
 
 class IntroActivity : BaseSingleFrameActivity() {
 
-    companion object {
-
-    }
-
     /**
      * Supplies the fragment for the single frame, always a new IntroFragment.
      */

@@ -46,8 +46,8 @@ class IntroFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The session is refreshed on every resume, not only on first show.
-        presenter.refreshSession()
+        // The config is loaded on every resume, not only on first show.
+        presenter.loadConfig()
     }
 
 }

@@ -3,8 +3,8 @@ package com.zalderia.ui.intro
 import com.zalderia.App
 
 class IntroPresenter {
-    fun refreshSession() {
-        // Starts the card use case. Its result is not observed here.
+    fun loadConfig() {
+        // Starts loading the config. Its result is not observed here.
         App.getContainer().getConfigLoader().launchInit()
     }
 }
