@@ -59,7 +59,7 @@ class NewsAdapter2 : RecyclerView.Adapter<NewsAdapter2.NewsViewHolder>() {
       // shows.
       itemView.setOnClickListener {
         context.startActivity(
-            SeparateNewsActivity.intentFactory.createIntent(App.getAppContext(),newsItem))
+            SeparateNewsActivity.createIntent(App.getAppContext(),newsItem))
       }
     }
   }

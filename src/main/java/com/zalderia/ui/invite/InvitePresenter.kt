@@ -18,7 +18,7 @@ class InvitePresenter(val view: InviteView, private val context: Context) {
     fun loadReferrals() {
         App.createApi(APIClient.loadCredentials(context)).getReferInfo(REFERRALS_PERIOD_DAYS, TYPE, object : Callback<List<Refer>> {
             // Saves the fresh result, then shows the stored list rather than the response itself.
-            override fun success(referList: List<Refer>, response2: Response) {
+            override fun success(referList: List<Refer>, response: Response) {
                 App.getContainer().referralUseCase.saveReferrers(referList)
                 view.showReferrals(App.getContainer().referralUseCase.referrers)
             }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.Job
  * One news item with the places it applies to; a place opens its details.
  */
 class SeparateNewsActivity : AppCompatActivity(), SeparateNewsView, PlaceSelectionListener {
-    companion object intentFactory {
+    companion object {
         @JvmStatic
         fun createIntent(context: Context, newsItem: NewsItem): Intent =
                 Intent(context, SeparateNewsActivity::class.java).putExtra("news", newsItem)
