@@ -46,10 +46,9 @@ public class RatePopup extends DialogFragment {
      * null.
      */
     public static void open(final FragmentActivity activity, final RatingListener listener) {
-        RatePopup mInstance;
-        mInstance = new RatePopup();
-        mInstance.setListener(listener);
-        mInstance.show(activity.getSupportFragmentManager(), RatePopup.class.getSimpleName());
+        RatePopup instance = new RatePopup();
+        instance.setListener(listener);
+        instance.show(activity.getSupportFragmentManager(), RatePopup.class.getSimpleName());
     }
 
     @Nullable
