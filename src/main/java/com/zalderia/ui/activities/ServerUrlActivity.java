@@ -44,14 +44,14 @@ public class ServerUrlActivity extends FragmentActivity {
      * Both the save and the reset button call this. The clicked view's id decides which URL is
      * stored, and nothing changes unless the user confirms.
      */
-    @OnClick(R.id.test_server_save) void onTestServerSave(final View resetButton) {
+    @OnClick(R.id.test_server_save) void onTestServerSave(final View button) {
         final Activity activity = this;
         ConfirmDialogs.showConfirm(
                 this,
                 getString(R.string.server_change_confirm),
                 (dialog, which) -> {
                     String newServerUrl;
-                    if (resetButton.getId() == R.id.test_server_reset) {
+                    if (button.getId() == R.id.test_server_reset) {
                         // Reset stores the same default that updateAnnotation falls back to.
                         newServerUrl = "https://203.0.113.50/part_mobile_8447/";
                     } else newServerUrl = mTestServer.getText().toString().trim();
