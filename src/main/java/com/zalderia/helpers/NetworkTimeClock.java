@@ -40,8 +40,6 @@ public class NetworkTimeClock {
     public long getNetworkTime() {
         if (TrueTime.isInitialized()) {
             return TrueTimeRx.now().getTime();
-        } else if (TrueTime.isInitialized()) {
-            return TrueTimeRx.now().getTime();
         } else {
             // This device time can differ from network time.
             return System.currentTimeMillis();
