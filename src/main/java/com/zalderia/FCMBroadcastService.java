@@ -28,9 +28,8 @@ public class FCMBroadcastService extends FirebaseMessagingService {
     private NotificationChannel notificationChannel;
 
     @Override
-    public void onMessageReceived(RemoteMessage m) {
-        m.getFrom();
-        Map<String, String> data = m.getData();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
         Log.i("FCM - mes", data.toString());
         handleDataMessage(data);
     }
@@ -80,7 +79,7 @@ public class FCMBroadcastService extends FirebaseMessagingService {
                 notificationChannel.enableVibration(true);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            android.support.v4.app.NotificationCompat.Builder builder = new
+            NotificationCompat.Builder builder = new
                     NotificationCompat.Builder(this, "0");
             // setFlags replaces the CLEAR_TOP added above, leaving SINGLE_TOP | CLEAR_TOP.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
