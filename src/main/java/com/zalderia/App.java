@@ -70,7 +70,7 @@ public class App extends Application{
     public static void clearUserData() {
         // Resetting isPushRegSent to false and pushCode to "" makes FCMInstanceIDService send the
         // push token again on the next refresh, once a user token exists.
-        App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPhone, "");;
+        App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPhone, "");
         App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPassword, "");
         App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.buildCheck, "");
         App.getContainer().getPreferences().putInt2(PreferencesHelper.SettingsKeys.lastUpdateVersion, -1);

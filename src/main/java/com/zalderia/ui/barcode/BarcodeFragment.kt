@@ -107,7 +107,7 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
                     AlertDialogs.showPlainMessage(activity!!, getString(R.string.do_not_extrapay_expanded))
                 }
 
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     extraPayText.gravity = 4
                 }
 
