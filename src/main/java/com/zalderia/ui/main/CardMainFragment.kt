@@ -129,18 +129,18 @@ class CardMainFragment : MainFragmentBase() {
         if (this.card != null) {
             val cardWidget = this.cardWidget
             if (cardWidget != null) {
-                cardWidget!!.visibility = View.VISIBLE
-                cardWidget!!.setAvailableBalance(card.amount)
-                cardWidget!!.setBalance(card.balance)
-                cardWidget!!.setDate(card.getUpdateTime())
-                cardWidget!!.setCardBackground(R.color.colorPrimary)
+                cardWidget.visibility = View.VISIBLE
+                cardWidget.setAvailableBalance(card.amount)
+                cardWidget.setBalance(card.balance)
+                cardWidget.setDate(card.getUpdateTime())
+                cardWidget.setCardBackground(R.color.colorPrimary)
 
                 // Keeps characters from index 12 on, e.g. "1234567812345678" gives "**** **** ****
                 // 5678". cardNum needs at least 12 characters or substring throws.
-                cardWidget!!.setCardNumber("**** **** **** " + card.cardNum?.substring(12))
-                cardWidget!!.setOnClickListener(BarcodeClickListener(cardWidget, card, this))
+                cardWidget.setCardNumber("**** **** **** " + card.cardNum?.substring(12))
+                cardWidget.setOnClickListener(BarcodeClickListener(cardWidget, card, this))
 
-                cardWidget!!.invalidate()
+                cardWidget.invalidate()
             }
         }
     }

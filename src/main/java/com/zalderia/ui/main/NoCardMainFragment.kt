@@ -68,7 +68,7 @@ class NoCardMainFragment : MainFragmentBase() {
     public fun authorize() {
         val activity: MainActivity? = getActivity() as MainActivity?
         if (activity != null) {
-            activity!!.openAuthActivity()
+            activity.openAuthActivity()
         }
 
     }
