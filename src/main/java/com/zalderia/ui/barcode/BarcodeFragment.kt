@@ -43,7 +43,7 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
         // prefix plus the card number, and it never changes. Otherwise pushRemainingTime refreshes
         // timeBlock first, so buildQrContent hashes the current two-minute block. A null cardNum
         // throws here.
-        val tq = if (App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck,"")
+        val content = if (App.getContainer().preferences.getString2(PreferencesHelper.SettingsKeys.buildCheck,"")
             .isEmpty() || App.getContainer().preferences.getBoolean2(PreferencesHelper.SettingsKeys.oldCreditional, false)) App.getContainer().preferences.getConfigValue(App.getAppContext(), PreferencesHelper.ParamKeys.barcodePrefix,"") + card.cardNum!! else {
             presenter.pushRemainingTime()
             presenter.buildQrContent()
@@ -53,7 +53,7 @@ class BarcodeFragment : BaseFragment(), BarcodeView {
         activity?.runOnUiThread {
             code?.apply {
                 setBackgroundResource(R.color.app_white)
-                setImageBitmap(renderCode(tq))
+                setImageBitmap(renderCode(content))
             }
         }
     }

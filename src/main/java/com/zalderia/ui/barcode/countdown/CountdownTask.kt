@@ -7,7 +7,7 @@ import java.util.TimerTask
 
 @SuppressLint("SimpleDateFormat")
 class CountdownTask(private val barcodeView: BarcodeView) : TimerTask() {
-	companion object Singleton {
+	companion object {
 		val timeFormat = SimpleDateFormat("mm:ss")
 	}
 
