@@ -43,10 +43,10 @@ abstract class BaseActivity : AppCompatActivity() {
         this.fcmToken = fetchFcmToken()
 
         val credentials = APIClient.loadCredentials(App.getAppContext())
-        val app = App.getContainer()
-        val isPushSent = app.preferences.getBoolean2(PreferencesHelper.SettingsKeys.isPushRegSent, false)
+        val container = App.getContainer()
+        val isPushSent = container.preferences.getBoolean2(PreferencesHelper.SettingsKeys.isPushRegSent, false)
         if (isPushSent) {
-            val lastSentPush = app.preferences.getString2(PreferencesHelper.SettingsKeys.pushCode, "")
+            val lastSentPush = container.preferences.getString2(PreferencesHelper.SettingsKeys.pushCode, "")
             if (lastSentPush == fcmToken) {
                 return
             }
