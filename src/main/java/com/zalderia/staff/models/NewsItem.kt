@@ -12,10 +12,7 @@ import com.google.gson.annotations.SerializedName
 import org.json.JSONArray
 import org.json.JSONException
 
-/**
- * The table name here repeats TABLE_NAME and has to stay equal to it.
- */
-@Table(tableName = "news", idColumn = NewsItem.INTERNAL_ID)
+@Table(tableName = NewsItem.TABLE_NAME, idColumn = NewsItem.INTERNAL_ID)
 class NewsItem() : Parcelable, Model {
     @Expose
     @SerializedName(TITLE)
