@@ -20,6 +20,8 @@ import butterknife.ButterKnife;
 
 import com.zalderia.bmstest.R;
 
+import com.race604.drawable.wave.WaveDrawable;
+
 @SuppressLint("ValidFragment")
 public class LoadingPopup extends DialogFragment {
 
@@ -46,9 +48,9 @@ public class LoadingPopup extends DialogFragment {
         getDialog().setOnKeyListener(this::onKeyPressed);
         View rootView = inflater.inflate(R.layout.popup_load, null);
         ButterKnife.bind(this, rootView);
-        com.race604.drawable.wave.WaveDrawable lc = new com.race604.drawable.wave.WaveDrawable(getContext(), R.drawable.ic_launcher);
-        loadView.setImageDrawable(lc);
-        lc.setIndeterminate(true);
+        WaveDrawable waveDrawable = new WaveDrawable(getContext(), R.drawable.ic_launcher);
+        loadView.setImageDrawable(waveDrawable);
+        waveDrawable.setIndeterminate(true);
 
         return rootView;
     }
