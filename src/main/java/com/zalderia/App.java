@@ -70,7 +70,7 @@ public class App extends Application{
     public static void clearUserData() {
         // Resetting isPushRegSent to false and pushCode to "" makes FCMInstanceIDService send the
         // push token again on the next refresh, once a user token exists.
-        App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPhone, "");;
+        App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPhone, "");
         App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.registrationPassword, "");
         App.getContainer().getPreferences().putString2(PreferencesHelper.SettingsKeys.buildCheck, "");
         App.getContainer().getPreferences().putInt2(PreferencesHelper.SettingsKeys.lastUpdateVersion, -1);
@@ -84,10 +84,10 @@ public class App extends Application{
     }
 
     @Override
-    protected void attachBaseContext(Context paramContext) {
+    protected void attachBaseContext(Context base) {
         // MultiDex.install must follow super.attachBaseContext and run before any class from a
         // secondary dex is loaded, so nothing else may come first here.
-        super.attachBaseContext(paramContext);
+        super.attachBaseContext(base);
         MultiDex.install(this);
     }
     @Override

@@ -28,9 +28,8 @@ public class FCMBroadcastService extends FirebaseMessagingService {
     private NotificationChannel notificationChannel;
 
     @Override
-    public void onMessageReceived(RemoteMessage m) {
-        m.getFrom();
-        Map<String, String> data = m.getData();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
         Log.i("FCM - mes", data.toString());
         handleDataMessage(data);
     }
@@ -61,14 +60,14 @@ public class FCMBroadcastService extends FirebaseMessagingService {
             showNotification(msg);
         }
         if (bal != null) {
-            App.getContainer().getOrderUseCase().updateBalance(Float.parseFloat(bal));
+            App.getContainer().getCardUseCase().updateBalance(Float.parseFloat(bal));
         }
 
     }
 
     private void showNotification(String message) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Channels are required from API 26. This one is created once per service instance
@@ -80,7 +79,7 @@ public class FCMBroadcastService extends FirebaseMessagingService {
                 notificationChannel.enableVibration(true);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            android.support.v4.app.NotificationCompat.Builder builder = new
+            NotificationCompat.Builder builder = new
                     NotificationCompat.Builder(this, "0");
             // setFlags replaces the CLEAR_TOP added above, leaving SINGLE_TOP | CLEAR_TOP.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP

@@ -69,42 +69,42 @@ object ModuleRegistry {
     val result = ArrayList<ListItemData>()
     loadModules()?.let {
       for (item in it) {
-        // Each tab uses the stored id as its icon name and the stored text as its title.
+        // Each tab uses the stored id as its module name and the stored text as its title.
         val builder = ListItemData.builder()
-          .setPosition(0)
-          .setIconName(item.id)
+          .setType(0)
+          .setModuleName(item.id)
           .setTitle(item.text)
         // Tabs follow the stored order; ids not listed here produce no tab.
         when (item.id) {
           "main" -> {
-            result.add(builder.setBadgeCount(R.drawable.ic_home).build())
+            result.add(builder.setIconResId(R.drawable.ic_home).build())
 
             // "main" expands into up to three tabs; the card tab appears only with a valid
             // session, the profile tab always.
             if (App.isSessionValid()) {
               result.add(ListItemData.builder()
-                .setPosition(0)
-                .setIconName("myCard")
-                .setBadgeCount(R.drawable.ic_barcode_scanner_grey)
+                .setType(0)
+                .setModuleName("myCard")
+                .setIconResId(R.drawable.ic_barcode_scanner_grey)
                 .setTitle("Моя карта")
                 .build())
             }
 
             result.add(ListItemData.builder()
-              .setPosition(0)
-              .setIconName("profile")
-              .setBadgeCount(R.drawable.ic_profile)
+              .setType(0)
+              .setModuleName("profile")
+              .setIconResId(R.drawable.ic_profile)
               .setTitle("Личный кабинет")
               .build())
           }
-          "places" -> result.add(builder.setBadgeCount(R.drawable.ic_partners).build())
-          "places_map" -> result.add(builder.setBadgeCount(R.drawable.ic_maps).build())
-          "about" -> result.add(builder.setBadgeCount(R.drawable.ic_about).build())
-          "news", "history", "delivery", "booking", "epay", "cashback" -> result.add(builder.setBadgeCount(R.drawable.ic_percentage).build())
-          "refer" -> result.add(builder.setBadgeCount(R.drawable.ic_friends).build())
-          "settings" -> result.add(builder.setBadgeCount(R.drawable.ic_percentage).build())
+          "places" -> result.add(builder.setIconResId(R.drawable.ic_partners).build())
+          "places_map" -> result.add(builder.setIconResId(R.drawable.ic_maps).build())
+          "about" -> result.add(builder.setIconResId(R.drawable.ic_about).build())
+          "news", "history", "delivery", "booking", "epay", "cashback" -> result.add(builder.setIconResId(R.drawable.ic_percentage).build())
+          "refer" -> result.add(builder.setIconResId(R.drawable.ic_friends).build())
+          "settings" -> result.add(builder.setIconResId(R.drawable.ic_percentage).build())
           "extraPayment" -> if (App.isSessionValid()) {
-            result.add(builder.setBadgeCount(R.drawable.ic_credit_card).build())
+            result.add(builder.setIconResId(R.drawable.ic_credit_card).build())
           }
         }
       }

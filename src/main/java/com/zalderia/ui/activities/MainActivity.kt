@@ -90,9 +90,9 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
       showFragment(NoCardMainFragment(), ModuleRegistry.mainId)
     } else {
       // если не зарегистрирована, то заводим
-      if (App.getContainer().orderUseCase.cardCount == 0) {
+      if (App.getContainer().cardUseCase.cardCount == 0) {
         openAuthScreen()
-      } else if (!App.getContainer().orderUseCase.isCardRegistered){
+      } else if (!App.getContainer().cardUseCase.isCardRegistered){
         openRegisterScreen()
       } else {
         showFragment(CardMainFragment(), ModuleRegistry.mainId)
@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     showFragment(DeliveryFragment(), ModuleRegistry.deliveryId)
   }
 
-  override fun showDetails() {
+  override fun showInvite() {
     showFragment(InviteFragment.newInstance(), ModuleRegistry.referId)
   }
 
@@ -160,7 +160,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
       startActivity(intent)
       finish()
     } else {
-      App.getContainer().cardUseCase.launchInit()
+      App.getContainer().configLoader.launchInit()
     }
 
     setWhiteBackground()
@@ -252,8 +252,8 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     for (i in tabItems.indices) {
       val item = menu.add(tabItems[i].title)
       item.isCheckable = true
-      // badgeCount holds a drawable resource id here, and a null value throws.
-      item.setIcon(resources.getDrawable(tabItems[i].badgeCount!!))
+      // A null iconResId throws.
+      item.setIcon(resources.getDrawable(tabItems[i].iconResId!!))
       item.setOnMenuItemClickListener { _ ->
         navigationPresenter.onItemSelected(tabItems[i])
         root.closeDrawers()
@@ -294,7 +294,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
     startActivity(AuthActivity.createStartIntent(app))
   }
 
-  override fun showWelcome() {
+  override fun showAbout() {
     showFragment(AboutFragment(), ModuleRegistry.aboutId)
   }
 
@@ -376,7 +376,7 @@ class MainActivity : BaseActivity(), CardMenuView, InstallReferrerStateListener 
           val referrer = response.installReferrer
 
           val container = App.getContainer()
-          container.cardsUseCase.handleReferrer(referrer)
+          container.referralUseCase.handleReferrer(referrer)
 
           // The connection ends only after the referrer has been saved.
           connRef.endConnection()

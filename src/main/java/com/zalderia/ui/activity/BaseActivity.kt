@@ -25,8 +25,6 @@ import retrofit.client.Response
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    companion object
-
     private var fcmToken: String? = null
 
     /**
@@ -45,17 +43,17 @@ abstract class BaseActivity : AppCompatActivity() {
         this.fcmToken = fetchFcmToken()
 
         val credentials = APIClient.loadCredentials(App.getAppContext())
-        val app = App.getContainer()
-        val isPushSent = app.preferences.getBoolean2(PreferencesHelper.SettingsKeys.isPushRegSent, false)
+        val container = App.getContainer()
+        val isPushSent = container.preferences.getBoolean2(PreferencesHelper.SettingsKeys.isPushRegSent, false)
         if (isPushSent) {
-            val lastSentPush = app.preferences.getString2(PreferencesHelper.SettingsKeys.pushCode, "")
+            val lastSentPush = container.preferences.getString2(PreferencesHelper.SettingsKeys.pushCode, "")
             if (lastSentPush == fcmToken) {
                 return
             }
         }
 
         if (!StringUtils.isNullOrEmpty(credentials.getAccessToken())) {
-            if (App.getContainer().orderUseCase.getCardCount() > 0) {
+            if (App.getContainer().cardUseCase.getCardCount() > 0) {
                 onDeviceTokenUpdated(fcmToken)
             }
         }

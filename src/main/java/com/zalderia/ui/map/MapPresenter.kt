@@ -15,14 +15,14 @@ class MapPresenter(val view: PlacesMapView, private val context: Context) {
     fun loadPlaces() {
         val container = App.getContainer()
         // Decides between a network refresh and the places already held in local storage.
-        if (container.paymentUseCase.isSyncRequired(false)) {
+        if (container.placeUseCase.isSyncRequired(false)) {
             // GlobalScope is not bound to the screen's lifecycle, so the refresh can finish after
             // the view is gone.
             GlobalScope.launch(Dispatchers.Main) {
                 try {
                     view.showLoading()
                     val places = withContext(Dispatchers.IO) {
-                        container.paymentUseCase.refreshPlaces(true)
+                        container.placeUseCase.refreshPlaces(true)
                     }
                     view.hideLoading()
                     withContext(Dispatchers.Main) {
@@ -37,7 +37,7 @@ class MapPresenter(val view: PlacesMapView, private val context: Context) {
             }
         } else {
             // Runs on the caller's thread with no loading indicator.
-            val placeUseCase = container.paymentUseCase
+            val placeUseCase = container.placeUseCase
             val places = placeUseCase.sortedPlaces
             view.showPlaces(places)
         }
@@ -45,7 +45,7 @@ class MapPresenter(val view: PlacesMapView, private val context: Context) {
 
     fun showCurrentLocation() {
         val container = App.getContainer()
-        val placeUseCase = container.paymentUseCase
+        val placeUseCase = container.placeUseCase
         val location = placeUseCase.userLocation
 
         // With no known location, the view is centred on the default coordinates.
@@ -62,7 +62,7 @@ class MapPresenter(val view: PlacesMapView, private val context: Context) {
 
     fun showDefaultLocation() {
         val container = App.getContainer()
-        val placeUseCase = container.paymentUseCase
+        val placeUseCase = container.placeUseCase
         val location = placeUseCase.userLocation
         val userLoc = placeUseCase.resolveLocation(context, location)
         view.showUserLocation(UserLocation(userLoc.latitude, userLoc.longitude))
@@ -70,7 +70,7 @@ class MapPresenter(val view: PlacesMapView, private val context: Context) {
 
     fun requestLocationIfNeeded() {
         val container = App.getContainer()
-        val placeUseCase = container.paymentUseCase
+        val placeUseCase = container.placeUseCase
         // The prompt appears only when cached places exist.
         if (placeUseCase.hasCachedPlaces())
             view.showLocationPrompt()
@@ -78,12 +78,12 @@ class MapPresenter(val view: PlacesMapView, private val context: Context) {
 
     fun setCacheEnabled(enabled: Boolean) {
         val container = App.getContainer()
-        container.paymentUseCase.updateSettings(enabled)
+        container.placeUseCase.updateSettings(enabled)
     }
 
     fun getPlaceUnits(id: Int): List<PlaceUnit> {
         val container = App.getContainer()
-        val placeUseCase = container.paymentUseCase
+        val placeUseCase = container.placeUseCase
         return placeUseCase.getPlaceUnits(id)
     }
 

@@ -15,15 +15,15 @@ public class ServerConfig {
     private List<String> pictureAssets = new ArrayList<>();
     private Context context;
     private StatusInfo settings;
-    private PreferencesHelper syncListener;
+    private PreferencesHelper preferences;
 
-    public ServerConfig(Context context, StatusInfo settings, PreferencesHelper syncListener) {
+    public ServerConfig(Context context, StatusInfo settings, PreferencesHelper preferences) {
         this.context = context;
         this.settings = settings;
-        String detail = settings.detail;
-        // A single URL is used when the package named by settings.detail is installed. Otherwise
+        String testServerPackage = settings.testServerPackage;
+        // A single URL is used when the package named by settings.testServerPackage is installed. Otherwise
         // three URLs are listed in this order.
-        if (isPackageInstalled(context, detail)) {
+        if (isPackageInstalled(context, testServerPackage)) {
             serverUrls.add("http://cfg.config-service.example/");
         } else {
             serverUrls.add("http://cmp1.backend-service.example/cmp/");
@@ -36,7 +36,7 @@ public class ServerConfig {
         pictureAssets.add("pictures/xhdpi_logo");
         pictureAssets.add("pictures/xhdpi_logo_small");
 
-        this.syncListener = syncListener;
+        this.preferences = preferences;
     }
 
     /**

@@ -112,7 +112,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
          * force true asks for a fresh load. loadGoods passes false and refreshGoods passes true.
          */
         private void queryGoods(Boolean force) {
-            goods = App.getContainer().getAuthUseCase().fetchGoods(force, categoryId);
+            goods = App.getContainer().getCartRepository().fetchGoods(force, categoryId);
         }
     }
 
@@ -141,7 +141,7 @@ public class DeliveryListGoodsFragment extends BaseFragment {
         recyclerItems.setItemAnimator(new DefaultItemAnimator());
         // The adapter is seeded with getSubcategories(categoryId) so the list has content before the
         // task finishes.
-        ItemDeliveryAdapter itemDeliveryAdapter = new ItemDeliveryAdapter(this, App.getContainer().getAuthUseCase().getSubcategories(categoryId), (isCategory, id) -> {
+        ItemDeliveryAdapter itemDeliveryAdapter = new ItemDeliveryAdapter(this, App.getContainer().getCartRepository().getSubcategories(categoryId), (isCategory, id) -> {
             onItemAction(isCategory, id);
         });
         recyclerItems.setAdapter(itemDeliveryAdapter);
@@ -175,9 +175,9 @@ public class DeliveryListGoodsFragment extends BaseFragment {
     public void updateCartBadge() {
         // The cart is keyed by the place id of the category found for categoryId, and the click
         // listener captures this value.
-        String placeId = App.getContainer().getAuthUseCase().findCategory(categoryId).getPlaceId();
+        String placeId = App.getContainer().getCartRepository().findCategory(categoryId).getPlaceId();
 
-        int count = App.getContainer().getAuthUseCase().getCartCount(placeId);
+        int count = App.getContainer().getCartRepository().getCartCount(placeId);
 
         if (count > 0) {
             cartCount.setVisibility(View.VISIBLE);
