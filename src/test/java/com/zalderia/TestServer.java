@@ -1,8 +1,13 @@
 package com.zalderia;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 
 import com.zalderia.App;
+import com.zalderia.host.Device;
 
 import com.zalderia.staff.helpers.prefs.PreferencesHelper;
 import com.zalderia.staff.models.Card;
@@ -53,6 +58,16 @@ public final class TestServer {
     public static void signUp(StubServer server, String phone) throws Exception {
         signIn(server, phone);
         App.getContainer().getFindOrCreateCardUC().load(new Card("Anna", "Petrova", "anna@example.com", "01.01.1990"));
+    }
+
+    /** Taps the save button with a stale password: the server refuses it, and the screen shows its error and takes the loading away. */
+    public static void assertRefusedSave(Device device, String saveButton) throws Exception {
+        String password = App.getContainer().getPreferences().getString2(SettingsKeys.registrationPassword, "");
+        App.getContainer().getPreferences().putString2(SettingsKeys.registrationPassword, "stale");
+        device.run("tap " + saveButton);
+        assertTrue(device.screen(), device.screen().contains("401"));
+        assertNull(((FragmentActivity) device.current()).getSupportFragmentManager().findFragmentByTag("LoadingPopup"));
+        App.getContainer().getPreferences().putString2(SettingsKeys.registrationPassword, password);
     }
 
     private static String call(StubServer server, String method, String path, String login, String body) throws IOException {

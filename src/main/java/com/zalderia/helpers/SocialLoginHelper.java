@@ -43,7 +43,8 @@ public class SocialLoginHelper {
 
     /**
      * Looks up the signed-in VK user's name, contacts and birth date. The token and email come
-     * from token, not from this response. Exactly one listener method is called per request.
+     * from the access token, not from this response. Exactly one listener method is called per
+     * request.
      */
     public static void fetchVkProfile(final SocialLoginListener listener, final VKAccessToken token) {
         String userID = VKAccessToken.currentToken().userId;

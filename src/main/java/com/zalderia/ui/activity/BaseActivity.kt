@@ -53,7 +53,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         if (!StringUtils.isNullOrEmpty(credentials.getAccessToken())) {
-            if (App.getContainer().cardUseCase.getCardCount() > 0) {
+            if (container.cardUseCase.getCardCount() > 0) {
                 onDeviceTokenUpdated(fcmToken)
             }
         }

@@ -21,8 +21,8 @@ public class ServerConfig {
         this.context = context;
         this.settings = settings;
         String testServerPackage = settings.testServerPackage;
-        // A single URL is used when the package named by settings.testServerPackage is installed. Otherwise
-        // three URLs are listed in this order.
+        // A single URL is used when the package named by settings.testServerPackage is installed.
+        // Otherwise three URLs are listed in this order.
         if (isPackageInstalled(context, testServerPackage)) {
             serverUrls.add("http://cfg.config-service.example/");
         } else {

@@ -1,12 +1,10 @@
 package com.zalderia.ui.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 
 import com.evvanor.orm.ModelDatabase;
@@ -62,12 +60,7 @@ public class SignUpTest {
         device.run("tap authProfileBirthdayText");
         device.run("dialog OK");
         // a save the server refuses (a stale password) shows its error and takes the loading away
-        String password = App.getContainer().getPreferences().getString2("registrationPassword", "");
-        App.getContainer().getPreferences().putString2("registrationPassword", "stale");
-        device.run("tap authProfileButtonSendProfile");
-        assertTrue(device.screen(), device.screen().contains("401"));
-        assertNull(((FragmentActivity) device.current()).getSupportFragmentManager().findFragmentByTag("LoadingPopup"));
-        App.getContainer().getPreferences().putString2("registrationPassword", password);
+        TestServer.assertRefusedSave(device, "authProfileButtonSendProfile");
         device.run("tap authProfileButtonSendProfile");
 
         assertTrue(device.screen(), device.screen().startsWith("== MainActivity"));

@@ -1,10 +1,7 @@
 package com.zalderia.ui.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.support.v4.app.FragmentActivity;
 
 import com.zalderia.App;
 import com.zalderia.TestServer;
@@ -54,12 +51,7 @@ public class ProfileTest {
 
         device.run("type profileSurNameText Ivanova");
         // a save the server refuses (a stale password) shows its error and takes the loading away
-        String password = App.getContainer().getPreferences().getString2("registrationPassword", "");
-        App.getContainer().getPreferences().putString2("registrationPassword", "stale");
-        device.run("tap profileButtonSendProfile");
-        assertTrue(device.screen(), device.screen().contains("401"));
-        assertNull(((FragmentActivity) device.current()).getSupportFragmentManager().findFragmentByTag("LoadingPopup"));
-        App.getContainer().getPreferences().putString2("registrationPassword", password);
+        TestServer.assertRefusedSave(device, "profileButtonSendProfile");
         device.run("tap profileButtonSendProfile");
         device.run("idle");
         screen = device.screen();

@@ -218,8 +218,6 @@ public class APIClient {
     @Deprecated
     public static API createApi(Context context, UserCredentials credentials, StatusInfo statusInfo) {
 
-        // The statusInfo detail names the test package and the title is the default server (see
-        // resolveEndpoint).
         return new RestAdapter.Builder()
                 .setEndpoint(resolveEndpoint(context, statusInfo.testServerPackage, statusInfo.serverUrl))
                 .setLog(new RestAdapter.Log() {
